@@ -1,0 +1,510 @@
+package com.ixtetia.novel.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ixtetia.novel.R;
+import com.ixtetia.novel.adapter.FindBookDetailAdapter;
+import com.ixtetia.novel.bean.Book;
+import com.ixtetia.novel.bean.FindBookDetailGroupItem;
+import com.ixtetia.novel.bean.FindBookDetailItem;
+import com.ixtetia.novel.bean.FindBookRank;
+import com.ixtetia.novel.chapterdb.BookStore;
+import com.ixtetia.novel.util.BookHelper;
+import com.ixtetia.novel.view.LoadingPage;
+import com.ixtetia.novel.view.SearchSuggestHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one group of books as a paged list with a "load more" footer. A search panel can replace
+ * the main layout. Only group type 1 triggers any loading.
+ */
+public class ActFindBookDetail extends ActivityFrame implements
+		View.OnClickListener, View.OnFocusChangeListener,
+		ViewTreeObserver.OnScrollChangedListener, AbsListView.OnScrollListener,
+		AdapterView.OnItemClickListener {
+
+	private Button backButton;
+
+	private Button searchButton;
+
+	private TextView titleText;
+
+	private TextView countText;
+
+	private RelativeLayout mainLayout;
+
+	ListView listView;
+
+	LinearLayout footerView;
+
+	private TextView footerText;
+
+	private ProgressBar footerProgress;
+
+	ArrayList items;
+
+	private LoadingPage loadingPage;
+
+	private BookStore bookStore;
+
+	FindBookDetailAdapter adapter;
+	FindBookRank rankItem;
+	FindBookDetailGroupItem groupItem;
+	String logTag = "ActFindBookDetail";
+
+	private SearchSuggestHelper suggestHelper;
+
+	/**
+	 * Stays -1 until read from the intent extras. It is also passed as the load type when
+	 * scrolling.
+	 */
+	private int bookGroupType = -1;
+
+	protected final int typeFirst = 10;
+
+	protected final int typeSecond = 11;
+
+	String groupName = null;
+
+	Handler handler3 = new Handler(new FindBookDetailHandler(this));
+
+	private RelativeLayout searchResultLayout;
+
+	Button clearButton;
+
+	EditText searchEdit;
+
+	private ListView suggestListView;
+
+	int pageIndex;
+
+	int pageSize;
+
+	/**
+	 * Blocks a second page request while one is in flight. handleLoadResult clears it.
+	 */
+	boolean loadingMore;
+
+	private RelativeLayout searchPanel;
+
+	/**
+	 * Set once the main layout is tapped. It turns the search button from "go to ActMain" into
+	 * "submit search".
+	 */
+	boolean searchMode = false;
+
+	@Override
+	public void onBackPressed() {
+		handleBack();
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.backButton:
+			handleBack();
+
+			break;
+		case R.id.searchButton:
+			if (searchMode) {
+				searchEdit.requestFocus();
+				if (mainLayout.getVisibility() != View.GONE) {
+					mainLayout.setVisibility(View.GONE);
+				}
+				if (searchPanel.getVisibility() != View.VISIBLE) {
+					searchPanel.setVisibility(View.VISIBLE);
+				}
+				// Blank or whitespace-only input shows suggestions instead of searching. Non-blank
+				// input is saved and sent untrimmed.
+				if (searchEdit.getText().toString().trim().equals("")) {
+					suggestHelper.showSuggestions();
+					searchResultLayout.setVisibility(View.GONE);
+					return;
+				} else {
+					String s = searchEdit.getText().toString();
+					if (s != null && !s.equals("")) {
+						suggestHelper.saveKeyword(s);
+						Intent intent = new Intent(this,
+								ActSearchResult.class);
+						intent.putExtra("word", s);
+						startActivity(intent);
+					}
+				}
+			} else {
+				// Outside search mode, the search button opens ActMain and closes this screen.
+				Intent intent = new Intent();
+				intent.setClass(ActFindBookDetail.this, ActMain.class);
+
+				startActivity(intent);
+				finish();
+			}
+			break;
+		case R.id.mainlayout:
+			searchMode = true;
+			if (mainLayout.getVisibility() != View.GONE) {
+				mainLayout.setVisibility(View.GONE);
+			}
+
+			if (searchPanel.getVisibility() != View.VISIBLE) {
+				searchPanel.setVisibility(View.VISIBLE);
+				searchEdit.requestFocus();
+			}
+
+			searchButton
+					.setBackgroundResource(R.drawable.titlebar_search_button_pressed);
+			getScreenOffTimeout();
+			break;
+
+		case R.id.clearButton:
+			searchEdit.setText("");
+			clearButton.setVisibility(View.GONE);
+			break;
+
+		case R.id.searchEditPanel:
+		case R.id.searchEdit:
+			searchEdit.requestFocus();
+			getScreenOffTimeout();
+			break;
+		}
+	}
+
+	/**
+	 * The status string must be non-null. It maps to 2 when it equals the serial-status resource
+	 * text, and to 1 for any other value.
+	 */
+	private Book convertToBook(FindBookDetailItem findDetailbook2) {
+		Book books = new Book();
+		books.gid = findDetailbook2.book_gid;
+		books.nid = findDetailbook2.book_nid;
+		books.name = findDetailbook2.book_name;
+		books.category = findDetailbook2.book_category;
+
+		if(findDetailbook2.book_status.equals(getResources().getString(R.string.book_status_serial))){
+			books.status = 2;
+		}else{
+			books.status = 1;
+		}
+		
+		books.author = findDetailbook2.book_author;
+		books.last_chapter_name = findDetailbook2.book_last_chapter_name;
+		books.img_url = findDetailbook2.book_cover_url;
+		books.chapter_count = findDetailbook2.book_last_count;
+		books.last_updatetime_native = findDetailbook2.last_updatetime;
+		return books;
+	}
+
+	private void setScreenOffTimeout(int num) {
+		// The retry task is set before loading so the loading page can retry a failed request.
+		// Only type 1 starts a loader.
+		loadingPage.setRetryTask(new FindBookDetailRunnable(this));
+
+		switch (num) {
+		case 1:
+			loadingPage.runCallable(new FindBookDetailLoader(this));
+			break;
+
+		}
+	}
+
+	// Appends a loaded page of results and drops the footer once the last page is reached.
+	static void handleLoadResult(ActFindBookDetail detail,
+			FindBookDetailGroupItem item) {
+		// Cleared first, even for a null result, so the next scroll to the bottom can request
+		// again.
+		detail.loadingMore = false;
+		if (item != null && item.isSuccess) {
+			detail.hideLoading();
+			int total = item.total;
+			// Ceiling division. For example, total 45 with pageSize 20 gives 45/20+1 = 3 pages,
+			// and total 40 gives 2. With total 0 the result is 0, and since pageIndex starts at 1
+			// the footer is never removed here.
+			int pageCount = total % detail.pageSize == 0 ? total
+					/ detail.pageSize : total / detail.pageSize + 1;
+			if (detail.pageIndex == pageCount && detail.footerView != null) {
+				detail.listView.removeFooterView(detail.footerView);
+			}
+			// Appends to the same list the adapter holds, so earlier pages stay in place.
+			for (FindBookDetailItem detailItem : (ArrayList<FindBookDetailItem>) item.detailList) {
+				detail.items.add(detailItem);
+			}
+			detail.adapter.setItems(detail.items);
+			detail.adapter.notifyDataSetChanged();
+		} else if (item != null && !item.isSuccess) {
+			detail.hideLoading();
+			if (detail.footerView != null) {
+				detail.listView.removeFooterView(detail.footerView);
+			}
+		}
+	}
+
+	/**
+	 * Switches from search results back to the suggestion list.
+	 */
+	private void getScreenOffTimeout() {
+		if (searchResultLayout.getVisibility() != View.GONE) {
+			searchResultLayout.setVisibility(View.GONE);
+		}
+		if (suggestListView.getVisibility() != View.VISIBLE) {
+			suggestHelper.showSuggestions();
+		}
+	}
+
+	/**
+	 * When both the results and the main layout are hidden (search panel showing), back restores
+	 * the normal view instead of leaving.
+	 */
+	private void handleBack() {
+		if (searchResultLayout.getVisibility() != View.VISIBLE
+				&& mainLayout.getVisibility() != View.VISIBLE) {
+			searchMode = false;
+			searchEdit.clearFocus();
+			suggestListView.setVisibility(View.GONE);
+			searchPanel.setVisibility(View.GONE);
+			searchButton.setBackgroundResource(R.drawable.titlebar_search_button_small);
+			searchResultLayout.setVisibility(View.VISIBLE);
+			mainLayout.setVisibility(View.VISIBLE);
+		} else {
+			finish();
+		}
+	}
+
+	public final void updateBookshelf(int pos, FindBookDetailItem book2,
+			boolean addFlag) {
+		// addFlag false adds a converted copy and toasts only if the add succeeds. True removes
+		// using pos and always toasts.
+		if (!addFlag) {
+			Book book = convertToBook(book2);
+
+			if (bookStore.addBook(book)) {
+				showToast(this.getResources().getString(
+						R.string.action_bookshelf_add_success));
+				adapter.notifyDataSetChanged();
+			}
+
+		} else {
+			bookStore.removeBooks(new Integer[] { Integer.valueOf(pos) });
+			adapter.notifyDataSetChanged();
+			showToast(this.getResources().getString(
+					R.string.action_bookshelf_remove_success));
+		}
+
+	}
+
+	final void hideLoading() {
+		footerProgress.setVisibility(View.GONE);
+		footerText.setVisibility(View.INVISIBLE);
+		footerView.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Keyboard changes are posted to handler3 rather than run during the current event.
+	 */
+	public void dealSoftKeyboard(View view) {
+		handler3.post(new FindBookDetailToggleKeyboard(this, view));
+	}
+
+	public void hideInputMethod(View view) {
+		handler3.post(new FindBookDetailHideKeyboard(this, view));
+	}
+
+	@Override
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setContentView(R.layout.page_find_book_detail);
+		backButton = (Button) findViewById(R.id.backButton);
+		searchButton = (Button) findViewById(R.id.searchButton);
+		searchButton.setBackgroundResource(R.drawable.titlebar_search_button_small);
+		mainLayout = (RelativeLayout) findViewById(R.id.mainlayout);
+		titleText = (TextView) findViewById(R.id.midTextView);
+		countText = (TextView) findViewById(R.id.rightTextView);
+		listView = (ListView) findViewById(R.id.listRoot);
+		searchResultLayout = (RelativeLayout) findViewById(R.id.searchResultLayout);
+		mainLayout.setVisibility(View.VISIBLE);
+		footerView = (LinearLayout) LayoutInflater.from(this)
+				.inflate(R.layout.listitem_load_more, null);
+		footerText = (TextView) footerView.findViewById(R.id.load_more_text);
+		footerProgress = (ProgressBar) footerView
+				.findViewById(R.id.load_more_progress);
+
+		if (footerView != null) {
+			listView.removeFooterView(footerView);
+		}
+		// Added before setAdapter below, because older Android versions require footers to be
+		// added before the adapter is set.
+		listView.addFooterView(footerView);
+
+		loadingPage = new LoadingPage(this, searchResultLayout);
+
+		searchPanel = (RelativeLayout) findViewById(R.id.searchEditPanel);
+		searchPanel.setVisibility(View.GONE);
+		clearButton = (Button) findViewById(R.id.clearButton);
+		clearButton.setVisibility(View.GONE);
+		searchEdit = (EditText) findViewById(R.id.searchEdit);
+		searchEdit.clearFocus();
+		suggestListView = (ListView) findViewById(R.id.suggestListView);
+		suggestHelper = new SearchSuggestHelper();
+		suggestHelper.bind(suggestListView, searchEdit);
+		hideInputMethod(searchEdit);
+		bookStore = BookStore.getInstance(this);
+		pageIndex = 1;
+		pageSize = 20;
+		loadingMore = false;
+
+		// The intent must carry extras with book_group_type. Type 1 also needs a non-null
+		// rank_item.
+		Bundle bundle2 = getIntent().getExtras();
+
+		groupName = bundle2.getString("group_name");
+		bookGroupType = bundle2.getInt("book_group_type");
+
+		switch (bookGroupType) {
+		case 1:
+			rankItem = (FindBookRank) bundle2.getSerializable("rank_item");
+			if (rankItem.rank_name != null
+					&& !TextUtils.isEmpty(rankItem.rank_name)) {
+				titleText.setText(rankItem.rank_name);
+			}
+
+			if (rankItem.rank_count != null
+					&& !TextUtils.isEmpty(rankItem.rank_count)) {
+				countText.setText(rankItem.rank_count
+						+ getResources().getString(R.string.book_count_unit));
+			}
+			// handleLoadResult writes to items and adapter, which are only assigned below. This
+			// relies on the result arriving after onCreate returns.
+			this.setScreenOffTimeout(1);
+			break;
+			
+		}
+
+		items = new ArrayList();
+		adapter = new FindBookDetailAdapter(this, items);
+		adapter.setClickMode(bookGroupType);
+		listView.setAdapter(adapter);
+		backButton.setOnClickListener(this);
+		searchButton.setOnClickListener(this);
+		mainLayout.setOnClickListener(this);
+		listView.setOnItemClickListener(this);
+		listView.setOnScrollListener(this);
+		
+		clearButton.setOnClickListener(this);
+		searchEdit.setOnFocusChangeListener(this);
+		searchPanel.setOnClickListener(this);
+		searchEdit.setOnClickListener(this);
+		searchEdit.addTextChangedListener(new FindBookDetailTextWatcher(this));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (items != null) {
+			items.clear();
+		}
+	}
+
+	@Override
+	public void onFocusChange(View view, boolean flag) {
+		if (flag) {
+			searchResultLayout.setVisibility(View.GONE);
+			suggestHelper.showSuggestions();
+			dealSoftKeyboard(searchEdit);
+		} else {
+			hideInputMethod(searchEdit);
+		}
+
+	}
+
+	@Override
+	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+		if (items != null && i >= 0 && i <= items.size() - 1) {
+			if (items != null && items.size() > 0) {
+				FindBookDetailItem books = (FindBookDetailItem) items.get(i);
+				Book anotherBook = bookStore.getBook(books.book_gid);
+
+				// The shelf's copy is opened when it exists with a sequence other than -1.
+				// Otherwise a Book is built from the list row.
+				if (anotherBook != null && anotherBook.sequence != -1) {
+					BookHelper.openBook(this, anotherBook);
+				} else {
+					BookHelper.openBook(this, convertToBook(books));
+				}
+			}
+		}
+
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		hideInputMethod(searchEdit);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Redraws so shelf additions or removals made on other screens show here.
+		adapter.notifyDataSetChanged();
+		if (suggestListView.getVisibility() == View.VISIBLE) {
+			suggestHelper.refreshSuggestions();
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView adapterview, int i, int l, int j) {
+
+	}
+
+	@Override
+	public void onScrollChanged() {
+
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView absListView, int i) {
+		// getCount includes the footer, so this fires when the user scrolls to the very end.
+		// pageIndex is raised before the request so the loader asks for the next page.
+		if (absListView.getLastVisiblePosition() == absListView.getCount() - 1
+				&& footerView.getVisibility() != View.VISIBLE && !loadingMore) {
+			footerProgress.setVisibility(View.VISIBLE);
+			footerText.setVisibility(View.VISIBLE);
+			footerView.setVisibility(View.VISIBLE);
+			loadingMore = true;
+			pageIndex = pageIndex + 1;
+
+			setScreenOffTimeout(bookGroupType);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean flag) {
+		super.onWindowFocusChanged(flag);
+		// The keyboard is reshown when the window regains focus while suggestions are visible.
+		if (flag) {
+			if (suggestListView.getVisibility() == View.VISIBLE) {
+				dealSoftKeyboard(searchEdit);
+			}
+		}
+	}
+
+}

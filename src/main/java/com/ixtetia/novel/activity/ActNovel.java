@@ -1,0 +1,1967 @@
+package com.ixtetia.novel.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.text.TextPaint;
+import android.util.DisplayMetrics;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ixtetia.novel.adapter.AdpDownloadManager;
+import com.ixtetia.novel.adapter.SourceAdapter;
+import com.ixtetia.novel.api.BookRepository;
+import com.ixtetia.novel.app.ProApplication;
+import com.ixtetia.novel.bean.Book;
+import com.ixtetia.novel.bean.Bookmark;
+import com.ixtetia.novel.bean.Chapter;
+import com.ixtetia.novel.bean.SearchChapter;
+import com.ixtetia.novel.chapterdb.BookStore;
+import com.ixtetia.novel.chapterdb.ChapterDao;
+import com.ixtetia.novel.config.AppConfig;
+import com.ixtetia.novel.service.bean.DownloadTask;
+import com.ixtetia.novel.util.AdManager;
+import com.ixtetia.novel.util.AppUtils;
+import com.ixtetia.novel.util.BookHelper;
+import com.ixtetia.novel.util.Logger;
+import com.ixtetia.novel.util.MiscUtils;
+import com.ixtetia.novel.util.NetworkState;
+import com.ixtetia.novel.util.ThemeResolver;
+import com.ixtetia.novel.view.BatteryView;
+import com.ixtetia.novel.view.LoadingPage;
+import com.ixtetia.novel.view.ReadView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Reading screen for one book. It pages chapter text, keeps the previous, current and next
+ * chapters loaded, and handles reading modes, brightness, bookmarks, downloads and source
+ * switching.
+ */
+public class ActNovel extends ActivityFrame implements View.OnClickListener, AdapterView.OnItemClickListener,
+        RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener
+{
+
+    BatteryView batteryView;
+    private TextView titleView;
+    private Animation bottomShowAnim;
+    private Animation bottomHideAnim;
+    private Animation topShowAnim;
+    private Animation topHideAnim;
+    private View headerView;
+    TextView chapterTitleView;
+    TextView siteView;
+    TextView updateTimeView;
+    TextView remainCountView;
+    private ImageView catalogButton;
+    private TextView headerTextView;
+    private LinearLayout listToggleLayout;
+    private TextView bookmarkButton;
+    private LinearLayout downloadLayout;
+    private LinearLayout readModeLayout;
+    private ImageView backButton;
+    private LinearLayout settingsLayout;
+    RadioGroup modeGroup;
+    private Button fontDecreaseButton;
+    private Button fontIncreaseButton;
+    private Button brightnessAutoButton;
+    private SeekBar brightnessBar;
+    SeekBar chapterSeekBar;
+    Chapter currentChapter;
+    int chapterCount;
+    private int linesPerPage;
+    private ArrayList pageLines;
+    Book book;
+    int gid;
+    int nid;
+    ChapterDao chapterLoader;
+    ArrayList chapterList;
+    private Resources resources;
+    private PreloadChaptersTask preloadTask;
+    private boolean autoBrightness;
+    private LayoutInflater inflater;
+    BookStore bookshelf;
+    private AdManager adManager;
+    Dialog chapterDialog;
+    private LinearLayout optionsLayout;
+    private LinearLayout settingsPanel;
+    private RelativeLayout readBar;
+    private TextView seekPreviewTitle;
+    private LinearLayout seekPreviewLayout;
+    private TextView seekPreviewPage;
+    RelativeLayout toolbarLayout;
+    private TextView prevChapterButton;
+    private TextView nextChapterButton;
+    ArrayList searchChapters;
+    private GestureDetector gestureDetector;
+    private boolean settingsOpen;
+    boolean chapterListOpen;
+    SharedPreferences prefs;
+    int screenWidth;
+    int screenHeight;
+    private float density;
+    private float scaledDensity;
+    private SharedPreferences appPrefs;
+    private RelativeLayout addShelfBar;
+    boolean subscribed;
+    Runnable clockTask;
+    Calendar calendar;
+    private int pageCount;
+    Chapter previousChapter;
+    Chapter nextChapter;
+    int pageOffset;
+    int sequence;
+    ReadView readView;
+    RelativeLayout topPanel;
+    LinearLayout bottomPanel;
+    ImageView topIcon;
+    ImageView bottomIcon;
+    private ImageView themeIcon;
+    private TextView themeLabel;
+    ListView chapterListView;
+    private TextView titleLabelView;
+    private TextView siteLabelView;
+    TextView fontSizeView;
+    private TextView pageLabelView;
+    private TextView progressView;
+    TextView footerView;
+
+    boolean menuShowing = false;
+
+    boolean destroyed = false;
+
+    int currentPage = 1;
+
+    boolean errorShown = false;
+
+    private boolean pageLoaded = true;
+
+    private String logTag = "ActNovel";
+
+    private Boolean pageTurnDisabled = false;
+
+    boolean chapterLoading = false;
+
+    private boolean resetPageOnPrev = false;
+
+    int seekTarget = 0;
+
+    private BroadcastReceiver batteryReceiver = new BatteryReceiver(this);
+
+    Handler messageHandler = new Handler(new NovelMessageHandler(this));
+
+    void turnToNextPage()
+    {
+        nextPage(false);
+    }
+
+    void enterFullScreen()
+    {
+        setFullScreen(true);
+    }
+
+    /**
+     * Returns chapter i of chapterList with its content filled in by BookRepository. The index is
+     * clamped into the list. If the list is null or empty, it is loaded from ChapterDao and null
+     * is returned, so the caller gets a chapter only on a later call. If the fetch fails, the
+     * unfilled list entry is returned.
+     */
+    private Chapter loadChapter(int i)
+    {
+        Chapter chapter;
+        if (chapterList == null || chapterList.isEmpty())
+        {
+            chapterList = (new ChapterDao(this, gid)).getAllChapters();
+            chapter = null;
+        } else
+        {
+            if (i < 0)
+                i = 0;
+            else
+            if (i >= chapterList.size())
+                i = -1 + chapterList.size();
+            chapter = (Chapter) chapterList.get(i);
+            try
+            {
+                chapter = BookRepository.getChapter(this, chapter);
+            }
+            catch (Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        }
+        return chapter;
+    }
+
+    /**
+     * Wraps s into lines no wider than f pixels. One reference glyph's width is measured once and
+     * reused for every Chinese character, and other characters are measured one at a time. Empty
+     * input gives an empty list.
+     */
+    private static ArrayList splitLines(TextPaint textpaint, String s, float f)
+    {
+        ArrayList arraylist = new ArrayList();
+        float af[] = new float[1];
+        float af1[] = new float[1];
+        textpaint.getTextWidths("\u6B63", af1);
+        int i = 0;
+        float f1 = 0.0F;
+        for (int j = 0; j < s.length(); j++)
+        {
+            char c = s.charAt(j);
+            if (c == '\n')
+                af[0] = 0.0F;
+            else
+            if (MiscUtils.isChinese(c))
+                af[0] = af1[0];
+            else
+                textpaint.getTextWidths(String.valueOf(c), af);
+            if (c == '\n')
+            {
+                // The newline is replaced by a trailing space, so each line's length equals the
+                // number of source characters it consumed. getPageLines depends on this when it
+                // sums line lengths back into a character offset.
+                arraylist.add((new StringBuilder(String.valueOf(s.substring(i, j)))).append(" ").toString());
+                i = j + 1;
+                f1 = 0.0F;
+            } else
+            {
+                f1 += af[0];
+                // The character that overflowed is not part of this line. Its width is dropped
+                // from the running total and it is measured again as the first character of the
+                // next line.
+                if (f1 > f)
+                {
+                    arraylist.add(s.substring(i, j));
+                    f1 = 0.0F;
+                    // measure this character again at the start of the next line
+                    i = j--;
+                } else
+                if (j == -1 + s.length())
+                {
+                    arraylist.add(s.substring(i, s.length()));
+                }
+            }
+        }
+        return arraylist;
+    }
+
+    /**
+     * First argument is passed to ChapterPageLoadTask as the request kind. Callers here use 0 to
+     * reload the current chapter, 1 for the previous chapter, 2 for the next chapter and 6 for a
+     * seekbar jump. The index is clamped at 0; the upper clamp applies only once chapterList is
+     * loaded.
+     */
+    private void loadChapterAsync(int i, int j)
+    {
+        if (j < 0)
+            j = 0;
+        else
+        if (chapterList != null && j + 1 > chapterList.size())
+            j = -1 + chapterList.size();
+        createLoadingPage().runCallable(new ChapterPageLoadTask(this, j, i));
+    }
+
+    void switchSourceForBook(SearchChapter searchchapter)
+    {
+        loadSearchChapter(searchchapter, true);
+    }
+
+    /**
+     * Stamps the current sequence on the search result so the load applies to the chapter being
+     * read. flag is true for a whole-book source switch and false for the current chapter only.
+     */
+    private void loadSearchChapter(SearchChapter searchchapter, boolean flag)
+    {
+        searchchapter.sequence = sequence;
+        createLoadingPage().runCallable(new ChapterLoadTask(this, flag, searchchapter));
+    }
+
+    /**
+     * Lays out a chapter string as fixed-height pages of width-wrapped lines and fills pageLines,
+     * linesPerPage, pageCount and currentPage. The text is cut at pageOffset, and the part before
+     * the cut is padded with empty lines to a whole number of pages, so the page holding the saved
+     * offset always starts exactly at that offset.
+     */
+    private void paginate(String s)
+    {
+        TextPaint textpaint = new TextPaint();
+        textpaint.setAntiAlias(true);
+        textpaint.setTextSize((float)(AppConfig.fontSize) * scaledDensity);
+        float f2;
+        // The reserved height is the screen minus 60dp. When the ad container is visible and the
+        // network is up, another 15% of the screen width is also held back. For example, 1920px
+        // high, 1080px wide and density 3 gives 1920 - 180 - 162 = 1578px.
+        if (adContainer == null || adContainer.getVisibility() == 8 || NetworkState.networkType == -1)
+        {
+            f2 = (float)screenHeight - 60F * density;
+        }
+        else
+        {
+            f2 = (float)screenHeight - 60F * density - (float)screenWidth * 0.15F;
+            if (subscribed)
+            {
+                adContainer.setVisibility(View.VISIBLE);
+            } else
+            {
+                adContainer.setVisibility(View.GONE);
+            }
+        }
+        float f3 = (float)screenWidth - 50F * density;
+        // Line pitch is the font's ascent-to-descent height plus half the font size as spacing.
+        // For example, at font size 20 and scaledDensity 3, metrics of 70px plus 30px of spacing
+        // give 100px per line, so 1578px fits 15 lines.
+        float f = f2 / (textpaint.getFontMetrics().descent - textpaint.getFontMetrics().ascent + (float)(AppConfig.fontSize) * 0.5F * scaledDensity);
+        linesPerPage = (int)Math.floor(f);
+        pageLines = new ArrayList();
+        // The resource-string prefix becomes part of the paged text, so every pageOffset counts
+        // its characters too.
+        String s1 = (new StringBuilder(String.valueOf(getString(2131427506)))).append(s).toString();
+        // Clamps a stale offset, for example one from a bookmark in a chapter that is now shorter,
+        // into 0..length so substring cannot throw.
+        if (pageOffset > s1.length())
+            pageOffset = 0;
+        else
+        if (pageOffset < 0)
+            pageOffset = 0;
+        String s2 = s1.substring(0, pageOffset);
+        String s3 = s1.substring(pageOffset, s1.length());
+        ArrayList arraylist = splitLines(textpaint, s2, f3);
+        ArrayList arraylist1 = splitLines(textpaint, s3, f3);
+        // Pads the text before the cut up to a page boundary. For example, 35 lines at 15 per page
+        // gives 3 pages (35 % 15 = 5, plus 10 empty lines), so currentPage becomes 4.
+        if (arraylist.size() % linesPerPage == 0)
+        {
+            pageCount = arraylist.size() / linesPerPage;
+        } else
+        {
+            pageCount = 1 + arraylist.size() / linesPerPage;
+            for (int i = linesPerPage - arraylist.size() % linesPerPage; i > 0; i--)
+                arraylist.add("");
+
+        }
+        currentPage = 1 + pageCount;
+        if (arraylist1.size() % linesPerPage == 0)
+        {
+            pageCount = pageCount + arraylist1.size() / linesPerPage;
+            // Only reachable when both halves are empty; this keeps at least one page so the "page
+            // x/y" label and the slicing in getPageLines stay valid.
+            if (pageCount == 0)
+                pageCount = 1;
+        } else
+        {
+            pageCount = pageCount + (1 + arraylist1.size() / linesPerPage);
+        }
+        pageLines.addAll(arraylist);
+        pageLines.addAll(arraylist1);
+    }
+
+    private void setAddShelfVisible(boolean flag)
+    {
+        if (!subscribed && flag)
+        {
+            readBar.setVisibility(View.GONE);
+            addShelfBar.setVisibility(View.VISIBLE);
+            return;
+        } else
+        {
+            readBar.setVisibility(View.VISIBLE);
+            addShelfBar.setVisibility(View.GONE);
+            return;
+        }
+    }
+
+    /**
+     * Runs once the chapter list is available. It counts a read for ad pacing and checks the radio
+     * button for the stored content_mode. That check triggers onCheckedChanged, which applies the
+     * mode and writes it back. Content is paginated before refreshPage slices it.
+     */
+    void onChaptersReady()
+    {
+        AppConfig.readCount = 1 + AppConfig.readCount;
+        updateBannerAds();
+        if (chapterList != null)
+        {
+            chapterCount = chapterList.size();
+            int i = prefs.getInt("content_mode", 0);
+            // Under the night theme only two buttons apply: a stored 25 keeps its own button, and
+            // every other value maps to the remaining night button.
+            if ("night".equals(ThemeResolver.mode))
+            {
+                if (i == 25)
+                    modeGroup.check(2131296577);
+                else
+                    modeGroup.check(2131296578);
+            } else
+            if (i > 0)
+            {
+                switch (i)
+                {
+                case 21:
+                    modeGroup.check(2131296575);
+                    break;
+
+                case 23:
+                    modeGroup.check(2131296574);
+                    break;
+
+                case 24:
+                    modeGroup.check(2131296576);
+                    break;
+
+                case 25:
+                    modeGroup.check(2131296577);
+                    break;
+
+                default:
+                    modeGroup.check(2131296574);
+                    break;
+                }
+            } else
+            {
+                modeGroup.check(2131296575);
+            }
+            // Font size defaults to 20 when no value has been saved.
+            if (prefs.contains("novel_font_size"))
+                AppConfig.fontSize = prefs.getInt("novel_font_size", 20);
+            else
+                AppConfig.fontSize = 20;
+            fontSizeView.setText((new StringBuilder(String.valueOf(AppConfig.fontSize))).append("号").toString());
+            Handler handler = new Handler();
+            destroyed = false;
+            if (calendar == null)
+                calendar = Calendar.getInstance();
+            clockTask = new ClockRunnable(this, handler);
+            clockTask.run();
+            loadPageContent();
+            refreshPage();
+            readView.refresh();
+            preloadChapters();
+        }
+    }
+
+    void confirmWholeSourceSwitch(int i)
+    {
+        new AlertDialog.Builder(this).setTitle("\u8be2\u95ee")
+                .setMessage("\u60a8\u9009\u62e9\u7684\u662f\u6574\u672c\u5207\u6e90\uff0c\u4f1a\u5220\u9664\u8be5\u6e90\u5df2\u6709\u7f13\u5b58\uff0c\u786e\u5b9a\u5417\uff1f")
+                .setPositiveButton("\u662f", new ConfirmSourceSwitchListener(this, i))
+                .setNegativeButton("\u5426", new CancelSourceSwitchListener(this)).show();
+    }
+
+    private void updateThemeIcon(boolean flag)
+    {
+        if (flag)
+        {
+            themeIcon.setBackgroundResource(2130837637);
+            themeLabel.setText(getString(2131427441));
+            return;
+        } else
+        {
+            themeIcon.setBackgroundResource(2130837616);
+            themeLabel.setText(getString(2131427367));
+            return;
+        }
+    }
+
+    /**
+     * Shows the banner only when readCount is a non-zero multiple of bannerAdInterval; with an
+     * interval of 5, counts 5, 10 and 15 show it. An interval of 0 turns the banner off and keeps
+     * the modulo from dividing by zero. The second ad follows the same rule with adInterval.
+     */
+    final void updateBannerAds()
+    {
+        Logger.debug("readedCount", (new StringBuilder("dealBannerAdShow readedCount value :")).append(AppConfig.readCount).toString());
+        if (AppConfig.readCount != 0 && AppConfig.bannerAdInterval != 0 && AppConfig.readCount % AppConfig.bannerAdInterval == 0)
+        {
+            showBannerAd();
+        } else
+        {
+            hideBannerAd();
+        }
+        if (AppConfig.readCount != 0 && AppConfig.adInterval != 0 && AppConfig.readCount % AppConfig.adInterval == 0 && adManager != null)
+        {
+            adManager.showAd();
+        }
+    }
+
+    /**
+     * Modes 1 and 4 use the night theme and all others use the day theme. The theme is switched
+     * and broadcast only when it actually changes, and onLayoutReady then recolors the themed
+     * views. After that, the mode's paper, text and battery colors are set. Mode 4 also dims the
+     * screen, and values outside 0..4 change only the theme.
+     */
+    private void applyReadMode(int i)
+    {
+        SharedPreferences.Editor editor = appPrefs.edit();
+        Intent intent = new Intent("intent_receiver_change_theme");
+        if (i == 1 || i == 4)
+        {
+            if ("light".equals(ThemeResolver.mode))
+            {
+                editor.putString("mode", "night");
+                ThemeResolver.mode = "night";
+                AppUtils.setTheme(AppUtils.getSavedTheme(this), this);
+                AppUtils.setTheme(4, this);
+                intent.putExtra("theme", 4);
+                sendBroadcast(intent);
+                editor.commit();
+                onLayoutReady();
+            }
+        } else
+        if ("night".equals(ThemeResolver.mode))
+        {
+            editor.putString("mode", "light");
+            ThemeResolver.mode = "light";
+            int j = AppUtils.getDayTheme(this).ordinal();
+            AppUtils.setTheme(j, this);
+            intent.putExtra("theme", j);
+            sendBroadcast(intent);
+            editor.commit();
+            onLayoutReady();
+        }
+        if (i == 0)
+        {
+            setContentColor(getResources().getColor(2131165533));
+            setTextColors(getResources().getColor(2131165540));
+            setPaperImage(2130837523);
+            setBatteryImage(2130837513);
+            return;
+        }
+        if (i == 1)
+        {
+            setContentColor(getResources().getColor(2131165534));
+            setTextColors(getResources().getColor(2131165541));
+            setPaperImage(2130837524);
+            setBatteryImage(2130837514);
+            return;
+        }
+        if (i == 2)
+        {
+            setContentColor(getResources().getColor(2131165531));
+            setTextColors(getResources().getColor(2131165538));
+            setPaperImage(2130837522);
+            setBatteryImage(2130837511);
+            return;
+        }
+        if (i == 3)
+        {
+            setContentColor(getResources().getColor(2131165535));
+            setTextColors(getResources().getColor(2131165542));
+            setPaperImage(2130837525);
+            setBatteryImage(2130837515);
+            return;
+        }
+        if (i == 4)
+        {
+            setContentColor(getResources().getColor(2131165532));
+            setTextColors(getResources().getColor(2131165539));
+            setPaperImage(2130837524);
+            setBatteryImage(2130837512);
+            setLowBrightness();
+        }
+    }
+
+    void switchSourceForChapter(int i)
+    {
+        loadSearchChapter((SearchChapter) searchChapters.get(i - 1), false);
+    }
+
+    /**
+     * flag true skips the remaining pages of this chapter; the next-chapter button uses it.
+     * Statuses 0 and 1 are the ones loadPageContent treats as having no content. Moving forward
+     * offline is allowed only when the next chapter is not in one of those statuses.
+     */
+    private void nextPage(boolean flag)
+    {
+        if (menuShowing)
+        {
+            toggleMenu(false);
+        } else
+        if (currentPage < pageCount && !flag)
+        {
+            Logger.debug(logTag, "true");
+            currentPage = 1 + currentPage;
+            showNextPage();
+        } else
+        if (BookHelper.getChapterStatus(nextChapter) != 0 && BookHelper.getChapterStatus(nextChapter) != 1
+                || NetworkState.networkType != -1)
+        {
+            if (sequence < -1 + chapterCount)
+            {
+                if (nextChapter == null)
+                {
+                    // A cached next chapter is loaded synchronously but not shown. The page turns
+                    // on the following call, once nextChapter is set.
+                    if (BookHelper.chapterFileExists(1 + sequence, gid))
+                    {
+                        nextChapter = loadChapter(1 + sequence);
+                        return;
+                    }
+                    loadChapterAsync(2, 1 + sequence);
+                    // The async load finishes without a turn animation; showNextPage reads this
+                    // flag and clears it.
+                    pageLoaded = false;
+                    return;
+                } else
+                {
+                    Logger.debug(logTag, "nextCallBack");
+                    goNextChapter();
+                    return;
+                }
+            }
+            // Past the last chapter, the book-end screen replaces this one.
+            if (!isFinishing())
+            {
+                Intent intent = new Intent(this, ActBookOver.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("gid", book.gid);
+                intent.putExtras(bundle);
+                startActivity(intent);
+                finish();
+                return;
+            }
+        } else
+        {
+            showToastResId(2131427390);
+            return;
+        }
+    }
+
+    private void reloadCurrentChapter()
+    {
+        loadChapterAsync(0, sequence);
+    }
+
+    private void setContentColor(int i)
+    {
+        readView.setContentColor(i);
+    }
+
+    /**
+     * Shows or hides the reading menus. When shown, the bookmark icon reflects whether the current
+     * page is bookmarked. When hidden, the bottom panel disappears right away and the top panel
+     * finishes through its animation listener.
+     */
+    private void toggleMenu(boolean flag)
+    {
+        setAddShelfVisible(!flag);
+        hideMenus();
+        if (flag)
+        {
+            if (brightnessAutoButton != null && AppConfig.readMode == 4)
+                brightnessAutoButton.setBackgroundResource(2130837772);
+            else
+            if (brightnessAutoButton != null && autoBrightness)
+                brightnessAutoButton.setBackgroundResource(2130837774);
+            if (bookshelf.hasBookmark(gid, sequence, pageOffset))
+                bookmarkButton.setBackgroundResource(2130837600);
+            else
+                bookmarkButton.setBackgroundResource(2130837601);
+            if (catalogButton != null)
+                catalogButton.setVisibility(View.VISIBLE);
+            if (topPanel != null)
+            {
+                topPanel.startAnimation(topShowAnim);
+                topShowAnim.setAnimationListener(new ShowControlsAnimationListener(this));
+            }
+            if (bottomPanel != null)
+            {
+                bottomPanel.startAnimation(bottomShowAnim);
+                bottomShowAnim.setAnimationListener(new ShowControlsEndAnimationListener(this));
+            }
+            menuShowing = true;
+            setFullScreen(false);
+        } else
+        {
+            if (catalogButton != null)
+                catalogButton.setVisibility(View.GONE);
+            if (toolbarLayout != null)
+                toolbarLayout.setVisibility(View.INVISIBLE);
+            seekPreviewLayout.setVisibility(View.GONE);
+            if (topPanel != null)
+                topPanel.startAnimation(topHideAnim);
+            if (topHideAnim != null && topPanel != null)
+                topHideAnim.setAnimationListener(new HideControlsAnimationListener(this));
+            if (bottomPanel != null)
+            {
+                bottomPanel.startAnimation(bottomHideAnim);
+                bottomPanel.setVisibility(View.GONE);
+                bottomIcon.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Repaginates currentChapter according to its status. Status 2 is normal content. Statuses 0
+     * and 1 lead to a toast when offline and to an empty page otherwise. Any other status leaves
+     * the existing pages unchanged. errorShown limits the notice to once per chapter, and every
+     * chapter change resets it.
+     */
+    final void loadPageContent()
+    {
+        switch (BookHelper.getChapterStatus(currentChapter))
+        {
+        default:
+            return;
+
+        case 0: // '\0'
+        case 1: // '\001'
+            if (NetworkState.networkType == -1)
+            {
+                showToastResId(2131427390);
+                return;
+            }
+            if (!errorShown)
+            {
+                HashMap hashmap = new HashMap();
+                hashmap.put("GID", String.valueOf(book.gid));
+                if (currentChapter != null)
+                {
+                    hashmap.put("NID", String.valueOf(currentChapter.nid));
+                    hashmap.put("SORT", String.valueOf(currentChapter.sort));
+                } else
+                {
+                    hashmap.put("NID", String.valueOf(book.nid));
+                    hashmap.put("SORT", String.valueOf(book.last_sort));
+                }
+                errorShown = true;
+            }
+            if (currentChapter != null)
+                Logger.error("", (new StringBuilder("error chapter nid: ")).append(currentChapter.nid).append(" sort:").append(currentChapter.sort).toString());
+            paginate("");
+            return;
+
+        case 2: // '\002'
+            if (!errorShown)
+            {
+                errorShown = true;
+                if (currentChapter.flag == 1)
+                    showToastResId(2131427361);
+            }
+            paginate(currentChapter.content);
+            return;
+        }
+    }
+
+    private void setTextColors(int i)
+    {
+        titleView.setTextColor(i);
+        pageLabelView.setTextColor(i);
+        progressView.setTextColor(i);
+        footerView.setTextColor(i);
+    }
+
+    void showSourceList()
+    {
+        if (searchChapters != null)
+        {
+            SourceAdapter adapter = new SourceAdapter(this, searchChapters);
+            chapterListView.setAdapter(adapter);
+            chapterTitleView.setText(currentChapter.chapter_name);
+            siteView.setText(currentChapter.site);
+            updateTimeView.setText(MiscUtils.formatTime(AppUtils.timeFormat, book.last_updatetime_native)
+                    + "\u66f4\u65b0");
+            // Chapters left after the current one; for example, 100 chapters at sequence 9 shows
+            // 90.
+            remainCountView.setText("\u5269\u4f59" + (book.chapter_count - sequence - 1) + "\u7ae0");
+            chapterListView.setVisibility(View.VISIBLE);
+            chapterListOpen = true;
+        } else
+        {
+            showToast("\u6682\u65e0\u5176\u5b83\u6765\u6e90");
+        }
+    }
+
+    /**
+     * 1024 is FLAG_FULLSCREEN and 2048 is FLAG_FORCE_NOT_FULLSCREEN. Leaving full screen adds the
+     * force flag and entering full screen clears it.
+     */
+    private void setFullScreen(boolean flag)
+    {
+        if (flag)
+        {
+            getWindow().addFlags(1024);
+            getWindow().clearFlags(2048);
+            return;
+        } else
+        {
+            getWindow().addFlags(2048);
+            return;
+        }
+    }
+
+    /**
+     * Slices the current page into ReadView and updates the labels. Chapter and page numbers are
+     * shown 1-based.
+     */
+    final void refreshPage()
+    {
+        List list = getPageLines();
+        if (AppConfig.fontSize > 10)
+            fontDecreaseButton.setEnabled(true);
+        else
+            fontDecreaseButton.setEnabled(false);
+        if (AppConfig.fontSize < 30)
+            fontIncreaseButton.setEnabled(true);
+        else
+            fontIncreaseButton.setEnabled(false);
+        readView.clearLines();
+        readView.setLines(list);
+        if (currentChapter != null)
+            titleView.setText(currentChapter.chapter_name);
+        progressView.setText((new StringBuilder(String.valueOf(1 + sequence))).append("/").append(chapterCount).append("章").toString());
+        pageLabelView.setText((new StringBuilder("本章第")).append(currentPage).append("/").append(pageCount).append("页").toString());
+    }
+
+    private void setPaperImage(int i)
+    {
+        readView.setPaperResource(i);
+    }
+
+    /**
+     * After a source switch, the chapter is shown again from its first page.
+     */
+    void onSourceChanged()
+    {
+        chapterLoading = false;
+        chapterTitleView.setText(currentChapter.site);
+        currentPage = 1;
+        pageOffset = 0;
+        errorShown = false;
+        loadPageContent();
+        refreshPage();
+        readView.refresh();
+        chapterListView.setVisibility(View.GONE);
+        chapterListOpen = false;
+        preloadChapters();
+    }
+
+    private void setBatteryImage(int i)
+    {
+        batteryView.setImageResource(i);
+    }
+
+    private List getPageLines()
+    {
+        List list;
+        if (pageLines == null)
+        {
+            list = null;
+        } else
+        {
+            ArrayList arraylist = new ArrayList();
+            int i;
+            if (currentPage * linesPerPage < pageLines.size())
+                i = currentPage * linesPerPage;
+            else
+                i = pageLines.size();
+            list = pageLines.subList((currentPage - 1) * linesPerPage, i);
+            // Bookmarks, onPause and onSaveInstanceState read pageOffset after this call, so it
+            // must stay a side effect of fetching the page.
+            pageOffset = 0;
+            for (int j = 0; j < (currentPage - 1) * linesPerPage; j++)
+                pageOffset = pageOffset + ((String)pageLines.get(j)).length();
+
+        }
+        return list;
+    }
+
+    /**
+     * Cancels any running preload and starts a new one for at most 5 chapters after the current
+     * one. For example, with 100 chapters at sequence 97 it preloads 2, and on the last chapter
+     * none.
+     */
+    final void preloadChapters()
+    {
+        if (preloadTask != null && preloadTask.getStatus() == AsyncTask.Status.RUNNING)
+            preloadTask.cancel(true);
+        int i = -1 - sequence + chapterCount;
+        if (i > 0)
+        {
+            int j;
+            if (i >= 5)
+                j = 5;
+            else
+                j = i;
+            preloadTask = new PreloadChaptersTask(this, (byte)0);
+            preloadTask.preloadChapters(new Integer[] {
+                Integer.valueOf(j)
+            });
+        }
+    }
+
+    private LoadingPage createLoadingPage()
+    {
+        LoadingPage loadingpage = new LoadingPage(this);
+        loadingpage.applyTheme();
+        return loadingpage;
+    }
+
+    /**
+     * Restores manual brightness after leaving mode 4: the stored bar value plus 20, then
+     * savedBrightness, then a low default.
+     */
+    private void restoreBrightness()
+    {
+        if (autoBrightness)
+            brightnessAutoButton.setBackgroundResource(2130837774);
+        else
+            brightnessAutoButton.setBackgroundResource(2130837772);
+        int j = prefs.getInt("screen_bright", -1);
+        if (j >= 0)
+        {
+            brightnessBar.setProgress(j);
+            setScreenBrightness(this, j + 20);
+        } else
+        if (savedBrightness >= 20)
+        {
+            brightnessBar.setProgress(savedBrightness - 20);
+            setScreenBrightness(this, savedBrightness);
+        } else
+        {
+            brightnessBar.setProgress(5);
+            setScreenBrightness(this, 20);
+        }
+    }
+
+    private void setLowBrightness()
+    {
+        brightnessAutoButton.setBackgroundResource(2130837772);
+        setScreenBrightness(this, 10);
+        brightnessBar.setProgress(10);
+    }
+
+    private void hideMenus()
+    {
+        if (settingsPanel != null)
+            settingsPanel.setVisibility(View.GONE);
+        if (optionsLayout != null)
+            optionsLayout.setVisibility(View.GONE);
+        if (chapterListView != null)
+            chapterListView.setVisibility(View.GONE);
+        settingsOpen = false;
+        chapterListOpen = false;
+    }
+
+    final void prevPage()
+    {
+        if (menuShowing)
+        {
+            toggleMenu(false);
+        } else
+        if (currentPage > 1)
+        {
+            currentPage = -1 + currentPage;
+            showPrevPage();
+        } else
+        {
+            // Offline, the previous chapter can only come from its local file. A chapter still in
+            // status 0 or 1 stops the page turn with a toast.
+            if (NetworkState.networkType == -1)
+            {
+                if (BookHelper.chapterFileExists(-1 + sequence, gid))
+                    previousChapter = loadChapter(-1 + sequence);
+                if (BookHelper.getChapterStatus(previousChapter) == 0 || BookHelper.getChapterStatus(previousChapter) == 1)
+                {
+                    showToastResId(2131427390);
+                    return;
+                }
+            }
+            if (sequence > 0)
+            {
+                if (previousChapter == null)
+                {
+                    if (BookHelper.chapterFileExists(-1 + sequence, gid))
+                    {
+                        previousChapter = loadChapter(-1 + sequence);
+                        goPrevChapter();
+                    } else
+                    {
+                        loadChapterAsync(1, -1 + sequence);
+                        pageLoaded = false;
+                    }
+                } else
+                {
+                    goPrevChapter();
+                }
+            } else
+            {
+                showToastResId(2131427413);
+            }
+        }
+    }
+
+    /**
+     * Moves the previous/current/next chapter window forward one chapter. loadPageContent
+     * repaginates using the offset reset to 0, and currentPage is then forced to 1.
+     */
+    final void goNextChapter()
+    {
+        AppConfig.readCount = 1 + AppConfig.readCount;
+        updateBannerAds();
+        previousChapter = currentChapter;
+        currentChapter = nextChapter;
+        nextChapter = null;
+        sequence = 1 + sequence;
+        pageOffset = 0;
+        errorShown = false;
+        loadPageContent();
+        currentPage = 1;
+        showNextPage();
+        preloadChapters();
+    }
+
+    /**
+     * Moves the chapter window back one chapter. The reader lands on the new chapter's last page,
+     * unless the previous-chapter button set resetPageOnPrev, which opens it at page 1. The flag
+     * is used once and then cleared.
+     */
+    final void goPrevChapter()
+    {
+        AppConfig.readCount = 1 + AppConfig.readCount;
+        updateBannerAds();
+        nextChapter = currentChapter;
+        currentChapter = previousChapter;
+        previousChapter = null;
+        sequence = -1 + sequence;
+        pageOffset = 0;
+        errorShown = false;
+        loadPageContent();
+        if (resetPageOnPrev)
+            currentPage = 1;
+        else
+            currentPage = pageCount;
+        resetPageOnPrev = false;
+        showPrevPage();
+    }
+
+    /**
+     * Uses ReadView's turn call only when the page was already loaded. After an async load it
+     * refreshes once instead and resets pageLoaded.
+     */
+    private void showPrevPage()
+    {
+        refreshPage();
+        if (pageLoaded)
+        {
+            readView.turnPrevPage();
+            return;
+        } else
+        {
+            readView.refresh();
+            pageLoaded = true;
+            return;
+        }
+    }
+
+    final void showNextPage()
+    {
+        refreshPage();
+        if (pageLoaded)
+        {
+            readView.turnNextPage();
+            return;
+        } else
+        {
+            readView.refresh();
+            pageLoaded = true;
+            return;
+        }
+    }
+
+    @Override
+    protected final void onLayoutReady()
+    {
+        resources = getResources();
+        chapterTitleView.setTextColor(resources.getColor(ThemeResolver.getResourceId(this, 2, "_news_title_color")));
+        headerView.setBackgroundColor(resources.getColor(ThemeResolver.getResourceId(this, 2, "_search_bg_color")));
+        fontSizeView.setTextColor(resources.getColor(ThemeResolver.getResourceId(this, 2, "_novel_title_text")));
+        chapterListView.setBackgroundColor(resources.getColor(ThemeResolver.getResourceId(this, 2, "_whole_backgroud")));
+        titleLabelView.setTextColor(resources.getColor(ThemeResolver.getResourceId(this, 2, "_novel_title_text")));
+        siteLabelView.setTextColor(resources.getColor(ThemeResolver.getResourceId(this, 2, "_novel_title_text")));
+        headerTextView.setTextColor(resources.getColor(ThemeResolver.getResourceId(this, 2, "_novel_title_text")));
+        fontIncreaseButton.setBackgroundDrawable(resources.getDrawable(ThemeResolver.getResourceId(this, 1, "_btn_increase_sel")));
+        fontDecreaseButton.setBackgroundDrawable(resources.getDrawable(ThemeResolver.getResourceId(this, 1, "_btn_decrease_sel")));
+        chapterListView.setDivider(getResources().getDrawable(ThemeResolver.getResourceId(this, 1, "_line")));
+        Drawable drawable = getResources().getDrawable(ThemeResolver.getResourceId(this, 1, "_sliderbar"));
+        drawable.setBounds(new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
+    }
+
+    /**
+     * Both key down and key up are consumed so the volume keys never reach the system volume; only
+     * the down event turns a page. The setting is on by default.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent keyevent)
+    {
+        // volume keys turn pages when enabled
+        if (prefs.getBoolean("sound_turnover", true) && !pageTurnDisabled.booleanValue())
+        {
+            if (keyevent.getKeyCode() == 24)
+            {
+                if (keyevent.getAction() == 0)
+                    prevPage();
+                return true;
+            }
+            if (keyevent.getKeyCode() == 25)
+            {
+                if (keyevent.getAction() == 0)
+                    nextPage(false);
+                return true;
+            }
+        }
+        return super.dispatchKeyEvent(keyevent);
+    }
+
+    /**
+     * Request 0 always returns here. Otherwise the returned extras give a new sequence and offset.
+     * Neighbor chapters are dropped because they belonged to the old position, and the list is
+     * refreshed before the chapter reloads. If the refresh fails, the old list and count are kept.
+     */
+    @Override
+    protected void onActivityResult(int i, int j, Intent intent)
+    {
+        if (i == 0)
+        {
+            switch (j)
+            {
+            default:
+                return;
+            }
+        }
+        if (intent == null)
+            return;
+        if (i == 1)
+            toggleMenu(false);
+        Bundle bundle = intent.getExtras();
+        sequence = bundle.getInt("sequence");
+        pageOffset = bundle.getInt("offset", 0);
+        errorShown = false;
+        currentPage = 1;
+        nextChapter = null;
+        previousChapter = null;
+        try
+        {
+            chapterList = BookRepository.getChapterList(this, gid, nid);
+            chapterCount = chapterList.size();
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        reloadCurrentChapter();
+    }
+
+    /**
+     * Each reading-mode button sets readMode and stores a content_mode code: 2→23, 0→21, 3→24,
+     * 4→25 and 1→20. onChaptersReady reads these codes back.
+     */
+    @Override
+    public void onCheckedChanged(RadioGroup radiogroup, int i)
+    {
+        switch (radiogroup.getId())
+        {
+        case 2131296573:
+            SharedPreferences.Editor editor = prefs.edit();
+            switch (i)
+            {
+            case 2131296574:
+                updateThemeIcon(true);
+                // Mode 4 lowered the brightness, so it is restored before readMode is overwritten
+                // and the old mode is lost.
+                if (AppConfig.readMode == 4)
+                    restoreBrightness();
+                AppConfig.readMode = 2;
+                applyReadMode(2);
+                editor.putInt("content_mode", 23);
+                editor.commit();
+                break;
+
+            case 2131296575:
+                updateThemeIcon(true);
+                if (AppConfig.readMode == 4)
+                    restoreBrightness();
+                AppConfig.readMode = 0;
+                applyReadMode(0);
+                editor.putInt("content_mode", 21);
+                editor.commit();
+                break;
+
+            case 2131296576:
+                updateThemeIcon(true);
+                if (AppConfig.readMode == 4)
+                    restoreBrightness();
+                AppConfig.readMode = 3;
+                applyReadMode(3);
+                editor.putInt("content_mode", 24);
+                editor.commit();
+                break;
+
+            case 2131296577:
+                updateThemeIcon(true);
+                AppConfig.readMode = 4;
+                applyReadMode(4);
+                editor.putInt("content_mode", 25);
+                editor.commit();
+                break;
+
+            case 2131296578:
+                updateThemeIcon(false);
+                if (AppConfig.readMode == 4)
+                    restoreBrightness();
+                AppConfig.readMode = 1;
+                applyReadMode(1);
+                editor.putInt("content_mode", 20);
+                editor.commit();
+                break;
+
+            default:
+                break;
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        switch (view.getId())
+        {
+        default:
+            return;
+
+        // Downloading puts the book on the shelf first. An existing task gives a toast for its
+        // state, and no task brings up a choice between whole-book and from-current-chapter
+        // download.
+        case 2131296559:
+            if (!subscribed)
+            {
+                if (!bookshelf.addBook(book))
+                    return;
+                addShelfBar.setVisibility(View.GONE);
+                readBar.setVisibility(View.VISIBLE);
+                subscribed = true;
+            }
+            if (NetworkState.networkType == -1)
+            {
+                showToast("网络不给力，请稍后再试");
+                return;
+            }
+            DownloadTask downloadtask = BookHelper.getDownloadTask(this, gid);
+            if (downloadtask != null && BookHelper.getDownloadPosition(this, gid) >= 0)
+            {
+                if (downloadtask.state == AdpDownloadManager.DownloadState.DOWNLOADING)
+                {
+                    showToast("请耐心等待，已存在下载队列");
+                    return;
+                }
+                if (downloadtask.state == AdpDownloadManager.DownloadState.WAITTING || downloadtask.state == AdpDownloadManager.DownloadState.NOSTART || downloadtask.state == AdpDownloadManager.DownloadState.PAUSEED || downloadtask.state == AdpDownloadManager.DownloadState.REFRESH)
+                {
+                    BookHelper.cancelDownload(this, book);
+                    showToast("已添加到下载管理页面");
+                    return;
+                }
+                if (downloadtask.state == AdpDownloadManager.DownloadState.FINISH)
+                {
+                    showToast("离线缓存已完成");
+                }
+                return;
+            } else
+            {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setItems(new String[] {
+                    "全本下载", "从当前章节下载"
+                }, new DownloadChoiceListener(this));
+                builder.show();
+                return;
+            }
+
+        case 2131296570:
+            // Font size changes in steps of 2 within 10..30, for example 20→22. The buttons are
+            // enabled or disabled at the bounds, and the text is repaginated at the new size.
+            if (AppConfig.fontSize < 30)
+            {
+                if (AppConfig.fontSize == 10)
+                    fontDecreaseButton.setEnabled(true);
+                AppConfig.fontSize = 2 + AppConfig.fontSize;
+                if (AppConfig.fontSize >= 30)
+                    fontIncreaseButton.setEnabled(false);
+                SharedPreferences.Editor editor1 = prefs.edit();
+                editor1.putInt("novel_font_size", AppConfig.fontSize);
+                editor1.commit();
+                fontSizeView.setText((new StringBuilder(String.valueOf(AppConfig.fontSize))).append("号").toString());
+                loadPageContent();
+                refreshPage();
+                readView.refresh();
+                HashMap hashmap1 = new HashMap();
+                hashmap1.put("small-big", "big");
+                return;
+            }
+            break;
+
+        case 2131296569:
+            if (AppConfig.fontSize > 10)
+            {
+                if (AppConfig.fontSize == 30)
+                    fontIncreaseButton.setEnabled(true);
+                AppConfig.fontSize = -2 + AppConfig.fontSize;
+                if (AppConfig.fontSize <= 10)
+                    fontDecreaseButton.setEnabled(false);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("novel_font_size", AppConfig.fontSize);
+                editor.commit();
+                fontSizeView.setText((new StringBuilder(String.valueOf(AppConfig.fontSize))).append("号").toString());
+                loadPageContent();
+                refreshPage();
+                readView.refresh();
+                HashMap hashmap = new HashMap();
+                hashmap.put("small-big", "small");
+                return;
+            }
+            break;
+
+        // menuShowing is cleared first so prevPage changes the chapter instead of only closing the
+        // menu. currentPage 1 forces the move to the previous chapter, and resetPageOnPrev opens
+        // that chapter at its first page.
+        case 2131296554:
+            menuShowing = false;
+            toggleMenu(false);
+            currentPage = 1;
+            resetPageOnPrev = true;
+            prevPage();
+            return;
+
+        case 2131296556:
+            menuShowing = false;
+            toggleMenu(false);
+            nextPage(true);
+            return;
+
+        case 2131296582:
+            addShelfBar.setVisibility(View.GONE);
+            readBar.setVisibility(View.VISIBLE);
+            if (bookshelf.addBook(book))
+            {
+                showToast("成功添加到书架！");
+                subscribed = true;
+            }
+            return;
+
+        // Swaps the current and previous reading modes. The current mode is saved as previous, and
+        // the button for the old previous mode is checked, which triggers onCheckedChanged.
+        case 2131296561:
+            toggleMenu(false);
+            int i = prefs.getInt("previous_read_mode", 0);
+            SharedPreferences.Editor editor2 = prefs.edit();
+            editor2.putInt("previous_read_mode", AppConfig.readMode);
+            editor2.commit();
+            // In night theme outside mode 4, this moves back to a day-style mode; otherwise it
+            // moves to a night-style mode.
+            if ("night".equals(ThemeResolver.mode) && AppConfig.readMode != 4)
+            {
+                updateThemeIcon(true);
+                switch (i)
+                {
+                default:
+                    modeGroup.check(2131296575);
+                    return;
+
+                case 2: // '\002'
+                    modeGroup.check(2131296574);
+                    return;
+
+                case 3: // '\003'
+                    modeGroup.check(2131296576);
+                    return;
+
+                case 0: // '\0'
+                    modeGroup.check(2131296575);
+                    return;
+
+                case 4: // '\004'
+                    modeGroup.check(2131296577);
+                    return;
+                }
+            }
+            updateThemeIcon(false);
+            switch (i)
+            {
+            default:
+                modeGroup.check(2131296578);
+                return;
+
+            case 4: // '\004'
+                modeGroup.check(2131296577);
+                return;
+
+            case 1: // '\001'
+                modeGroup.check(2131296578);
+                return;
+            }
+
+        // The brightness bar runs 0..235 and the screen value is progress + 20, giving a range of
+        // 20..255. For example, progress 100 sets 120. Turning auto off restores the saved manual
+        // value, defaulting to progress 10 here.
+        case 2131296581:
+            if (autoBrightness)
+            {
+                autoBrightness = false;
+                brightnessAutoButton.setBackgroundResource(2130837772);
+                initBrightness();
+                SharedPreferences.Editor editor3 = prefs.edit();
+                editor3.putBoolean("auto_brightness", false);
+                editor3.commit();
+                int j = prefs.getInt("screen_bright", 10);
+                if (j >= 0)
+                {
+                    brightnessBar.setProgress(j);
+                    setScreenBrightness(this, j + 20);
+                } else
+                if (savedBrightness >= 20)
+                {
+                    brightnessBar.setProgress(savedBrightness - 20);
+                    setScreenBrightness(this, savedBrightness);
+                } else
+                {
+                    brightnessBar.setProgress(5);
+                    setScreenBrightness(this, 20);
+                }
+            } else
+            {
+                autoBrightness = true;
+                brightnessAutoButton.setBackgroundResource(2130837774);
+                SharedPreferences.Editor editor4 = prefs.edit();
+                editor4.putBoolean("auto_brightness", true);
+                editor4.commit();
+                resetBrightnessAuto();
+                int k = prefs.getInt("screen_bright", 10);
+                if (k > 0)
+                    brightnessBar.setProgress(k);
+            }
+            return;
+
+        // Toggles a bookmark at the current chapter and page offset. Adding one puts the book on
+        // the shelf first if needed. The stored snippet is the current page's text cut to 50
+        // characters.
+        case 2131296546:
+            if (bookshelf.hasBookmark(gid, sequence, pageOffset))
+            {
+                bookmarkButton.setBackgroundResource(2130837601);
+                bookshelf.deleteBookmark(gid, sequence, pageOffset);
+                showToast("书签已删除");
+                return;
+            }
+            if (bookshelf.isSubscribed(book.gid) || bookshelf.addBook(book))
+            {
+                subscribed = true;
+                bookmarkButton.setBackgroundResource(2130837600);
+                Bookmark bookmark = new Bookmark();
+                bookmark.gid = book.gid;
+                bookmark.nid = nid;
+                // Clamps a sequence past the end to chapterCount; for example, with 100 chapters a
+                // sequence of 100 is stored as 100.
+                bookmark.sequence = 1 + sequence > chapterCount ? chapterCount : sequence;
+                bookmark.offset = pageOffset;
+                bookmark.sort = currentChapter.sort;
+                bookmark.last_time = System.currentTimeMillis();
+                bookmark.book_url = currentChapter.curl;
+                bookmark.chapter_name = currentChapter.chapter_name;
+                List list = getPageLines();
+                StringBuilder stringbuilder = new StringBuilder();
+                for (int l = 0; l < list.size(); l++)
+                    stringbuilder.append((String)list.get(l));
+
+                String s2 = AppUtils.cleanText(stringbuilder.toString().trim().trim());
+                if (s2.length() > 50)
+                    s2 = s2.substring(0, 50);
+                bookmark.chapter_content = s2;
+                bookshelf.addBookmark(bookmark);
+                showToast("书签添加成功");
+                addShelfBar.setVisibility(View.GONE);
+                return;
+            } else
+            {
+                showToast("书架已满");
+                return;
+            }
+
+        // The preload is cancelled before the catalog opens. Its result comes back in
+        // onActivityResult as request 1.
+        case 2131296564:
+            if (menuShowing)
+                toggleMenu(false);
+            if (preloadTask != null && preloadTask.getStatus() == AsyncTask.Status.RUNNING)
+                preloadTask.cancel(true);
+            Intent intent = new Intent(this, ActCatalogList.class);
+            Bundle bundle1 = new Bundle();
+            bundle1.putSerializable("cover", book);
+            bundle1.putInt("sequence", sequence);
+            bundle1.putBoolean("fromCover", false);
+            bundle1.putInt("nid", nid);
+            intent.putExtras(bundle1);
+            startActivityForResult(intent, 1);
+            overridePendingTransition(2130968585, 0);
+            return;
+
+        case 2131296545:
+            finish();
+            return;
+
+        case 2131296560:
+            if (settingsOpen)
+            {
+                settingsPanel.setVisibility(View.GONE);
+                settingsOpen = false;
+                toolbarLayout.setVisibility(View.VISIBLE);
+                return;
+            } else
+            {
+                toolbarLayout.setVisibility(View.INVISIBLE);
+                hideMenus();
+                settingsPanel.setVisibility(View.VISIBLE);
+                settingsOpen = true;
+                return;
+            }
+
+        case 2131296558:
+            if (chapterListOpen)
+            {
+                chapterListView.setVisibility(View.GONE);
+                chapterListOpen = false;
+                return;
+            } else
+            {
+                toggleMenu(false);
+                createLoadingPage().runCallable(new BookListTask(this));
+                return;
+            }
+        }
+    }
+
+    /**
+     * Saved instance state takes priority over the launch extras, and currentChapter is restored
+     * only from saved state. sequence is clamped to 0 or above, and to the book's chapter count
+     * only when the book is on the shelf.
+     */
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        Logger.debug("onCreate", "onCreate");
+        getWindow().addFlags(1024);
+        getWindow().setFlags(256, 65536);
+        setContentView(2130903088);
+        inflater = LayoutInflater.from(this);
+        Bundle bundle1 = getIntent().getExtras();
+        if (bundle != null)
+        {
+            sequence = bundle.getInt("sequence", 0);
+            nid = bundle.getInt("nid", 0);
+            pageOffset = bundle.getInt("offset", 0);
+            book = (Book)bundle.getSerializable("book");
+            currentChapter = (Chapter)bundle.getSerializable("currentChapter");
+        } else
+        {
+            sequence = bundle1.getInt("sequence", 0);
+            nid = bundle1.getInt("nid", 0);
+            pageOffset = bundle1.getInt("offset", 0);
+            book = (Book)bundle1.getSerializable("book");
+        }
+        bookshelf = BookStore.getInstance(this);
+        gid = book.gid;
+        subscribed = bookshelf.isSubscribed(gid);
+        Logger.debug("isSubed", (new StringBuilder()).append(subscribed).toString());
+        chapterLoader = new ChapterDao(this, gid);
+        if (sequence < 0)
+            sequence = 0;
+        else
+        if (subscribed && sequence + 1 > book.chapter_count)
+            sequence = -1 + book.chapter_count;
+        DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
+        screenWidth = displaymetrics.widthPixels;
+        screenHeight = displaymetrics.heightPixels;
+        density = displaymetrics.density;
+        scaledDensity = displaymetrics.scaledDensity;
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        appPrefs = getSharedPreferences("config", Context.MODE_PRIVATE);
+        autoBrightness = prefs.getBoolean("auto_brightness", true);
+        readView = (ReadView)findViewById(2131296537);
+        topPanel = (RelativeLayout)findViewById(2131296544);
+        bottomPanel = (LinearLayout)findViewById(2131296549);
+        topIcon = (ImageView)findViewById(2131296547);
+        bottomIcon = (ImageView)findViewById(2131296552);
+        chapterListView = (ListView)findViewById(2131296583);
+        titleLabelView = (TextView)findViewById(2131296567);
+        siteLabelView = (TextView)findViewById(2131296572);
+        headerTextView = (TextView)findViewById(2131296579);
+        fontSizeView = (TextView)findViewById(2131296568);
+        readBar = (RelativeLayout)findViewById(2131296539);
+        pageLabelView = (TextView)findViewById(2131296543);
+        progressView = (TextView)findViewById(2131296542);
+        footerView = (TextView)findViewById(2131296541);
+        batteryView = (BatteryView)findViewById(2131296540);
+        titleView = (TextView)findViewById(2131296538);
+        headerView = LayoutInflater.from(this).inflate(2130903093, null);
+        chapterTitleView = (TextView)headerView.findViewById(2131296599);
+        siteView = (TextView)headerView.findViewById(2131296600);
+        updateTimeView = (TextView)headerView.findViewById(2131296601);
+        remainCountView = (TextView)headerView.findViewById(2131296602);
+        // The header takes list position 0, so source rows are positions 1..size and map to
+        // searchChapters index i-1. On older Android versions it has to be added before any
+        // adapter is set.
+        chapterListView.addHeaderView(headerView);
+        bottomShowAnim = AnimationUtils.loadAnimation(this, 2130968632);
+        bottomHideAnim = AnimationUtils.loadAnimation(this, 2130968631);
+        topShowAnim = AnimationUtils.loadAnimation(this, 2130968617);
+        topHideAnim = AnimationUtils.loadAnimation(this, 2130968618);
+        catalogButton = (ImageView)findViewById(2131296564);
+        listToggleLayout = (LinearLayout)findViewById(2131296558);
+        downloadLayout = (LinearLayout)findViewById(2131296559);
+        settingsLayout = (LinearLayout)findViewById(2131296560);
+        readModeLayout = (LinearLayout)findViewById(2131296561);
+        modeGroup = (RadioGroup)findViewById(2131296573);
+        fontDecreaseButton = (Button)findViewById(2131296569);
+        fontIncreaseButton = (Button)findViewById(2131296570);
+        addShelfBar = (RelativeLayout)findViewById(2131296582);
+        bookmarkButton = (TextView)findViewById(2131296546);
+        brightnessAutoButton = (Button)findViewById(2131296581);
+        backButton = (ImageView)findViewById(2131296545);
+        seekPreviewTitle = (TextView)findViewById(2131296550);
+        seekPreviewLayout = (LinearLayout)findViewById(2131296548);
+        seekPreviewPage = (TextView)findViewById(2131296551);
+        toolbarLayout = (RelativeLayout)findViewById(2131296553);
+        nextChapterButton = (TextView)findViewById(2131296556);
+        prevChapterButton = (TextView)findViewById(2131296554);
+        themeIcon = (ImageView)findViewById(2131296562);
+        themeLabel = (TextView)findViewById(2131296563);
+        brightnessBar = (SeekBar)findViewById(2131296580);
+        chapterSeekBar = (SeekBar)findViewById(2131296555);
+        // With the +20 offset, 235 is the largest bar value that keeps the screen value within
+        // 255.
+        brightnessBar.setMax(235);
+        setAddShelfVisible(true);
+        bottomPanel.setVisibility(View.GONE);
+        topPanel.setVisibility(View.GONE);
+        topIcon.setVisibility(View.GONE);
+        bottomIcon.setVisibility(View.GONE);
+        catalogButton.setVisibility(View.GONE);
+        if (autoBrightness)
+            brightnessAutoButton.setBackgroundResource(2130837774);
+        else
+            brightnessAutoButton.setBackgroundResource(2130837772);
+        int i = prefs.getInt("screen_bright", -1);
+        if (i >= 0)
+        {
+            brightnessBar.setProgress(i);
+            setScreenBrightness(this, i + 20);
+        } else
+        if (savedBrightness >= 20)
+        {
+            brightnessBar.setProgress(savedBrightness - 20);
+            setScreenBrightness(this, savedBrightness);
+        } else
+        {
+            brightnessBar.setProgress(5);
+            setScreenBrightness(this, 20);
+        }
+        settingsPanel = (LinearLayout)findViewById(2131296565);
+        catalogButton.setOnClickListener(this);
+        listToggleLayout.setOnClickListener(this);
+        downloadLayout.setOnClickListener(this);
+        settingsLayout.setOnClickListener(this);
+        addShelfBar.setOnClickListener(this);
+        modeGroup.setOnCheckedChangeListener(this);
+        bookmarkButton.setOnClickListener(this);
+        readModeLayout.setOnClickListener(this);
+        brightnessAutoButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        prevChapterButton.setOnClickListener(this);
+        nextChapterButton.setOnClickListener(this);
+        brightnessBar.setOnSeekBarChangeListener(this);
+        chapterSeekBar.setOnSeekBarChangeListener(this);
+        fontIncreaseButton.setOnClickListener(this);
+        fontDecreaseButton.setOnClickListener(this);
+        chapterListView.setOnItemClickListener(this);
+        gestureDetector = new GestureDetector(this, new ReaderGestureListener(this));
+        reloadCurrentChapter();
+        if (ProApplication.getDownloadService() == null)
+            BookHelper.bindDownloadService(this);
+        if (adManager == null)
+            adManager = new AdManager(this);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (preloadTask != null && preloadTask.getStatus() == AsyncTask.Status.RUNNING)
+            preloadTask.cancel(true);
+        unregisterReceiver(batteryReceiver);
+        destroyed = true;
+        if (readView != null)
+            readView.release();
+        if (searchChapters != null)
+            searchChapters.clear();
+        searchChapters = null;
+        if (pageLines != null)
+        {
+            pageLines.clear();
+            pageLines = null;
+        }
+        if (chapterList != null)
+        {
+            chapterList.clear();
+            chapterList = null;
+        }
+        if (adManager != null)
+            adManager.destroy();
+        super.onDestroy();
+    }
+
+    /**
+     * Position 0 is the header and is ignored. Rows 1..size open the dialog offering a whole-book
+     * or current-chapter-only source switch.
+     */
+    @Override
+    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    {
+        if (i > 0 && i <= searchChapters.size())
+        {
+            ChapterSkipListener chapterskiplistener = new ChapterSkipListener(this, i);
+            ChapterSkipAltListener chapterskipaltlistener = new ChapterSkipAltListener(this, i);
+            chapterDialog = new Dialog(this, 2131492891);
+            View view1 = inflater.inflate(2130903055, null);
+            TextView textview = (TextView)view1.findViewById(2131296398);
+            TextView textview1 = (TextView)view1.findViewById(2131296399);
+            textview.setText("全本切源");
+            textview.setOnClickListener(chapterskiplistener);
+            textview1.setText("只切当前章");
+            textview1.setOnClickListener(chapterskipaltlistener);
+            chapterDialog.setContentView(view1);
+            chapterDialog.show();
+        }
+    }
+
+    /**
+     * Back closes the source list first, then the menu, and only then finishes the activity.
+     */
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyevent)
+    {
+        if (i == KeyEvent.KEYCODE_MENU)
+            if (menuShowing)
+            {
+                addShelfBar.setVisibility(View.VISIBLE);
+                toggleMenu(false);
+            } else
+            {
+                addShelfBar.setVisibility(View.GONE);
+                toggleMenu(true);
+            }
+        if (i == KeyEvent.KEYCODE_BACK)
+        {
+            if (chapterListOpen && chapterListView != null)
+            {
+                chapterListView.setVisibility(View.GONE);
+                chapterListOpen = false;
+                return true;
+            }
+            if (menuShowing)
+            {
+                addShelfBar.setVisibility(View.VISIBLE);
+                toggleMenu(false);
+                return true;
+            }
+            finish();
+        }
+        return super.onKeyDown(i, keyevent);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+    }
+
+    /**
+     * Reading progress is saved only for books on the shelf once the chapter list has loaded, and
+     * the read count is saved with it.
+     */
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        if (subscribed && chapterList != null)
+        {
+            Book book1 = new Book();
+            book1.gid = gid;
+            book1.sequence = sequence;
+            book1.offset = pageOffset;
+            book1.sequence_time = System.currentTimeMillis();
+            bookshelf.updateReadProgress(book1);
+            ProApplication.settings.putInt("readedCount", AppConfig.readCount);
+            Logger.debug("readedCount", (new StringBuilder("save readedCount value :")).append(AppConfig.readCount).toString());
+        }
+    }
+
+    /**
+     * The chapter bar runs 0..100 and maps onto chapter indexes. For example, 201 chapters at
+     * progress 50 gives (200 * 50) / 100 = 100, shown as "101/201". Only user drags are handled.
+     */
+    @Override
+    public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    {
+        if (flag && seekbar.getId() == 2131296555)
+        {
+            int j = ((-1 + chapterCount) * i) / 100;
+            if (chapterList != null && !chapterList.isEmpty() && j < chapterList.size())
+            {
+                seekTarget = j;
+                seekPreviewLayout.setVisibility(View.VISIBLE);
+                seekPreviewTitle.setText(((Chapter)chapterList.get(j)).chapter_name);
+                seekPreviewPage.setText((new StringBuilder(String.valueOf(1 + j))).append("/").append(chapterCount).toString());
+            }
+        } else
+        if (flag && seekbar.getId() == 2131296580)
+        {
+            // Dragging the brightness bar turns auto brightness off first, then applies progress +
+            // 20.
+            if (autoBrightness)
+            {
+                autoBrightness = false;
+                brightnessAutoButton.setBackgroundResource(2130837772);
+                initBrightness();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean("auto_brightness", false);
+                editor.commit();
+                int k = prefs.getInt("screen_bright", -1);
+                if (k >= 0)
+                {
+                    brightnessBar.setProgress(k);
+                    setScreenBrightness(this, k + 20);
+                } else
+                if (savedBrightness >= 20)
+                {
+                    brightnessBar.setProgress(savedBrightness - 20);
+                    setScreenBrightness(this, savedBrightness);
+                } else
+                {
+                    brightnessBar.setProgress(0);
+                    setScreenBrightness(this, 20);
+                }
+            }
+            setScreenBrightness(this, 20 + seekbar.getProgress());
+        }
+    }
+
+    /**
+     * The book is re-read from the shelf so chapter_count reflects any updates. Content mode 25 is
+     * dimmed again, and the battery receiver registered here is unregistered in onDestroy.
+     */
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (updateLastTag())
+            onLayoutReady();
+        if (prefs.getInt("content_mode", 0) == 25)
+            setLowBrightness();
+        if (subscribed)
+            book = bookshelf.getBook(gid);
+        chapterCount = book.chapter_count;
+        progressView.setText((new StringBuilder(String.valueOf(1 + sequence))).append("/").append(chapterCount).append("章").toString());
+        registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+    }
+
+    /**
+     * These keys match what onCreate reads back from saved state.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle bundle)
+    {
+        bundle.putInt("sequence", sequence);
+        bundle.putInt("nid", nid);
+        bundle.putInt("offset", pageOffset);
+        bundle.putSerializable("book", book);
+        bundle.putSerializable("currentChapter", currentChapter);
+        super.onSaveInstanceState(bundle);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    @Override
+    protected void onStop()
+    {
+        if (readView != null)
+            readView.release();
+        super.onStop();
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekbar)
+    {
+        // The chapter jump loads only when the target differs from the current chapter. Brightness
+        // is saved as bar progress, not screen value, which matches the +20 applied on restore.
+        if (seekbar.getId() == 2131296555)
+        {
+            if (menuShowing)
+                toggleMenu(false);
+            if (seekTarget != sequence)
+                loadChapterAsync(6, seekTarget);
+        } else
+        if (seekbar.getId() == 2131296580)
+        {
+            if (prefs == null)
+                prefs = PreferenceManager.getDefaultSharedPreferences(this);
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null)
+            {
+                editor.putInt("screen_bright", seekbar.getProgress());
+                editor.commit();
+            }
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionevent)
+    {
+        if (gestureDetector == null)
+            return false;
+        else
+            return gestureDetector.onTouchEvent(motionevent);
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.ixtetia.novel.activity;
+
+import com.ixtetia.novel.api.BookRepository;
+import com.ixtetia.novel.util.NetworkState;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONException;
+
+/**
+ * Background job that loads the book's other sources and hands UI work to handler2.
+ */
+final class BookOverLoadTask
+    implements Callable
+{
+
+    BookOverLoadTask(ActBookOver bookover)
+    {
+        bookOver = bookover;
+    }
+
+    @Override
+    public final Object call()
+        throws JSONException
+    {
+        // The result may be null. ChapterListPopulator checks for that.
+        bookOver.chapters = BookRepository.getMultiSource(bookOver.gid);
+        if(bookOver.chapters == null && NetworkState.networkType != -1)
+        {
+            Map param = new HashMap();
+            param.put("activity", "ActBookOver");
+        }
+        // Posted even when chapters is null, so the UI step always runs on handler2's thread.
+        Runnable mergeBooksRunnable = new ChapterListPopulator(this);
+        bookOver.handler2.post(mergeBooksRunnable);
+        return null;
+    }
+
+    final ActBookOver bookOver;
+}

@@ -1,0 +1,34 @@
+package com.ixtetia.novel.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+final class BooksMessageHandler implements Handler.Callback {
+    final ActMainBooks books;
+
+    BooksMessageHandler(ActMainBooks books1) {
+        books = books1;
+    }
+
+    @Override
+    public final boolean handleMessage(Message message) {
+        switch (message.what) {
+            case 12:
+                ActMainBooks.onRefreshTimeout(books);
+                break;
+            case 20:
+                books.downloadLayout.setVisibility(View.VISIBLE);
+                break;
+            case 22:
+                books.downloadLayout.setVisibility(View.GONE);
+                break;
+            case 23:
+                books.refreshBooks();
+                books.menuHelper.refresh();
+                break;
+        }
+        // Returning false lets the Handler's own handleMessage run after this callback.
+        return false;
+    }
+}

@@ -1,0 +1,30 @@
+package com.ixtetia.novel.activity;
+
+import com.ixtetia.novel.R;
+import com.ixtetia.novel.adapter.ToggleListener;
+
+final class BooksPaddingListener implements ToggleListener {
+
+    final ActMainBooks books;
+
+    BooksPaddingListener(ActMainBooks books) {
+        this.books = books;
+    }
+
+    @Override
+    public final void onToggle(boolean inEditMode) {
+        // Entering edit mode always switches the list and reserves bottom padding of
+        // layout_height_51.
+        if (inEditMode) {
+            books.pullToRefreshList.setEditMode(inEditMode);
+            books.bottomLayout.setPadding(0, 0, 0, (int) books.getResources().getDimension(R.dimen.layout_height_51));
+        } else {
+            // Leaving edit mode only touches the list when it has books; the padding is always
+            // cleared.
+            if (books.books.size() != 0) {
+                books.pullToRefreshList.setEditMode(inEditMode);
+            }
+            books.bottomLayout.setPadding(0, 0, 0, 0);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.ixtetia.novel.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.ixtetia.novel.bean.Book;
+import com.ixtetia.novel.bean.SearchResultItem;
+
+/**
+ * Tapping the shelf icon adds the row's book to the shelf or removes it, then updates the icon and
+ * shows a toast.
+ */
+final class BookshelfToggleListener
+    implements android.view.View.OnClickListener
+{
+
+    BookshelfToggleListener(SearchResultAdapter searchresultadapter)
+    {
+        adapter = searchresultadapter;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        SearchResultItem bean = (SearchResultItem)v.getTag();
+        // A view with no item tag does nothing.
+        if(bean != null)
+            if(adapter.searchResult.cacheManager.isInShelf(bean.gid))
+            {
+                // removeFromShelf takes an array of gids, here holding one entry.
+                Integer gids[] = {
+                    Integer.valueOf(bean.gid)
+                };
+                adapter.searchResult.cacheManager.removeFromShelf(gids);
+                ((ImageView)v).setImageResource(0x7f0200a4);
+                // Toast duration 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(adapter.searchResult, "\u6210\u529F\u4ECE\u4E66\u67B6\u4E2D\u79FB\u9664\uFF01", 0).show();
+                ActSearchResult.onRemovedFromShelf(adapter.searchResult, bean);
+            } else
+            {
+                ActSearchResult actsearchresult = adapter.searchResult;
+                Book book = ActSearchResult.convertToBook(bean);
+                // Icon, toast and callback change only when addToShelf returns true. A failed add
+                // leaves the row as it was.
+                if(adapter.searchResult.cacheManager.addToShelf(book))
+                {
+                    ((ImageView)v).setImageResource(0x7f0200a5);
+                    Toast.makeText(adapter.searchResult, "\u6210\u529F\u6DFB\u52A0\u5230\u4E66\u67B6\uFF01", 0).show();
+                    ActSearchResult.onAddedToShelf(adapter.searchResult, bean);
+                }
+            }
+    }
+
+    final SearchResultAdapter adapter;
+}

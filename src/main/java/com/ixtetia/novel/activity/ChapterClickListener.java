@@ -1,0 +1,27 @@
+package com.ixtetia.novel.activity;
+
+import android.view.View;
+
+import com.ixtetia.novel.bean.SearchChapter;
+
+/**
+ * Opens the cache dialog for the chapter stored in the tapped row's tag.
+ */
+final class ChapterClickListener
+    implements android.view.View.OnClickListener
+{
+
+    ChapterClickListener(ChapterContainer container)
+    {
+        this.container = container;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        SearchChapter chapter = (SearchChapter)v.getTag();
+        ActBookOver.showCacheDialog(container.bookOver, chapter);
+    }
+
+    final ChapterContainer container;
+}

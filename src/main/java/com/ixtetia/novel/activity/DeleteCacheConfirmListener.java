@@ -1,0 +1,52 @@
+package com.ixtetia.novel.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ixtetia.novel.bean.Book;
+import com.ixtetia.novel.bean.SearchChapter;
+
+/**
+ * Confirm action for a chapter: starts cache deletion on a worker thread, resets the saved
+ * position, and opens the catalog.
+ */
+final class DeleteCacheConfirmListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    DeleteCacheConfirmListener(ActBookOver bookover, SearchChapter searchchapter)
+    {
+        bookOver = bookover;
+        chapter = searchchapter;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        // Deleting files and the database runs off the UI thread under a named thread.
+        Runnable task = new DeleteBookCacheRunnable(this);
+        Thread t = new Thread(task, "delete_book_cache");
+        t.start();
+        Book book = bookOver.bookDao.getBook(bookOver.gid);
+        book.gid = bookOver.gid;
+        // Sequence and offset are reset to 0, so reading restarts at the beginning.
+        book.sequence = 0;
+        book.offset = 0;
+        bookOver.bookDao.updateBook(book);
+        Intent intent = new Intent(bookOver, ActCatalogList.class);
+        Bundle bundle = new Bundle();
+        // The catalog receives the book, sequence 0, last-chapter mode, the cover origin flag, and
+        // the chapter's nid.
+        bundle.putSerializable("cover", book);
+        bundle.putInt("sequence", 0);
+        bundle.putBoolean("is_last_chapter", true);
+        bundle.putBoolean("fromCover", true);
+        bundle.putInt("nid", chapter.nid);
+        intent.putExtras(bundle);
+        bookOver.startActivity(intent);
+    }
+
+    final ActBookOver bookOver;
+    final SearchChapter chapter;
+}

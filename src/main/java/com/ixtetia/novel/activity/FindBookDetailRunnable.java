@@ -1,0 +1,25 @@
+package com.ixtetia.novel.activity;
+
+import android.os.Message;
+
+/**
+ * Sends code 10 to handler3.
+ */
+final class FindBookDetailRunnable
+    implements Runnable
+{
+
+    FindBookDetailRunnable(ActFindBookDetail actfindbookdetail)
+    {
+        findDetail = actfindbookdetail;
+    }
+
+    @Override
+    public final void run()
+    {
+        Message msg = findDetail.handler3.obtainMessage(10);
+        msg.sendToTarget();
+    }
+
+    final ActFindBookDetail findDetail;
+}

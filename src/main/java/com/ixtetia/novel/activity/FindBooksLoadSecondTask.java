@@ -1,0 +1,33 @@
+package com.ixtetia.novel.activity;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONException;
+
+import com.ixtetia.novel.api.BookRepository;
+
+final class FindBooksLoadSecondTask implements Callable {
+	final ActFindBooks books;
+
+	final int pageIndex;
+
+	final int messageWhat;
+
+	FindBooksLoadSecondTask(ActFindBooks books, int index, int what) {
+		this.books = books;
+		this.pageIndex = index;
+		this.messageWhat = what;
+	}
+
+	/**
+	 * Loads the classify list into classifyGroup, then notifies handler4 with the boxed page
+	 * index. A JSONException skips the message.
+	 */
+	public final Object call() throws JSONException {
+		ActFindBooks _books = books;
+		int index = this.pageIndex;
+		_books.classifyGroup = BookRepository.getClassifyList();
+		books.handler4.obtainMessage(messageWhat, this.pageIndex).sendToTarget();
+		return null;
+	}
+}

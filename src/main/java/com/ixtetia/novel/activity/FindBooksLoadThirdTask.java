@@ -1,0 +1,33 @@
+package com.ixtetia.novel.activity;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONException;
+
+import com.ixtetia.novel.api.BookRepository;
+
+final class FindBooksLoadThirdTask implements Callable {
+	final ActFindBooks books;
+
+	final int pageIndex;
+
+	final int messageWhat;
+
+	FindBooksLoadThirdTask(ActFindBooks books, int index, int what) {
+		this.books = books;
+		this.pageIndex = index;
+		this.messageWhat = what;
+	}
+
+	/**
+	 * Loads hot labels for pageIndex into labelGroup, then notifies handler4 with the boxed index.
+	 * A JSONException skips the message.
+	 */
+	public final Object call() throws JSONException {
+		ActFindBooks books = this.books;
+		int offset = this.pageIndex;
+		books.labelGroup = BookRepository.getHotLabels(this.pageIndex);
+		books.handler4.obtainMessage(messageWhat, this.pageIndex).sendToTarget();
+		return null;
+	}
+}

@@ -1,0 +1,21 @@
+package com.ixtetia.novel.activity;
+
+import com.ixtetia.novel.view.SubscribeView;
+
+final class FindBooksPostSubscribe implements Runnable {
+	final ActFindBooks books;
+
+	final SubscribeView view;
+
+	FindBooksPostSubscribe(ActFindBooks books, SubscribeView view) {
+		this.books = books;
+		this.view = view;
+	}
+
+	/**
+	 * Sends the view as what 10 to handler4, which stops its loading and shows content.
+	 */
+	public final void run() {
+		books.handler4.obtainMessage(10, view).sendToTarget();
+	}
+}

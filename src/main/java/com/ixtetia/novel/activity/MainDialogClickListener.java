@@ -1,0 +1,23 @@
+package com.ixtetia.novel.activity;
+
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+
+final class MainDialogClickListener implements android.content.DialogInterface.OnClickListener {
+	final ActMain main;
+
+	final ArrayList list;
+
+	MainDialogClickListener(ActMain main, ArrayList list) {
+		this.main = main;
+		this.list = list;
+	}
+
+	/**
+	 * Any dialog button passes the list to access$1300; the button index is not checked.
+	 */
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		ActMain.access$1300(main, list);
+	}
+}

@@ -1,0 +1,20 @@
+package com.ixtetia.novel.activity;
+
+import com.ixtetia.novel.view.MenuActionListener;
+
+final class MainMenuActionListener implements MenuActionListener {
+	final ActMain main;
+
+	MainMenuActionListener(ActMain main) {
+		this.main = main;
+	}
+
+	@Override
+	public final void onMenuToggled() {
+		if (main.pullRefreshList.isEditMode()) {
+			main.onPullRefresh();
+		} else {
+			main.refreshBookList();
+		}
+	}
+}

@@ -1,0 +1,59 @@
+package com.ixtetia.novel.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.ixtetia.novel.bean.Chapter;
+import com.ixtetia.novel.config.AppConfig;
+
+final class NovelMessageHandler implements Handler.Callback {
+    final ActNovel novel;
+
+    NovelMessageHandler(ActNovel novel1) {
+        novel = novel1;
+    }
+
+    @Override
+    public final boolean handleMessage(Message message) {
+        switch (message.what) {
+            // Message 0 replaces the current chapter with the loaded one.
+            case 0:
+                novel.currentChapter = (Chapter) message.obj;
+                ActNovel.onChapterLoaded(novel);
+                break;
+            case 1:
+                novel.previousChapter = (Chapter) message.obj;
+                novel.goPrevChapter();
+                break;
+            case 2:
+                novel.nextChapter = (Chapter) message.obj;
+                novel.goNextChapter();
+                break;
+            // 3 is posted by SearchRelatedChapterTask, and 4 by ChapterLoadTask.
+            case 3:
+                ActNovel.onSearchChaptersLoaded(novel);
+                break;
+            case 4:
+                ActNovel.showSearchDialog(novel);
+                break;
+            // Seek result. sequence must take seekTarget before preloadChapters, which reads
+            // sequence. nextChapter is cleared because it belonged to the old position.
+            case 6:
+                novel.currentChapter = (Chapter) message.obj;
+                novel.nextChapter = null;
+                novel.sequence = novel.seekTarget;
+                ActNovel.applyReadPreferences(novel);
+                ActNovel.resetPageState(novel);
+                novel.loadPageContent();
+                ActNovel.updateProgress(novel);
+                novel.showNextPage();
+                novel.preloadChapters();
+
+                AppConfig.chapterReadCount++;
+                novel.getScreenOffTimeout();
+                break;
+        }
+        // Returning true consumes the message, so the Handler's own handleMessage does not run.
+        return true;
+    }
+}

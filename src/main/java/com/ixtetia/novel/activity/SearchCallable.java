@@ -1,0 +1,41 @@
+package com.ixtetia.novel.activity;
+
+import android.os.Message;
+
+import com.ixtetia.novel.api.BookRepository;
+import com.ixtetia.novel.bean.SearchResult;
+
+import java.io.UnsupportedEncodingException;
+import java.util.concurrent.Callable;
+
+import org.json.JSONException;
+
+/**
+ * Callable variant of the search. It sends the result as message 11.
+ */
+final class SearchCallable
+    implements Callable
+{
+
+    SearchCallable(ActSearchResult searchresult)
+    {
+        searchResult = searchresult;
+    }
+
+    /**
+     * Exceptions go to whoever runs this Callable. Unlike SearchRunnable, no failure message 10 is
+     * sent here.
+     */
+    @Override
+    public final Object call()
+        throws UnsupportedEncodingException, JSONException
+    {
+        // Uses the screen's current keyword, type, page, page size and sort, read at call time.
+        SearchResult result = BookRepository.searchBooks(searchResult.keyword, searchResult.searchType, searchResult.page, searchResult.pageSize, searchResult.sortType);
+        Message msg = searchResult.handler10.obtainMessage(11, result);
+        msg.sendToTarget();
+        return null;
+    }
+
+    final ActSearchResult searchResult;
+}

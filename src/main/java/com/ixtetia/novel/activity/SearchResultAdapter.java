@@ -1,0 +1,159 @@
+package com.ixtetia.novel.activity;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.ixtetia.novel.adapter.ListBaseAdapter;
+import com.ixtetia.novel.bean.SearchResultItem;
+import com.ixtetia.novel.imagecache.ImageCacheManager;
+
+import java.util.List;
+
+/**
+ * Adapter for search result rows. It binds cover, status, name, author, chapter count, shelf state
+ * and follow count.
+ */
+final class SearchResultAdapter extends ListBaseAdapter
+{
+
+    public SearchResultAdapter(ActSearchResult searchresult, Context context, List list)
+    {
+        super(context, list);
+        searchResult = searchresult;
+        context2 = context;
+        items2 = list;
+    }
+
+    @Override
+    public final long getItemId(int i)
+    {
+        return super.getItemId(i);
+    }
+
+    @Override
+    public final View getView(int i, View view, ViewGroup viewgroup)
+    {
+        // Positions outside items2 return null instead of a row.
+        if(i >= 0 && i <= items2.size() - 1)
+        {
+            SearchResultItem searchResultItem = (SearchResultItem)items2.get(i);
+            // First use of a row view: inflate it, look up its children once, and keep them in a
+            // holder stored as the view tag.
+            if(view == null)
+            {
+                view = getInflater().inflate(0x7f030027, null);
+                SearchResultViewHolder searchResultViewHolder = new SearchResultViewHolder(searchResult);
+                searchResultViewHolder.coverImage = (NetworkImageView)view.findViewById(0x7f0900f1);
+                searchResultViewHolder.coverImage.a();
+                searchResultViewHolder.coverImage.b();
+                searchResultViewHolder.statusIcon = (ImageView)view.findViewById(0x7f0900f2);
+                searchResultViewHolder.nameText = (TextView)view.findViewById(0x7f0900f3);
+                searchResultViewHolder.authorText = (TextView)view.findViewById(0x7f0900f5);
+                searchResultViewHolder.chapterText = (TextView)view.findViewById(0x7f0900f6);
+                searchResultViewHolder.collectIcon = (ImageView)view.findViewById(0x7f0900ef);
+                // One toggle listener per row view. It reads the current item from the icon's tag,
+                // so the listener survives recycling.
+                searchResultViewHolder.collectIcon.setOnClickListener(new BookshelfToggleListener(this));
+                searchResultViewHolder.followText = (TextView)view.findViewById(0x7f0900f7);
+                view.setTag(searchResultViewHolder);
+                // The cover is bound on every call, so a recycled row never shows the previous
+                // item's image.
+                searchResultViewHolder.coverImage.a(searchResultItem.imgUrl, ImageCacheManager.getInstance().getRequestQueue());
+                // Only two exact status strings get an icon. Any other status, including an empty
+                // one, hides it with 8 (View.GONE).
+                if(searchResultItem.status.equals("\u5B8C\u672C"))
+                {
+                    searchResultViewHolder.statusIcon.setVisibility(0);
+                    searchResultViewHolder.statusIcon.setBackgroundResource(0x7f020018);
+                } else
+                if(searchResultItem.status.equals("\u66F4\u65B0"))
+                {
+                    searchResultViewHolder.statusIcon.setVisibility(0);
+                    searchResultViewHolder.statusIcon.setBackgroundResource(0x7f020019);
+                } else
+                {
+                    searchResultViewHolder.statusIcon.setVisibility(8);
+                }
+                searchResultViewHolder.nameText.setText(searchResultItem.name);
+                if(searchResultItem.author != null)
+                {
+                    // Author is trimmed first. Names over 7 chars show the first 6 plus an
+                    // ellipsis, so a 9-char name shows 6 chars and "…", while a 7-char name is
+                    // shown whole.
+                    String s = searchResultItem.author.trim();
+                    if(s.length() > 7)
+                        searchResultViewHolder.authorText.setText(s.substring(0, 6) + "\u2026");
+                    else
+                        searchResultViewHolder.authorText.setText(s);
+                }
+                // Cleared first, so a zero chapter count leaves the text empty instead of showing
+                // the previous row's count.
+                searchResultViewHolder.chapterText.setText("");
+                if(searchResultItem.chapterCount != 0 && !TextUtils.isEmpty(String.valueOf(searchResultItem.chapterCount)))
+                    searchResultViewHolder.chapterText.setText(String.valueOf(searchResultItem.chapterCount) + "\u7AE0");
+                // The shelf icon reflects the cache manager at bind time. BookshelfToggleListener
+                // updates it on tap.
+                if(searchResult.cacheManager.isInShelf(searchResultItem.gid))
+                    searchResultViewHolder.collectIcon.setImageResource(0x7f0200a5);
+                else
+                    searchResultViewHolder.collectIcon.setImageResource(0x7f0200a4);
+                // The tag carries the item so BookshelfToggleListener knows which book was tapped.
+                searchResultViewHolder.collectIcon.setTag(searchResultItem);
+                // The follow count is integer-divided by 15 and wrapped in a coloured font tag.
+                // For example, 44 shows 2 and 14 shows 0.
+                searchResultViewHolder.followText.setText(Html.fromHtml((new StringBuilder("<font color=\"")).append("#27627c").append("\">").append(String.valueOf(searchResultItem.countFollow / 15)).append("</font>").append("\u7528\u6237\u540C\u65F6\u5728\u770B").toString()));
+            } else
+            {
+                // Recycled row: reuse the holder and rebind every field as in the first-use
+                // branch.
+                SearchResultViewHolder searchResultViewHolder1 = (SearchResultViewHolder)view.getTag();
+                searchResultViewHolder1.coverImage.a(searchResultItem.imgUrl, ImageCacheManager.getInstance().getRequestQueue());
+                if(searchResultItem.status.equals("\u5B8C\u672C"))
+                {
+                    searchResultViewHolder1.statusIcon.setVisibility(0);
+                    searchResultViewHolder1.statusIcon.setBackgroundResource(0x7f020018);
+                } else
+                if(searchResultItem.status.equals("\u66F4\u65B0"))
+                {
+                    searchResultViewHolder1.statusIcon.setVisibility(0);
+                    searchResultViewHolder1.statusIcon.setBackgroundResource(0x7f020019);
+                } else
+                {
+                    searchResultViewHolder1.statusIcon.setVisibility(8);
+                }
+                searchResultViewHolder1.nameText.setText(searchResultItem.name);
+                if(searchResultItem.author != null)
+                {
+                    String s1 = searchResultItem.author.trim();
+                    if(s1.length() > 7)
+                        searchResultViewHolder1.authorText.setText(s1.substring(0, 6) + "\u2026");
+                    else
+                        searchResultViewHolder1.authorText.setText(s1);
+                }
+                searchResultViewHolder1.chapterText.setText("");
+                if(searchResultItem.chapterCount != 0 && !TextUtils.isEmpty(String.valueOf(searchResultItem.chapterCount)))
+                    searchResultViewHolder1.chapterText.setText(String.valueOf(searchResultItem.chapterCount) + "\u7AE0");
+                if(searchResult.cacheManager.isInShelf(searchResultItem.gid))
+                    searchResultViewHolder1.collectIcon.setImageResource(0x7f0200a5);
+                else
+                    searchResultViewHolder1.collectIcon.setImageResource(0x7f0200a4);
+                searchResultViewHolder1.collectIcon.setTag(searchResultItem);
+                searchResultViewHolder1.followText.setText(Html.fromHtml((new StringBuilder("<font color=\"")).append("#27627c").append("\">").append(String.valueOf(searchResultItem.countFollow / 15)).append("</font>").append("\u7528\u6237\u540C\u65F6\u5728\u770B").toString()));
+            }
+            return view;
+        } else
+        {
+            return null;
+        }
+    }
+
+    private Context context2;
+    private List items2;
+    final ActSearchResult searchResult;
+}

@@ -1,0 +1,44 @@
+package com.ixtetia.novel.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.ixtetia.novel.bean.SearchResult;
+
+/**
+ * Callback for handler10. Code 10 marks a failed search and code 11 carries a SearchResult.
+ */
+final class SearchResultHandlerCallback
+    implements Handler.Callback
+{
+
+    SearchResultHandlerCallback(ActSearchResult searchresult)
+    {
+        searchResult = searchresult;
+    }
+
+    @Override
+    public final boolean handleMessage(Message message)
+    {
+        switch(message.what)
+        {
+        // On failure the loading footer is removed, but only if one was added.
+        case 10:
+            searchResult.getScreenOffTimeout();
+            if(searchResult.footerView != null)
+                searchResult.resultList.removeFooterView(searchResult.footerView);
+            break;
+
+        case 11:
+            // The local variable shadows the field, so the screen is reached through
+            // this.searchResult.
+            SearchResult searchResult = (SearchResult)message.obj;
+            ActSearchResult.handleSearchResult(this.searchResult, searchResult);
+            break;
+        }
+        // Returning false lets the Handler's own handleMessage run as well.
+        return false;
+    }
+
+    final ActSearchResult searchResult;
+}

@@ -1,0 +1,46 @@
+package com.ixtetia.novel.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixtetia.novel.bean.Book;
+import com.ixtetia.novel.bean.SearchResultItem;
+import com.ixtetia.novel.util.BookHelper;
+
+/**
+ * Opens the tapped search result, preferring the cached Book when one exists.
+ */
+final class SearchResultItemClickListener
+    implements android.widget.AdapterView.OnItemClickListener
+{
+
+    SearchResultItemClickListener(ActSearchResult searchresult)
+    {
+        searchResult = searchresult;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    {
+        // Positions outside resultItems are ignored, for example header or footer rows. An empty
+        // list ignores every tap.
+        if(i >= 0 && i <= searchResult.resultItems.size() - 1)
+        {
+            SearchResultItem searchResultItem = (SearchResultItem)searchResult.resultItems.get(i);
+            Book book = searchResult.cacheManager.getBook(searchResultItem.gid);
+            // An uncached book, or one with sequence -1, is opened from a Book built out of the
+            // search item. Otherwise the cached Book is opened as stored.
+            if(book == null || book.sequence == -1)
+            {
+                ActSearchResult actsearchresult = searchResult;
+                Book book1 = ActSearchResult.convertToBook(searchResultItem);
+                BookHelper.openBook(actsearchresult, book1);
+            } else
+            {
+                BookHelper.openBook(searchResult, book);
+            }
+        }
+    }
+
+    final ActSearchResult searchResult;
+}

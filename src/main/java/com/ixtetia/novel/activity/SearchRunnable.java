@@ -1,0 +1,38 @@
+package com.ixtetia.novel.activity;
+
+import android.os.Message;
+
+import com.ixtetia.novel.api.BookRepository;
+import com.ixtetia.novel.bean.SearchResult;
+
+/**
+ * Runnable variant of the search. Every outcome produces exactly one message, 11 on success and 10
+ * on failure.
+ */
+final class SearchRunnable
+    implements Runnable
+{
+
+    SearchRunnable(ActSearchResult searchresult)
+    {
+        searchResult = searchresult;
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+            SearchResult result = BookRepository.searchBooks(searchResult.keyword, searchResult.searchType, searchResult.page, searchResult.pageSize, searchResult.sortType);
+            Message msg = searchResult.handler10.obtainMessage(11, result);
+            msg.sendToTarget();
+        }
+        catch(Exception e)
+        {
+            Message msg = searchResult.handler10.obtainMessage(10);
+            msg.sendToTarget();
+        }
+    }
+
+    final ActSearchResult searchResult;
+}

@@ -1,0 +1,132 @@
+package com.ixtetia.novel.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.ixtetia.novel.bean.Book;
+import com.ixtetia.novel.imagecache.ImageCacheManager;
+import com.ixtetia.novel.util.AppUtils;
+import com.ixtetia.novel.util.MiscUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public final class BookShelfAdapter extends SelectableListAdapter
+  implements ItemBinder
+{
+  private ArrayList books;
+  private HashMap updatingMap;
+  private HashMap downloadedMap;
+
+  public BookShelfAdapter(Context context, List list)
+  {
+    super(context, list);
+    this.context = context;
+    // books is the same list handed to the superclass, so both see the same changes.
+    this.books = ((ArrayList)list);
+    this.updatingMap = new HashMap();
+    this.itemBinder = this;
+  }
+
+  public final View createView(SwipeHolder holder)
+  {
+    View view = LayoutInflater.from(this.context).inflate(2130903056, null);
+    BookShelfHolder shelfHolder = (BookShelfHolder)holder;
+    shelfHolder.itemLayout = ((RelativeLayout)view.findViewById(2131296400));
+    shelfHolder.newBadge = ((ImageView)view.findViewById(2131296403));
+    shelfHolder.cover = ((NetworkImageView)view.findViewById(2131296402));
+    shelfHolder.nameView = ((TextView)view.findViewById(2131296406));
+    shelfHolder.lastChapterView = ((TextView)view.findViewById(2131296409));
+    shelfHolder.progressView = ((TextView)view.findViewById(2131296413));
+    shelfHolder.updateTimeView = ((TextView)view.findViewById(2131296411));
+    shelfHolder.updatingBadge = ((ImageView)view.findViewById(2131296404));
+    shelfHolder.unreadView = ((TextView)view.findViewById(2131296408));
+    shelfHolder.downloadedView = ((TextView)view.findViewById(2131296415));
+    shelfHolder.downloadedBadge = ((ImageView)view.findViewById(2131296414));
+    shelfHolder.unreadLabel = ((TextView)view.findViewById(2131296407));
+    shelfHolder.cover.a();
+    shelfHolder.cover.b();
+    return view;
+  }
+
+  public final SwipeHolder createHolder()
+  {
+    return new BookShelfHolder(this);
+  }
+
+  public final void bindView(int position, SwipeHolder holder)
+  {
+    BookShelfHolder shelfHolder = (BookShelfHolder)holder;
+    Book book = (Book)this.books.get(position);
+    // Status 2 shows the new badge and also keeps the updating badge hidden below.
+    if (book.status == 2)
+      shelfHolder.newBadge.setVisibility(0);
+    else
+      shelfHolder.newBadge.setVisibility(8);
+    // A missing or false entry in updatingMap hides the updating badge.
+    if ((this.updatingMap.get(book.gid) != null) && (((Boolean)this.updatingMap.get(book.gid)).booleanValue()) && (book.status != 2))
+      shelfHolder.updatingBadge.setVisibility(0);
+    else
+      shelfHolder.updatingBadge.setVisibility(8);
+    shelfHolder.nameView.setText(book.name);
+    shelfHolder.lastChapterView.setText("最新：" + book.last_chapter_name);
+    shelfHolder.updateTimeView.setText(MiscUtils.formatRelativeTime(AppUtils.dateFormat, book.last_updatetime_native) + "更新");
+    // Clamps the stored sequence to the last chapter and writes it back into the book. For
+    // example, sequence 120 with 100 chapters becomes 99, shown as "100/100" with no unread count.
+    if (book.sequence + 1 > book.chapter_count)
+      book.sequence = (-1 + book.chapter_count);
+    // sequence is zero-based and is shown one-based. Sequence 4 of 10 chapters shows "5/10" with 5
+    // unread.
+    shelfHolder.progressView.setText(1 + book.sequence + "/" + book.chapter_count);
+    int unread = book.chapter_count - (1 + book.sequence);
+    if (unread > 0)
+    {
+      shelfHolder.unreadView.setVisibility(0);
+      shelfHolder.unreadView.setText(String.valueOf(unread));
+      shelfHolder.unreadLabel.setVisibility(0);
+    }
+    else
+    {
+      shelfHolder.unreadView.setVisibility(8);
+      shelfHolder.unreadLabel.setVisibility(8);
+    }
+    // setDownloadedMap must be called before any row binds, because the constructor leaves this
+    // map unset.
+    if ((this.downloadedMap.get(book.gid) != null) && (((Boolean)this.downloadedMap.get(book.gid)).booleanValue()))
+    {
+      shelfHolder.downloadedView.setVisibility(0);
+      shelfHolder.downloadedBadge.setVisibility(0);
+      shelfHolder.downloadedView.setText("已缓存");
+    }
+    else
+    {
+      shelfHolder.downloadedView.setVisibility(8);
+      shelfHolder.downloadedBadge.setVisibility(8);
+    }
+    shelfHolder.cover.a(book.img_url, ImageCacheManager.getInstance().getRequestQueue());
+  }
+
+  /**
+   * Replacing the map does not redraw the list. New values show on the next bind.
+   */
+  public final void setUpdatingMap(HashMap map)
+  {
+    this.updatingMap = map;
+  }
+
+  public final void setDownloadedMap(HashMap map)
+  {
+    this.downloadedMap = map;
+  }
+
+  public final int getCount()
+  {
+    return this.books.size();
+  }
+}

@@ -1,0 +1,45 @@
+package com.ixtetia.novel.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Keeps the row root and finds each child on first use, caching it so later binds skip
+ * findViewById.
+ */
+final class ChapterListHolder
+{
+  private TextView titleView;
+  private TextView markView;
+  private ImageView selectedIcon;
+  private View root;
+  final ChapterListAdapter adapter;
+
+  public ChapterListHolder(ChapterListAdapter chapterlistadapter, View view)
+  {
+    adapter = chapterlistadapter;
+    root = view;
+  }
+
+  public final TextView getTitleView()
+  {
+    if (titleView == null)
+      titleView = ((TextView)root.findViewById(2131296431));
+    return titleView;
+  }
+
+  public final TextView getMarkView()
+  {
+    if (markView == null)
+      markView = ((TextView)root.findViewById(2131296432));
+    return markView;
+  }
+
+  public final ImageView getIconView()
+  {
+    if (selectedIcon == null)
+      selectedIcon = ((ImageView)root.findViewById(2131296430));
+    return selectedIcon;
+  }
+}

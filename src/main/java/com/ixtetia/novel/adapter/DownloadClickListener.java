@@ -1,0 +1,55 @@
+package com.ixtetia.novel.adapter;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.ixtetia.novel.bean.Book;
+import com.ixtetia.novel.util.BookHelper;
+
+final class DownloadClickListener
+  implements View.OnClickListener
+{
+  final AdpDownloadManager adapter;
+  final Book book;
+
+  DownloadClickListener(AdpDownloadManager adapter, Book book)
+  {
+    this.adapter = adapter;
+    this.book = book;
+  }
+
+  /**
+   * With no task or a NOSTART task, this starts a download. A DOWNLOADING or WAITTING task is
+   * stopped. Any other state is cancelled through BookHelper, unless the controller is busy, in
+   * which case a toast shows and the list is not refreshed.
+   */
+  public final void onClick(View view)
+  {
+    AdpDownloadManager.DownloadState state;
+    if(adapter.controller.service.getTaskQueue().getTask(book.gid)==null){
+    	state=null;
+    }else{
+    	state=adapter.controller.service.getTaskQueue().getTask(book.gid).state;
+    }
+    if ((state != null) && (state != AdpDownloadManager.DownloadState.NOSTART))
+    {
+      if ((state != AdpDownloadManager.DownloadState.DOWNLOADING) && (state != AdpDownloadManager.DownloadState.WAITTING))
+      {
+        if (state != AdpDownloadManager.DownloadState.DOWNLOADING)
+        {
+          if (adapter.controller.isBusy())
+          {
+            Toast.makeText(adapter.context, adapter.res.getString(2131427390), 0).show();
+            return;
+          }
+          BookHelper.cancelDownload(adapter.context, book);
+        }
+      }
+      else
+        adapter.controller.stopDownload(book.gid);
+      adapter.controller.refresh();
+    }
+    else
+      adapter.controller.startDownload(book);
+  }
+}

@@ -1,0 +1,32 @@
+package com.ixtetia.novel.adapter;
+
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+final class DownloadHolder extends SwipeHolder
+{
+  TextView titleView;
+  TextView statusView;
+  TextView sizeView;
+  ProgressBar progressBar;
+  TextView percentView;
+  TextView speedView;
+  RelativeLayout leftLayout;
+  RelativeLayout rightLayout;
+  final AdpDownloadManager manager;
+
+  private DownloadHolder(AdpDownloadManager manager)
+  {
+    this.manager = manager;
+  }
+
+  /**
+   * The byte argument is ignored. This constructor is the package-visible entry, and the
+   * one-argument form stays private.
+   */
+  DownloadHolder(AdpDownloadManager manager, byte marker)
+  {
+    this(manager);
+  }
+}

@@ -1,0 +1,94 @@
+package com.ixtetia.novel.adapter;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.ixtetia.novel.bean.FindBookDetailItem;
+import com.ixtetia.novel.chapterdb.BookStore;
+import com.ixtetia.novel.imagecache.ImageCacheManager;
+
+import java.util.List;
+
+public final class FindBookDetailAdapter extends ListBaseAdapter
+{
+  /**
+   * Stays -1 until set. FollowClickListener acts only in modes 1 and 3.
+   */
+  int clickMode = -1;
+  private BookStore bookStore;
+
+  public FindBookDetailAdapter(Context context, List list)
+  {
+    super(context, list);
+    this.context = context;
+    this.bookStore = BookStore.getInstance(context);
+  }
+
+  public final void setClickMode(int clickMode)
+  {
+    this.clickMode = clickMode;
+  }
+
+  public final View getView(int position, View convertView, ViewGroup parent)
+  {
+    FindBookDetailHolder holder;
+    if (convertView == null)
+    {
+      convertView = getInflater().inflate(2130903069, null);
+      holder = new FindBookDetailHolder();
+      holder.cover = ((NetworkImageView)convertView.findViewById(2131296464));
+      holder.statusBadge = ((ImageView)convertView.findViewById(2131296465));
+      holder.nameView = ((TextView)convertView.findViewById(2131296467));
+      holder.authorView = ((TextView)convertView.findViewById(2131296469));
+      holder.countView = ((TextView)convertView.findViewById(2131296470));
+      holder.followButton = ((ImageView)convertView.findViewById(2131296463));
+      holder.followCountView = ((TextView)convertView.findViewById(2131296471));
+      holder.cover.a();
+      holder.cover.b();
+      convertView.setTag(holder);
+    }
+    else
+      holder = (FindBookDetailHolder)convertView.getTag();
+    FindBookDetailItem item = (FindBookDetailItem)getItems().get(position);
+    // Resets the follow icon and hides the status badge on every bind, so a recycled row does not
+    // carry the previous book's state.
+    holder.followButton.setImageResource(2130837534);
+    holder.statusBadge.setVisibility(8);
+    holder.cover.a(item.book_cover_url, ImageCacheManager.getInstance().getRequestQueue());
+    if (item.book_name != null)
+      holder.nameView.setText(item.book_name);
+    if (item.book_author != null)
+      holder.authorView.setText(item.book_author);
+    if (String.valueOf(item.book_last_count) != null)
+      holder.countView.setText(String.valueOf(item.book_last_count) + getContext().getResources().getString(2131427409));
+    // The badge shows only when the book has a status equal to that resource string. Otherwise it
+    // stays hidden from the reset above.
+    if (item.is_book_have_status)
+    {
+      if (item.book_status.equals(getContext().getResources().getString(2131427401)))
+      {
+        holder.statusBadge.setVisibility(0);
+        holder.statusBadge.setImageResource(2130837528);
+      }
+    }
+    else
+      holder.statusBadge.setVisibility(8);
+    // Integer division by 15, so 44 follows show as 2.
+    holder.followCountView.setText(Html.fromHtml("<font color=\"#27627c\">" + String.valueOf(item.book_count_follow / 15) + "</font>" + getContext().getResources().getString(2131427404)));
+    // Shelf membership is read at bind time and captured in the listener. The row must be rebound
+    // to pass a changed state.
+    boolean inBookshelf = this.bookStore.isInBookshelf(item.book_gid);
+    if (inBookshelf)
+      holder.followButton.setImageResource(2130837669);
+    else
+      holder.followButton.setImageResource(2130837668);
+    holder.followButton.setOnClickListener(new FollowClickListener(this, item, inBookshelf));
+    holder.followButton.setTag(Integer.valueOf(position));
+    return convertView;
+  }
+}

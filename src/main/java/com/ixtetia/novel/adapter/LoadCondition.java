@@ -1,0 +1,8 @@
+package com.ixtetia.novel.adapter;
+
+/**
+ * Decides whether the third popup action also dismisses the popup.
+ */
+public interface LoadCondition {
+	boolean shouldLoadMore();
+}

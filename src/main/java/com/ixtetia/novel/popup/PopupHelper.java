@@ -1,0 +1,4 @@
+package com.ixtetia.novel.popup;
+
+public final class PopupHelper {
+}

@@ -1,0 +1,5 @@
+package com.ixtetia.novel.util;
+
+public final class EmptyHolder
+{
+}

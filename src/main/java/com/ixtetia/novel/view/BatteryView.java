@@ -1,0 +1,112 @@
+package com.ixtetia.novel.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.ixtetia.novel.R;
+import com.ixtetia.novel.config.AppConfig;
+
+public class BatteryView extends ImageView
+{
+  Paint paint;
+  Bitmap pic;
+  private int leftX = 0;
+  private float rightX;
+  private int topY;
+  private float downY;
+  private float progress;
+  int width = 0;
+  int height = 0;
+
+  public BatteryView(Context paramContext)
+  {
+    super(paramContext);
+    init();
+  }
+
+  public BatteryView(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    super(paramContext, paramAttributeSet);
+    init();
+  }
+
+  private void init()
+  {
+    // The bitmap is read from the drawable set in the layout, so the view must be built with a
+    // BitmapDrawable source already in place.
+    this.paint = new Paint(1);
+    this.pic = ((BitmapDrawable)getDrawable()).getBitmap();
+    this.width = this.pic.getWidth();
+    this.height = this.pic.getHeight();
+    // find the transparent inner area of the battery image along its middle row and column
+    for (int i = 0; i < this.width; i++)
+    {
+      if (this.pic.getPixel(i, this.height / 2) == 0)
+      {
+        this.leftX = i;
+        break;
+      }
+    }
+    for (int j = -1 + this.width; j >= 0; j--)
+    {
+      if (this.pic.getPixel(j, this.height / 2) == 0)
+      {
+        this.rightX = j;
+        break;
+      }
+    }
+    for (int i1 = 0; i1 < this.height; i1++)
+    {
+      if (this.pic.getPixel(this.width / 2, i1) == 0)
+      {
+        this.topY = i1;
+        break;
+      }
+    }
+    for (int l = -1 + this.height; l >= 0; l--)
+    {
+      if (this.pic.getPixel(this.width / 2, l) == 0)
+      {
+        this.downY = l;
+        break;
+      }
+    }
+  }
+
+  public final void setProgress(float paramFloat)
+  {
+    this.progress = paramFloat;
+    invalidate();
+  }
+
+  @Override
+  protected void onDraw(Canvas paramCanvas)
+  {
+    super.onDraw(paramCanvas);
+    // A theme outside 0 to 4 keeps whatever color the paint already had.
+    if (AppConfig.theme == 0)
+      this.paint.setColor(getResources().getColor(R.color.default_battery_foregroud));
+    else if (AppConfig.theme == 1)
+      this.paint.setColor(getResources().getColor(R.color.writeborad_battery_foregroud));
+    else if (AppConfig.theme == 2)
+      this.paint.setColor(getResources().getColor(2131165490));
+    else if (AppConfig.theme == 3)
+      this.paint.setColor(getResources().getColor(R.color.reading_battery_foregroud));
+    else if (AppConfig.theme == 4)
+      this.paint.setColor(getResources().getColor(R.color.eyeshield_battery_foregroud));
+    // The bar starts one pixel inside the inner left and top edges; only the top padding is added,
+    // not the left.
+    float f1 = 1 + this.leftX;
+    float f2 = 1 + (getPaddingTop() + this.topY);
+    // progress is a 0..1 fraction of the inner width. Example: leftX 2, rightX 20, progress 0.5
+    // gives 1 + 2 + 17 * 0.5 = 11.5.
+    float f3 = 1 + (this.leftX + (-1 + (this.rightX - this.leftX)) * this.progress);
+    float f4 = getPaddingTop();
+    paramCanvas.drawRect(f1, f2, f3, f4 + this.downY, this.paint);
+  }
+}

@@ -1,0 +1,42 @@
+package com.ixtetia.novel.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class EsViewPager extends ViewPager
+{
+  float x;
+
+  public EsViewPager(Context paramContext)
+  {
+    super(paramContext);
+  }
+
+  public EsViewPager(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    super(paramContext, paramAttributeSet);
+  }
+
+  @Override
+  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+  {
+    // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE.
+    switch (paramMotionEvent.getAction())
+    {
+    case 0:
+      // Start point for measuring horizontal drag.
+      this.x = paramMotionEvent.getX();
+      break;
+    case 2:
+      // take over the gesture once it moved far enough horizontally
+      if (Math.abs(paramMotionEvent.getX() - this.x) > 30.0F)
+        return true;
+      break;
+    default:
+      break;
+    }
+    return super.onInterceptTouchEvent(paramMotionEvent);
+  }
+}

@@ -1,0 +1,243 @@
+package com.ixtetia.novel.view;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixtetia.novel.R;
+import com.ixtetia.novel.config.AppConfig;
+
+import java.util.concurrent.Callable;
+
+public class LoadingPage extends FrameLayout
+{
+  private Context context;
+  Activity activity;
+  Callable loadCallable;
+  private ImageView loadingIcon;
+  private TextView loadingText;
+  View loadingView;
+  int currentState = 0;
+  private ViewGroup contentContainer;
+  View errorView;
+  private Button retryButton;
+  private Button settingsButton;
+  Runnable retryTask;
+  Runnable successTask;
+
+  /**
+   * Every constructor casts the context to Activity, so it must be one.
+   */
+  public LoadingPage(Context paramContext)
+  {
+    super(paramContext);
+    this.activity = ((Activity)paramContext);
+    // The page attaches itself over this container in initView, so constructing it already shows
+    // it.
+    this.contentContainer = ((ViewGroup)this.activity.getWindow().getDecorView().findViewById(16908290));
+    initView(paramContext);
+  }
+
+  public LoadingPage(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    super(paramContext, paramAttributeSet);
+    this.activity = ((Activity)paramContext);
+    this.contentContainer = ((ViewGroup)this.activity.getWindow().getDecorView().findViewById(16908290));
+    initView(paramContext);
+  }
+
+  public LoadingPage(Context paramContext, ViewGroup paramViewGroup)
+  {
+    super(paramContext);
+    this.activity = ((Activity)paramContext);
+    this.contentContainer = paramViewGroup;
+    initView(paramContext);
+  }
+
+  @SuppressLint({"ResourceAsColor"})
+  private void initView(Context paramContext)
+  {
+    this.context = paramContext;
+    this.loadingView = LayoutInflater.from(paramContext).inflate(R.layout.loading_view, null);
+    this.errorView = LayoutInflater.from(paramContext).inflate(R.layout.loading_error_view, null);
+    // The error view starts as GONE (8) until showError swaps the two views.
+    this.errorView.setVisibility(8);
+    addView(this.loadingView, new FrameLayout.LayoutParams(-1, -1));
+    addView(this.errorView, new FrameLayout.LayoutParams(-1, -1));
+    this.loadingText = ((TextView)this.loadingView.findViewById(R.id.tv_loading));
+    this.loadingText.setText("加载中...");
+    this.settingsButton = ((Button)this.errorView.findViewById(R.id.b_error_set));
+    this.retryButton = ((Button)this.errorView.findViewById(R.id.b_error_retry));
+    this.loadingIcon = ((ImageView)this.loadingView.findViewById(R.id.iv_loading));
+    setBackgroundColorRes(2131165639);
+    setTextColorRes(R.color.key_blue);
+    this.settingsButton.setOnClickListener(new RetryClickListener(this));
+    this.retryButton.setOnClickListener(new SettingsClickListener(this));
+    // Attaching here is what makes the page visible; dismiss is the only removal.
+    this.contentContainer.addView(this, new FrameLayout.LayoutParams(-1, -1));
+    Animation localAnimation = AnimationUtils.loadAnimation(paramContext, R.anim.loading_circle);
+    LinearInterpolator localLinearInterpolator = new LinearInterpolator();
+    // loadAnimation may hand back null, in which case the icon stays still.
+    if (localAnimation != null)
+    {
+      localAnimation.setInterpolator(localLinearInterpolator);
+      this.loadingIcon.startAnimation(localAnimation);
+    }
+  }
+
+  /**
+   * A missing settings screen is only logged, so the call silently does nothing.
+   */
+  private void startAction(String paramString)
+  {
+    try
+    {
+      Intent localIntent = new Intent();
+      localIntent.setAction(paramString);
+      ((Activity)this.context).startActivity(localIntent);
+      return;
+    }
+    catch (ActivityNotFoundException localActivityNotFoundException)
+    {
+      localActivityNotFoundException.printStackTrace();
+    }
+  }
+
+  private void startActionForResult(String paramString, int paramInt)
+  {
+    try
+    {
+      Intent localIntent = new Intent();
+      localIntent.setAction(paramString);
+      ((Activity)this.context).startActivityForResult(localIntent, paramInt);
+      return;
+    }
+    catch (ActivityNotFoundException localActivityNotFoundException)
+    {
+      localActivityNotFoundException.printStackTrace();
+    }
+  }
+
+  private void setBackgroundColorRes(int paramInt)
+  {
+    this.loadingView.setBackgroundColor(this.context.getResources().getColor(paramInt));
+    this.errorView.setBackgroundColor(this.context.getResources().getColor(paramInt));
+  }
+
+  private void setTextColorRes(int paramInt)
+  {
+    this.loadingText.setTextColor(this.context.getResources().getColor(paramInt));
+  }
+
+  @SuppressLint({"ResourceAsColor"})
+  public final void applyTheme()
+  {
+    // Themes 1 and 4 share colors; any other value leaves the current colors unchanged.
+    if (AppConfig.theme == 0)
+    {
+      setBackgroundColorRes(R.color.default_color_primary);
+      setTextColorRes(2131165273);
+    }
+    else if ((AppConfig.theme == 1) || (AppConfig.theme == 4))
+    {
+      setBackgroundColorRes(2131165394);
+      setTextColorRes(2131165475);
+    }
+    else if (AppConfig.theme == 2)
+    {
+      setBackgroundColorRes(R.color.reading_bg_default);
+      setTextColorRes(R.color.reading_font_default);
+    }
+    else if (AppConfig.theme == 3)
+    {
+      setBackgroundColorRes(R.color.reading_bg_coffee);
+      setTextColorRes(R.color.reading_font_coffee);
+    }
+  }
+
+  /**
+   * A non-zero code asks for a result; zero starts the screen without one. Above SDK 10 the
+   * general settings screen opens, otherwise the wireless settings screen.
+   */
+  public final void openNetworkSettings(int paramInt)
+  {
+    if (paramInt != 0)
+    {
+      if (Build.VERSION.SDK_INT > 10)
+      {
+        startActionForResult("android.settings.SETTINGS", paramInt);
+        return;
+      }
+      startActionForResult("android.settings.WIRELESS_SETTINGS", paramInt);
+      return;
+    }
+    if (Build.VERSION.SDK_INT > 10)
+    {
+      startAction("android.settings.SETTINGS");
+      return;
+    }
+    startAction("android.settings.WIRELESS_SETTINGS");
+  }
+
+  public final void setRetryTask(Runnable paramRunnable)
+  {
+    this.retryTask = paramRunnable;
+  }
+
+  /**
+   * Posts the callable to the activity's UI thread, so it runs on the UI thread even when called
+   * from another thread.
+   */
+  public final void runCallable(Callable paramCallable)
+  {
+    this.activity.runOnUiThread(new CallableTask(this, paramCallable));
+  }
+
+  /**
+   * Removes the page from the container it added itself to; the page is not reused afterwards.
+   */
+  public final void dismiss()
+  {
+    this.contentContainer.removeView(this);
+  }
+
+  public final void setSuccessTask(Runnable paramRunnable)
+  {
+    this.successTask = paramRunnable;
+  }
+
+  public final void setLoadCallable(Callable paramCallable)
+  {
+    this.loadCallable = paramCallable;
+  }
+
+  public final void showError()
+  {
+    this.loadingView.setVisibility(8);
+    this.errorView.setVisibility(0);
+  }
+
+  /**
+   * Consuming every touch stops taps from reaching the content underneath while the page is shown.
+   */
+  @Override
+  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  {
+    return true;
+  }
+}

@@ -1,0 +1,156 @@
+package com.ixtetia.novel.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ContextMenu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AbsListView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+public abstract class PullToRefreshAdapterViewBase extends PullToRefreshBase
+  implements AbsListView.OnScrollListener
+{
+  private Context context;
+  private EmptyViewClickListener emptyClickListener;
+  private FrameLayout emptyContainer;
+  private LoadMoreListener loadMoreListener;
+  private int lastFirstVisible = -1;
+  private float touchDownX;
+  private float touchUpX;
+  private AbsListView.OnScrollListener userScrollListener;
+
+  public PullToRefreshAdapterViewBase(Context paramContext)
+  {
+    super(paramContext);
+    this.context = paramContext;
+    ((AbsListView)this.refreshableView).setOnScrollListener(this);
+  }
+
+  public PullToRefreshAdapterViewBase(Context paramContext, int paramInt)
+  {
+    super(paramContext, paramInt);
+    this.context = paramContext;
+    ((AbsListView)this.refreshableView).setOnScrollListener(this);
+  }
+
+  public PullToRefreshAdapterViewBase(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    super(paramContext, paramAttributeSet);
+    this.context = paramContext;
+    ((AbsListView)this.refreshableView).setOnScrollListener(this);
+  }
+
+  @Override
+  protected final void createRefreshableView(Context paramContext, View paramView)
+  {
+    // The list is wrapped in a FrameLayout so an empty view can be stacked in the same space.
+    AbsListView localAbsListView = (AbsListView)paramView;
+    this.emptyContainer = new FrameLayout(paramContext);
+    this.emptyContainer.addView(localAbsListView, -1, -1);
+    // Height 0 with weight 1 lets the wrapper take the space left over in this LinearLayout.
+    addView(this.emptyContainer, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+  }
+
+  @Override
+  public abstract ContextMenu.ContextMenuInfo getContextMenuInfo();
+
+  @Override
+  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+  {
+    // Action 0 is ACTION_DOWN and 1 is ACTION_UP.
+    if (paramMotionEvent.getAction() == 0)
+      this.touchDownX = paramMotionEvent.getX();
+    if (paramMotionEvent.getAction() == 1)
+    {
+      this.touchUpX = paramMotionEvent.getX();
+      // a tap on an empty list
+      if ((Math.abs(this.touchDownX - this.touchUpX) < 6.0F) && (((AbsListView)this.refreshableView).getChildCount() == 0) && (this.emptyClickListener != null))
+      {
+        onEmptyListTap();
+        EmptyViewClickListener localEmptyViewClickListener = this.emptyClickListener;
+      }
+    }
+    return super.onInterceptTouchEvent(paramMotionEvent);
+  }
+
+  @Override
+  public final void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+  {
+    // the last item became visible for a new first position
+    if ((this.loadMoreListener != null) && (paramInt2 > 0) && (paramInt1 + paramInt2 == paramInt3) && (paramInt1 != this.lastFirstVisible))
+    {
+      // Remembering the first position stops repeated triggers while the list sits at the bottom.
+      // Example: first 10, 5 visible, 15 total triggers once for position 10. The starting value
+      // of -1 lets position 0 count, and the visible count must be above 0 so an empty list (0 + 0
+      // == 0) never triggers.
+      this.lastFirstVisible = paramInt1;
+      LoadMoreListener localLoadMoreListener = this.loadMoreListener;
+    }
+    // This class is the list's only scroll listener, so outside listeners get events only through
+    // this forwarding.
+    if (this.userScrollListener != null)
+      this.userScrollListener.onScroll(paramAbsListView, paramInt1, paramInt2, paramInt3);
+  }
+
+  @Override
+  public final void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  {
+    if (this.userScrollListener != null)
+      this.userScrollListener.onScrollStateChanged(paramAbsListView, paramInt);
+  }
+
+  public final void setEmptyViewContent(View paramView)
+  {
+    if (paramView != null)
+    {
+      ViewParent localViewParent = paramView.getParent();
+      // A view can have only one parent, so it is detached before being added to the empty
+      // container.
+      if ((localViewParent != null) && ((localViewParent instanceof ViewGroup)))
+        ((ViewGroup)localViewParent).removeView(paramView);
+      this.emptyContainer.addView(paramView, -1, -1);
+    }
+    // Passing null clears the empty view without adding anything.
+    if ((this.refreshableView instanceof EmptyViewContainer))
+    {
+      ((EmptyViewContainer)this.refreshableView).setEmptyView(paramView);
+      return;
+    }
+    ((AbsListView)this.refreshableView).setEmptyView(paramView);
+  }
+
+  @Override
+  protected final boolean isReadyForPullStart()
+  {
+    // An empty list can always be pulled from the start.
+    if (((AbsListView)this.refreshableView).getCount() == 0)
+      return true;
+    if (((AbsListView)this.refreshableView).getFirstVisiblePosition() == 0)
+    {
+      View localView = ((AbsListView)this.refreshableView).getChildAt(0);
+      if (localView != null)
+        return localView.getTop() >= ((AbsListView)this.refreshableView).getTop();
+    }
+    return false;
+  }
+
+  @Override
+  protected final boolean isReadyForPullEnd()
+  {
+    int i = ((AbsListView)this.refreshableView).getCount();
+    int j = ((AbsListView)this.refreshableView).getLastVisiblePosition();
+    if ((i != 0) && (j == i - 1))
+    {
+      // Child indexes count from the first visible position. Example: last 19, first 15 gives
+      // child 4.
+      View localView = ((AbsListView)this.refreshableView).getChildAt(j - ((AbsListView)this.refreshableView).getFirstVisiblePosition());
+      if (localView != null)
+        return localView.getBottom() == ((AbsListView)this.refreshableView).getBottom();
+    }
+    return false;
+  }
+}
