@@ -23,8 +23,8 @@ import com.ixtetia.novel.service.DownloadService;
 import com.ixtetia.novel.service.bean.DownloadTaskBean;
 import com.ixtetia.novel.util.BookUtil;
 import com.ixtetia.novel.util.Constants;
-import com.ixtetia.novel.util.LogUtil;
-import com.ixtetia.novel.util.NetUtil;
+import com.ixtetia.novel.util.Logger;
+import com.ixtetia.novel.util.NetworkState;
 import com.ixtetia.novel.util.TimeUtil;
 import com.ixtetia.novel.view.LoadingPage;
 
@@ -109,7 +109,7 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
             cover.showToastResId(R.string.cover_load_error);
             // A networkType of -1 is treated as no network elsewhere in this app. With no network
             // the screen stays open after the toast; otherwise a failed load closes it.
-            if (NetUtil.networkType != -1)
+            if (NetworkState.networkType != -1)
             {
                 cover.finish();
             }
@@ -291,7 +291,7 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
             // Downloading subscribes the book first. If that add fails, no download task is
             // started.
             boolean isBookSub = this.bookDao.isSubscribed(this.gid);
-            LogUtil.d("BookCover", "isBookSubed:" + isBookSub);
+            Logger.d("BookCover", "isBookSubed:" + isBookSub);
             if (!isBookSub)
             {
                 result = this.bookDao.addBook(this.createBookFromFields());

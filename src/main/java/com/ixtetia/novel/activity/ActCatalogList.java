@@ -27,7 +27,7 @@ import com.ixtetia.novel.bean.Bookmark;
 import com.ixtetia.novel.bean.Chapter;
 import com.ixtetia.novel.receiver.OffLineDownLoadReceiver;
 import com.ixtetia.novel.util.BookUtil;
-import com.ixtetia.novel.util.NetUtil;
+import com.ixtetia.novel.util.NetworkState;
 import com.ixtetia.novel.view.LoadingPage;
 
 import java.util.ArrayList;
@@ -354,7 +354,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
             {
             	Chapter chapter = (Chapter) this.chapters.get(position);
                 // A chapter with no local file cannot open offline. Offline is networkType -1.
-                if (!BookUtil.chapterFileExists(chapter.sequence, this.book.gid) && NetUtil.networkType == -1)
+                if (!BookUtil.chapterFileExists(chapter.sequence, this.book.gid) && NetworkState.networkType == -1)
                 {
                     this.showToast(getString(R.string.catalog_network_error));
                     return;

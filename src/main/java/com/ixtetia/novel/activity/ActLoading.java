@@ -60,13 +60,13 @@ public class ActLoading extends ActivityFrame {
         
         // 动态参数的设置
   		DynamicParamTask timeTask = new DynamicParamTask(this);
-  		timeTask.load();
+  		timeTask.execute();
         
         // openNextActivity depends on settings, so it must be set here.
         settings = BookStore.getInstance(this);
         
-        ProApplication app = (ProApplication) ProApplication.getInstance();
-		app.addActivity(this);
+        ProApplication app = (ProApplication) ProApplication.getAppContext();
+		app.setActivity(this);
         
         splashImage = (ImageView) findViewById(R.id.activity_loading_splash_image);
         // Index 0 to 3 for the four images.
@@ -80,7 +80,7 @@ public class ActLoading extends ActivityFrame {
         
         LinearLayout view = (LinearLayout) findViewById(R.id.activate_splashv_layout);
         // The ad splash is 240 by 320, and LoadingSplashListener gets its callbacks.
-        new AdsMogoSplash(this,AppConfig.MOGO_ID,
+        new AdsMogoSplash(this,AppConfig.mogoAppId,
                 view, 240, 320,
                 AdsMogoSplashMode.TOP).setAdsMogoSplashListener(new LoadingSplashListener(this));
         

@@ -299,7 +299,7 @@ public class ActMainBooks extends ActivityFrame implements
 			// Only before the first onResume does a non-empty shelf start a refresh by itself.
 			// With no network (type -1) it shows the network hint instead.
 			if (!isResumed) {
-				if (NetworkState.type == -1) {
+				if (NetworkState.networkType == -1) {
 					pullToRefreshList.onRefreshComplete();
 					showToast(this.getResources().getString(R.string.not_wifi));
 				} else {
@@ -449,7 +449,7 @@ public class ActMainBooks extends ActivityFrame implements
 		Logger.d(TAG, "start_pull_time====" + startPullTime );
 		Logger.d(TAG, "pullCount====" + pullCount );
 		
-		if (NetworkState.type == -1) {
+		if (NetworkState.networkType == -1) {
 			pullToRefreshList.onRefreshComplete();
 		}
 		

@@ -499,14 +499,14 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
     final void updateBannerAds()
     {
         Logger.debug("readedCount", (new StringBuilder("dealBannerAdShow readedCount value :")).append(AppConfig.readCount).toString());
-        if (AppConfig.readCount != 0 && AppConfig.bannerAdInterval != 0 && AppConfig.readCount % AppConfig.bannerAdInterval == 0)
+        if (AppConfig.readCount != 0 && AppConfig.adBannerCount != 0 && AppConfig.readCount % AppConfig.adBannerCount == 0)
         {
             showBannerAd();
         } else
         {
             hideBannerAd();
         }
-        if (AppConfig.readCount != 0 && AppConfig.adInterval != 0 && AppConfig.readCount % AppConfig.adInterval == 0 && adManager != null)
+        if (AppConfig.readCount != 0 && AppConfig.adInterstitialCount != 0 && AppConfig.readCount % AppConfig.adInterstitialCount == 0 && adManager != null)
         {
             adManager.showAd();
         }

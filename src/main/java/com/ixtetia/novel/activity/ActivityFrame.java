@@ -212,7 +212,7 @@ public abstract class ActivityFrame extends ActivityBase {
      */
     protected final void refreshAds() {
         // 检查无网络
-        if (NetworkState.netType == -1) {
+        if (NetworkState.networkType == -1) {
             if (adContainer != null) {
                 hideAds();
             }
@@ -225,10 +225,10 @@ public abstract class ActivityFrame extends ActivityBase {
         Logger.d("ads", "adview state :" + adContainer.getVisibility());
         adContainer.setVisibility(View.VISIBLE);
         ViewParent parent;
-        WeightedRandom randomAdmir = WeightedRandom.getInstance(AppConfig.adBaidu, AppConfig.adMogo);
+        WeightedRandom randomAdmir = WeightedRandom.getInstance(AppConfig.baiduRate, AppConfig.mogoRate);
         int result = randomAdmir.pick();
         // Any pick other than adMogo shows adView.
-        if (result != AppConfig.adBaidu && result == AppConfig.adMogo) {
+        if (result != AppConfig.baiduRate && result == AppConfig.mogoRate) {
             // Detach the other view only if it is in this container. -1/-2 is MATCH_PARENT width
             // and WRAP_CONTENT height.
             if ((parent = adView.getParent()) != null && adContainer.equals(parent)) {
@@ -435,7 +435,7 @@ public abstract class ActivityFrame extends ActivityBase {
                 adType = 2;
             }
 
-            adsMogoLayout = new AdsMogoLayout(this, AppConfig.mogoAppKey);
+            adsMogoLayout = new AdsMogoLayout(this, AppConfig.mogoAppId);
             adsMogoLayout.setAdsMogoListener(new MogoAdListener(adType));
 
             adView = new AdView(this);

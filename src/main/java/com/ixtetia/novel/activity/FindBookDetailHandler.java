@@ -26,7 +26,7 @@ final class FindBookDetailHandler implements Handler.Callback {
 				detail.listView.removeFooterView(detail.footerView);
 			}
 
-			if (NetworkState.netType != -1) {
+			if (NetworkState.networkType != -1) {
 				new HashMap<String, String>().put("activity", "ActFindBookDetail");
 			}
 			break;

@@ -8,9 +8,9 @@ final class LoadingSplashRunnable implements Runnable {
 	}
 
 	/**
-	 * Runs access$800 on the loading activity.
+	 * Opens the next screen after the splash.
 	 */
 	public final void run() {
-		ActLoading.access$800(loading);
+		ActLoading.openNextActivity(loading);
 	}
 }

@@ -505,7 +505,7 @@ public final class BookRepository {
                 if (isExists) {
                     int sequence = chapter.sequence;
                     int gid = chapter.gid;
-                    String fileName = AppConfig.chapterPath + "/" + gid + "/" + sequence + ".text";
+                    String fileName = AppConfig.bookDir + gid + "/" + sequence + ".text";
                     File f = new File(fileName);
                     boolean success = f.exists();
 
@@ -575,7 +575,7 @@ public final class BookRepository {
                     }
                     int sequence = chapter.sequence;
                     int gid = chapter.gid;
-                    String fileName = AppConfig.chapterPath + "/" + gid + "/" + sequence + ".text";
+                    String fileName = AppConfig.bookDir + gid + "/" + sequence + ".text";
                     if (!TextUtils.isEmpty(content)) {
                         // The written bytes pass through StreamDecoder.xorBytes and are not plain
                         // text. getBytes uses the platform default charset.

@@ -11,7 +11,7 @@ final class ChapterTextLoader {
 	 * Reads bookCacheDir/7/42.text for book 7, chapter 42. Returns null when the file is absent.
 	 */
 	static String loadText(int chapterId, int bookId) {
-		String savePath = (AppConfig.bookCacheDir + "/" + bookId + "/" + chapterId + ".text");
+		String savePath = (AppConfig.bookDir + bookId + "/" + chapterId + ".text");
 		File chapterTextFile = new File(savePath);
 		String text = null;
 		if (chapterTextFile.exists()) {

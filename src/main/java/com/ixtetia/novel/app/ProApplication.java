@@ -75,10 +75,10 @@ public class ProApplication extends Application {
 		settings = new PreferenceHelper(prefs);
 		// The stored count is loaded only while the in-memory value is still 0; a non-zero value
 		// is kept.
-		if (AppConfig.readedCount == 0) {
-			AppConfig.readedCount = settings.getInt("readedCount");
+		if (AppConfig.readCount == 0) {
+			AppConfig.readCount = settings.getInt("readedCount");
 			Logger.d("readedCount", "pfps readedCount value :"
-					+ AppConfig.readedCount);
+					+ AppConfig.readCount);
 		}
 		L.debug = false;
 	}

@@ -7,8 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.ixtetia.novel.service.CheckNovelUpdateService;
-import com.ixtetia.novel.util.LogUtil;
-import com.ixtetia.novel.util.NetworkUtil;
+import com.ixtetia.novel.util.Logger;
+import com.ixtetia.novel.util.NetworkState;
 
 /**
  * android.permission.ACCESS_NETWORK_STATE
@@ -23,7 +23,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-            LogUtil.info(TAG, "ConnectivityReceiver.onReceive()...");
+            Logger.info(TAG, "ConnectivityReceiver.onReceive()...");
             ConnectivityManager conn = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = conn.getActiveNetworkInfo();
@@ -32,29 +32,29 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             if (netInfo != null) {
                 int netType = netInfo.getType();
                 if (netType == ConnectivityManager.TYPE_MOBILE) {
-                    NetworkUtil.netType = ConnectivityManager.TYPE_MOBILE;
+                    NetworkState.networkType = ConnectivityManager.TYPE_MOBILE;
                 } else if (netType == ConnectivityManager.TYPE_WIFI) {
-                    NetworkUtil.netType = ConnectivityManager.TYPE_WIFI;
+                    NetworkState.networkType = ConnectivityManager.TYPE_WIFI;
                 } else {
                     // Any type other than mobile or Wi-Fi is stored as -1, the same value used
                     // when there is no network.
-                    NetworkUtil.netType = -1;
+                    NetworkState.networkType = -1;
                 }
 
-                LogUtil.info(TAG, "Network Type  = " + netInfo.getTypeName());
-                LogUtil.info(TAG, "Network State = " + netInfo.getState());
+                Logger.info(TAG, "Network Type  = " + netInfo.getTypeName());
+                Logger.info(TAG, "Network State = " + netInfo.getState());
 
                 // A network can be active while still connecting, so the update check starts only
                 // once it reports connected.
                 if (netInfo.isConnected()) {
-                    LogUtil.info(TAG, "Network connected");
+                    Logger.info(TAG, "Network connected");
                     Intent i = new Intent(context, CheckNovelUpdateService.class);
                     i.setAction("com.ixtetia.novel.action_check_update");
                     context.startService(i);
                 }
             } else {
-                LogUtil.error(TAG, "Network unavailable");
-                NetworkUtil.netType = -1;
+                Logger.error(TAG, "Network unavailable");
+                NetworkState.networkType = -1;
             }
         }
     }

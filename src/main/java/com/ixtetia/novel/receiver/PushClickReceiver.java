@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import com.ixtetia.novel.activity.ActMain;
 import com.ixtetia.novel.service.CheckNovelUpdateService;
-import com.ixtetia.novel.util.LogUtil;
+import com.ixtetia.novel.util.Logger;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class PushClickReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		LogUtil.debug(tag, "onReceive --- > ");
+		Logger.debug(tag, "onReceive --- > ");
 		// The pending notification is cleared and the update notification dismissed before any
 		// launch decision, even when intent is null.
 		CheckNovelUpdateService.pendingNotification = null;
@@ -59,17 +59,17 @@ public class PushClickReceiver extends BroadcastReceiver {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				LogUtil.debug(tag, "topActivity = " + topActivityClassName + " , baseActivity = " + baseActivityClassName);
+				Logger.debug(tag, "topActivity = " + topActivityClassName + " , baseActivity = " + baseActivityClassName);
 				if (baseActivityClassName != null && baseActivityClassName.contains("com.ixtetia.novel")) {
 					taskId = info.id;
 					taskClassName = baseActivityClassName;
-					LogUtil.debug(tag, "taskClassName== " + taskClassName);
+					Logger.debug(tag, "taskClassName== " + taskClassName);
 				}
 			}
 			// push_type defaults to 1 when the extra is missing, and only type 1 launches
 			// anything.
 			int pushType = intent.getIntExtra("push_type", 1);
-			LogUtil.debug(tag,"taskId = " + taskId + " , isStart = " + isStart + " , isBookTop = " + isBookTop);
+			Logger.debug(tag,"taskId = " + taskId + " , isStart = " + isStart + " , isBookTop = " + isBookTop);
 
 			Class<?> clazz = null;
 			if (pushType == 1) {
@@ -83,7 +83,7 @@ public class PushClickReceiver extends BroadcastReceiver {
 							i.setClassName(context, taskClassName);
 							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							try {
-								LogUtil.debug(tag, "startActivity taskClassName== " + taskClassName);
+								Logger.debug(tag, "startActivity taskClassName== " + taskClassName);
 								context.startActivity(i);
 							} catch (Exception e) {
 								e.printStackTrace();

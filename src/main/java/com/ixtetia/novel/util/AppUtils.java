@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
@@ -17,6 +19,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
+
+import com.ixtetia.novel.config.AppConfig;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -193,6 +197,18 @@ public final class AppUtils
         return theme;
     }
     
+    /**
+     * Start values read at launch: the screen size, the saved reading mode and the network type.
+     */
+    public static void init(Context context)
+    {
+        initScreenSize(context);
+        AppConfig.readMode = getCurrentTheme(context).number;
+        NetworkInfo netInfo = ((ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkState.networkType = netInfo == null ? -1 : netInfo.getType();
+    }
+
     /**
      * This must run before screenArea or screenWidth is read, because both stay 0 until then.
      */

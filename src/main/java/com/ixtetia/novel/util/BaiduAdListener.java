@@ -28,13 +28,13 @@ public final class BaiduAdListener implements AdViewListener
         // page.
         if (type == 1)
         {
-            com.baidu.mobstat.e.a(ProApplication.getInstance(), 
+            com.baidu.mobstat.e.a(ProApplication.getAppContext(), 
                     "ad_baidu_main_click_v3", 
                     "百度广告书架页点击次数");
         }
         else if (type == 2)
         {
-            com.baidu.mobstat.e.a(ProApplication.getInstance(), 
+            com.baidu.mobstat.e.a(ProApplication.getAppContext(), 
                     "ad_baidu_read_click_v3", 
                     "百度广告阅读页点击次数");
         }
@@ -59,13 +59,13 @@ public final class BaiduAdListener implements AdViewListener
         Logger.info("ads", "onBaiduAdShow");
         if (type == 1)
         {
-            com.baidu.mobstat.e.a(ProApplication.getInstance(), 
+            com.baidu.mobstat.e.a(ProApplication.getAppContext(), 
                     "ad_baidu_main_show_v3", 
                     "百度广告书架页展示次数");
         }
         else if (type == 2)
         {
-            com.baidu.mobstat.e.a(ProApplication.getInstance(), 
+            com.baidu.mobstat.e.a(ProApplication.getAppContext(), 
                     "ad_baidu_read_show_v3", 
                     "百度广告阅读页展示次数");
         }

@@ -33,13 +33,13 @@ public final class MogoAdListener implements AdsMogoListener
         Logger.info("ads", "onmongoADClick");
         if (type == 1)
         {
-            com.baidu.mobstat.e.a(ProApplication.getInstance(), 
+            com.baidu.mobstat.e.a(ProApplication.getAppContext(), 
                     "ad_mongo_main_click_v3", 
                     "Mongo广告书架页点击次数");
         }
         else if (type == 2)
         {
-            com.baidu.mobstat.e.a(ProApplication.getInstance(), 
+            com.baidu.mobstat.e.a(ProApplication.getAppContext(), 
                     "ad_mongo_read_click_v3", 
                     "Mongo广告阅读页点击次数");
         }
@@ -83,13 +83,13 @@ public final class MogoAdListener implements AdsMogoListener
         // The show counters are recorded when an ad is received, not when it is clicked.
         if (type == 1)
         {
-            com.baidu.mobstat.e.a(ProApplication.getInstance(), 
+            com.baidu.mobstat.e.a(ProApplication.getAppContext(), 
                     "ad_mongo_main_show_v3", 
                     "Mongo广告书架页展示次数");
         }
         else if (type == 2)
         {
-            com.baidu.mobstat.e.a(ProApplication.getInstance(), 
+            com.baidu.mobstat.e.a(ProApplication.getAppContext(), 
                     "ad_mongo_read_show_v3", 
                     "Mongo广告阅读页展示次数");
         }

@@ -89,15 +89,15 @@ public class BatteryView extends ImageView
   {
     super.onDraw(paramCanvas);
     // A theme outside 0 to 4 keeps whatever color the paint already had.
-    if (AppConfig.theme == 0)
+    if (AppConfig.readMode == 0)
       this.paint.setColor(getResources().getColor(R.color.default_battery_foregroud));
-    else if (AppConfig.theme == 1)
+    else if (AppConfig.readMode == 1)
       this.paint.setColor(getResources().getColor(R.color.writeborad_battery_foregroud));
-    else if (AppConfig.theme == 2)
+    else if (AppConfig.readMode == 2)
       this.paint.setColor(getResources().getColor(2131165490));
-    else if (AppConfig.theme == 3)
+    else if (AppConfig.readMode == 3)
       this.paint.setColor(getResources().getColor(R.color.reading_battery_foregroud));
-    else if (AppConfig.theme == 4)
+    else if (AppConfig.readMode == 4)
       this.paint.setColor(getResources().getColor(R.color.eyeshield_battery_foregroud));
     // The bar starts one pixel inside the inner left and top edges; only the top padding is added,
     // not the left.

@@ -148,22 +148,22 @@ public class LoadingPage extends FrameLayout
   public final void applyTheme()
   {
     // Themes 1 and 4 share colors; any other value leaves the current colors unchanged.
-    if (AppConfig.theme == 0)
+    if (AppConfig.readMode == 0)
     {
       setBackgroundColorRes(R.color.default_color_primary);
       setTextColorRes(2131165273);
     }
-    else if ((AppConfig.theme == 1) || (AppConfig.theme == 4))
+    else if ((AppConfig.readMode == 1) || (AppConfig.readMode == 4))
     {
       setBackgroundColorRes(2131165394);
       setTextColorRes(2131165475);
     }
-    else if (AppConfig.theme == 2)
+    else if (AppConfig.readMode == 2)
     {
       setBackgroundColorRes(R.color.reading_bg_default);
       setTextColorRes(R.color.reading_font_default);
     }
-    else if (AppConfig.theme == 3)
+    else if (AppConfig.readMode == 3)
     {
       setBackgroundColorRes(R.color.reading_bg_coffee);
       setTextColorRes(R.color.reading_font_coffee);
