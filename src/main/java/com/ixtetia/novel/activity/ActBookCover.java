@@ -102,7 +102,7 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
             // The same site text is shown again with the site name underlined, so it reads as a
             // link.
             cover.siteLinkView.setText(Html.fromHtml(cover.getString(R.string.cover_site) + "<u>" + cover.bookCover.site + "</u>"));
-            cover.coverImage.a(cover.imgUrl, ImageCacheManager.getInstance().getImageLoader());
+            cover.coverImage.setImageUrl(cover.imgUrl, ImageCacheManager.getInstance().getRequestQueue());
         }
         else
         {
@@ -228,7 +228,7 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
             {
                 Integer[] gids = new Integer[1];
                 gids[0] = Integer.valueOf(this.gid);
-                this.bookDao.removeBooks(gids);
+                this.bookDao.deleteBooks(gids);
                 this.subscribeButton.setBackgroundResource(R.drawable.btn_book_sub);
                 this.showToast(this.getString(R.string.shelf_sub_remove));
                 //取消下载
@@ -359,8 +359,8 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
 
         backBtn.setBackgroundResource(R.drawable.btn_back);
         homeBtn.setBackgroundResource(R.drawable.menu);
-        coverImage.a();
-        coverImage.b();
+        coverImage.setDefaultImageResId(R.drawable.cover_default);
+        coverImage.setErrorImageResId(R.drawable.cover_error);
 
         this.siteLinkView.setOnClickListener(this);
         this.lastChapterLayout.setOnClickListener(this);

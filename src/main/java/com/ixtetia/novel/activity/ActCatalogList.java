@@ -272,7 +272,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
 		}
 
 		this.chapters = new ArrayList();	
-		this.chapters = this.chapterDao.getChapters();
+		this.chapters = this.chapterDao.getAllChapters();
 		this.chapterCount = chapters.size();
         if (this.chapters != null && !this.chapters.isEmpty()) {
     		this.chapterCountView.setText("" + this.chapters.size());

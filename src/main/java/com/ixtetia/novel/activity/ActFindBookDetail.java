@@ -298,7 +298,7 @@ public class ActFindBookDetail extends ActivityFrame implements
 			}
 
 		} else {
-			bookStore.removeBooks(new Integer[] { Integer.valueOf(pos) });
+			bookStore.deleteBooks(new Integer[] { Integer.valueOf(pos) });
 			adapter.notifyDataSetChanged();
 			showToast(this.getResources().getString(
 					R.string.action_bookshelf_remove_success));

@@ -192,7 +192,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 	 * 刷新书架列表 
 	 */
 	final void refreshBookList() {  
-		ArrayList bookList = bookRack.getAllBooks();
+		ArrayList bookList = bookRack.getBooks();
 		if (bookAdapter != null) { 
 			// books is the same list instance the adapter was built with in onCreate. Clearing and
 			// refilling it in place keeps the adapter bound to the new contents.

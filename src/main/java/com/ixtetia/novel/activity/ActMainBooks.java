@@ -468,7 +468,7 @@ public class ActMainBooks extends ActivityFrame implements
 				if (updateService != null && bookRackManager.getBookCount() > 0) {
 					Logger.d(TAG,"pullFromTop -updateService====" + updateService );
 					Logger.d(TAG,"手动下拉 更新服务" );
-					ArrayList books = bookRackManager.getCheckList();
+					ArrayList books = bookRackManager.getBooksToCheck();
 					updateService.checkUpdate(BookHelper.createUpdateTask(
 							books, this));
 				}
@@ -477,7 +477,7 @@ public class ActMainBooks extends ActivityFrame implements
 			if (updateService != null && bookRackManager.getBookCount() > 0) {
 				Logger.d(TAG,"pullFromTop -updateService====" + updateService );
 				Logger.d(TAG,"手动下拉 更新服务" );
-				ArrayList books = bookRackManager.getCheckList();				
+				ArrayList books = bookRackManager.getBooksToCheck();				
 				updateService.checkUpdate(BookHelper.createUpdateTask(
 						books, this));
 			}

@@ -28,7 +28,7 @@ final class BookListTask extends ParallelAsyncTask
     @Override
     protected final Object doInBackground(Object aobj[])
     {
-        return bookOver.bookDao.getAllBooks();
+        return bookOver.bookDao.getBooks();
     }
 
     @Override

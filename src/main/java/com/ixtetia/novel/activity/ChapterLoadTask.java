@@ -56,7 +56,7 @@ final class ChapterLoadTask implements Callable {
 
                 ArrayList chapters = BookRepository.updateChapterList(novel, novel.gid, chapter.nid, chapter.sort, chapter.gsort, chapter.chapter_name, novel.sequence);
                 if (chapters != null && !chapters.isEmpty()) {
-                    novel.chapterList = novel.chapterLoader.getChapters();
+                    novel.chapterList = novel.chapterLoader.getAllChapters();
                     novel.chapterCount = novel.chapterList.size();
                     // Clamps sequence to the last index when the new list is shorter. For example,
                     // 10 chapters with sequence 12 gives 9.

@@ -24,7 +24,7 @@ final class MainUpdateServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
 		main.updateService = ((UpdateBinder) ibinder).getService();
 		Logger.log("onServiceConnected", main.updateService == null ? "true" : "false");
-		if (main.bookRack.getCount() > 0) {
+		if (main.bookRack.getBookCount() > 0) {
 			ArrayList arraylist = main.bookRack.getBooks();
 			Logger.d(ActMain.LOG_TAG, "auto-updateService" + String.valueOf(main.updateService));
 			Logger.d(ActMain.LOG_TAG, "\u81ea\u52A8-\u66F4\u65B0\u670D\u52A1");

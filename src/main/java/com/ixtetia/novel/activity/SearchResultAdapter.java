@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.ixtetia.novel.R;
 import com.ixtetia.novel.adapter.ListBaseAdapter;
 import com.ixtetia.novel.bean.SearchResultItem;
 import com.ixtetia.novel.imagecache.ImageCacheManager;
@@ -50,8 +51,8 @@ final class SearchResultAdapter extends ListBaseAdapter
                 view = getInflater().inflate(0x7f030027, null);
                 SearchResultViewHolder searchResultViewHolder = new SearchResultViewHolder(searchResult);
                 searchResultViewHolder.coverImage = (NetworkImageView)view.findViewById(0x7f0900f1);
-                searchResultViewHolder.coverImage.a();
-                searchResultViewHolder.coverImage.b();
+                searchResultViewHolder.coverImage.setDefaultImageResId(R.drawable.cover_default);
+                searchResultViewHolder.coverImage.setErrorImageResId(R.drawable.cover_error);
                 searchResultViewHolder.statusIcon = (ImageView)view.findViewById(0x7f0900f2);
                 searchResultViewHolder.nameText = (TextView)view.findViewById(0x7f0900f3);
                 searchResultViewHolder.authorText = (TextView)view.findViewById(0x7f0900f5);
@@ -64,7 +65,7 @@ final class SearchResultAdapter extends ListBaseAdapter
                 view.setTag(searchResultViewHolder);
                 // The cover is bound on every call, so a recycled row never shows the previous
                 // item's image.
-                searchResultViewHolder.coverImage.a(searchResultItem.imgUrl, ImageCacheManager.getInstance().getRequestQueue());
+                searchResultViewHolder.coverImage.setImageUrl(searchResultItem.imgUrl, ImageCacheManager.getInstance().getRequestQueue());
                 // Only two exact status strings get an icon. Any other status, including an empty
                 // one, hides it with 8 (View.GONE).
                 if(searchResultItem.status.equals("\u5B8C\u672C"))
@@ -99,7 +100,7 @@ final class SearchResultAdapter extends ListBaseAdapter
                     searchResultViewHolder.chapterText.setText(String.valueOf(searchResultItem.chapterCount) + "\u7AE0");
                 // The shelf icon reflects the cache manager at bind time. BookshelfToggleListener
                 // updates it on tap.
-                if(searchResult.cacheManager.isInShelf(searchResultItem.gid))
+                if(searchResult.cacheManager.isSubscribed(searchResultItem.gid))
                     searchResultViewHolder.collectIcon.setImageResource(0x7f0200a5);
                 else
                     searchResultViewHolder.collectIcon.setImageResource(0x7f0200a4);
@@ -113,7 +114,7 @@ final class SearchResultAdapter extends ListBaseAdapter
                 // Recycled row: reuse the holder and rebind every field as in the first-use
                 // branch.
                 SearchResultViewHolder searchResultViewHolder1 = (SearchResultViewHolder)view.getTag();
-                searchResultViewHolder1.coverImage.a(searchResultItem.imgUrl, ImageCacheManager.getInstance().getRequestQueue());
+                searchResultViewHolder1.coverImage.setImageUrl(searchResultItem.imgUrl, ImageCacheManager.getInstance().getRequestQueue());
                 if(searchResultItem.status.equals("\u5B8C\u672C"))
                 {
                     searchResultViewHolder1.statusIcon.setVisibility(0);
@@ -139,7 +140,7 @@ final class SearchResultAdapter extends ListBaseAdapter
                 searchResultViewHolder1.chapterText.setText("");
                 if(searchResultItem.chapterCount != 0 && !TextUtils.isEmpty(String.valueOf(searchResultItem.chapterCount)))
                     searchResultViewHolder1.chapterText.setText(String.valueOf(searchResultItem.chapterCount) + "\u7AE0");
-                if(searchResult.cacheManager.isInShelf(searchResultItem.gid))
+                if(searchResult.cacheManager.isSubscribed(searchResultItem.gid))
                     searchResultViewHolder1.collectIcon.setImageResource(0x7f0200a5);
                 else
                     searchResultViewHolder1.collectIcon.setImageResource(0x7f0200a4);

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.ixtetia.novel.R;
 import com.ixtetia.novel.bean.Book;
 import com.ixtetia.novel.imagecache.ImageCacheManager;
 import com.ixtetia.novel.util.AppUtils;
@@ -50,8 +51,8 @@ public final class BookShelfAdapter extends SelectableListAdapter
     shelfHolder.downloadedView = ((TextView)view.findViewById(2131296415));
     shelfHolder.downloadedBadge = ((ImageView)view.findViewById(2131296414));
     shelfHolder.unreadLabel = ((TextView)view.findViewById(2131296407));
-    shelfHolder.cover.a();
-    shelfHolder.cover.b();
+    shelfHolder.cover.setDefaultImageResId(R.drawable.cover_default);
+    shelfHolder.cover.setErrorImageResId(R.drawable.cover_error);
     return view;
   }
 
@@ -109,7 +110,7 @@ public final class BookShelfAdapter extends SelectableListAdapter
       shelfHolder.downloadedView.setVisibility(8);
       shelfHolder.downloadedBadge.setVisibility(8);
     }
-    shelfHolder.cover.a(book.img_url, ImageCacheManager.getInstance().getRequestQueue());
+    shelfHolder.cover.setImageUrl(book.img_url, ImageCacheManager.getInstance().getRequestQueue());
   }
 
   /**

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.ixtetia.novel.R;
 import com.ixtetia.novel.bean.FindBookClassify;
 import com.ixtetia.novel.imagecache.ImageCacheManager;
 
@@ -36,14 +37,14 @@ public final class ClassifyAdapter extends ListBaseAdapter
       holder.topBookNameView = ((TextView)convertView.findViewById(2131296459));
       holder.countView = ((TextView)convertView.findViewById(2131296460));
       holder.divider = convertView.findViewById(2131296461);
-      holder.cover.a();
-      holder.cover.b();
+      holder.cover.setDefaultImageResId(R.drawable.cover_default);
+      holder.cover.setErrorImageResId(R.drawable.cover_error);
       convertView.setTag(holder);
     }
     else
       holder = (ClassifyHolder)convertView.getTag();
     FindBookClassify classify = (FindBookClassify)getItems().get(position);
-    holder.cover.a(classify.classify_cover_url, ImageCacheManager.getInstance().getRequestQueue());
+    holder.cover.setImageUrl(classify.classify_cover_url, ImageCacheManager.getInstance().getRequestQueue());
     // Null fields skip setText, so a recycled row keeps the text it last showed for them. Names
     // are trimmed.
     if (classify.classify_name != null)

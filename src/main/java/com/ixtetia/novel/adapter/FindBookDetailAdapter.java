@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.ixtetia.novel.R;
 import com.ixtetia.novel.bean.FindBookDetailItem;
 import com.ixtetia.novel.chapterdb.BookStore;
 import com.ixtetia.novel.imagecache.ImageCacheManager;
@@ -48,8 +49,8 @@ public final class FindBookDetailAdapter extends ListBaseAdapter
       holder.countView = ((TextView)convertView.findViewById(2131296470));
       holder.followButton = ((ImageView)convertView.findViewById(2131296463));
       holder.followCountView = ((TextView)convertView.findViewById(2131296471));
-      holder.cover.a();
-      holder.cover.b();
+      holder.cover.setDefaultImageResId(R.drawable.cover_default);
+      holder.cover.setErrorImageResId(R.drawable.cover_error);
       convertView.setTag(holder);
     }
     else
@@ -59,7 +60,7 @@ public final class FindBookDetailAdapter extends ListBaseAdapter
     // carry the previous book's state.
     holder.followButton.setImageResource(2130837534);
     holder.statusBadge.setVisibility(8);
-    holder.cover.a(item.book_cover_url, ImageCacheManager.getInstance().getRequestQueue());
+    holder.cover.setImageUrl(item.book_cover_url, ImageCacheManager.getInstance().getRequestQueue());
     if (item.book_name != null)
       holder.nameView.setText(item.book_name);
     if (item.book_author != null)
@@ -82,7 +83,7 @@ public final class FindBookDetailAdapter extends ListBaseAdapter
     holder.followCountView.setText(Html.fromHtml("<font color=\"#27627c\">" + String.valueOf(item.book_count_follow / 15) + "</font>" + getContext().getResources().getString(2131427404)));
     // Shelf membership is read at bind time and captured in the listener. The row must be rebound
     // to pass a changed state.
-    boolean inBookshelf = this.bookStore.isInBookshelf(item.book_gid);
+    boolean inBookshelf = this.bookStore.isSubscribed(item.book_gid);
     if (inBookshelf)
       holder.followButton.setImageResource(2130837669);
     else

@@ -37,8 +37,8 @@ public final class FindBookRankAdapter extends ListBaseAdapter {
 			holder.topBookName = (TextView) convertView.findViewById(R.id.find_book_rank_item_top_book_name);
 			holder.count = (TextView) convertView.findViewById(R.id.find_book_rank_item_count);
 			holder.divider = (View) convertView.findViewById(R.id.find_book_rank_item_divider);
-			holder.cover.a();
-			holder.cover.b();
+			holder.cover.setDefaultImageResId(R.drawable.cover_default);
+			holder.cover.setErrorImageResId(R.drawable.cover_error);
 			convertView.setTag(holder);
 		} else {
 			holder = (RankHolder) convertView.getTag();
@@ -47,7 +47,7 @@ public final class FindBookRankAdapter extends ListBaseAdapter {
 		FindBookRank rank = (FindBookRank) (getItems().get(position));
 
 		// The cover is set on every bind, so a recycled row switches to this item's image.
-		holder.cover.a(rank.rank_cover_url,
+		holder.cover.setImageUrl(rank.rank_cover_url,
 				ImageCacheManager.getInstance().getRequestQueue());
 
 		// Text is set only for a non-empty field. Otherwise the view keeps whatever it showed
