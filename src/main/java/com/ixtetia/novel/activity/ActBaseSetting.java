@@ -15,7 +15,7 @@ public abstract class ActBaseSetting extends ActivityFrame implements View.OnCli
         super.finish();
     }
 
-    protected abstract void getScreenOffTimeout();
+    protected abstract void initData();
 
     protected abstract void handleClick(View v);
 
@@ -35,10 +35,10 @@ public abstract class ActBaseSetting extends ActivityFrame implements View.OnCli
     {
         super.onCreate(savedInstanceState);
         // The title is removed before any subclass hook runs. After that the hooks run in a fixed
-        // order: views, screen-off timeout, then listeners.
+        // order: views, data, then listeners.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.initViews();
-        this.getScreenOffTimeout();
+        this.initData();
         this.initListeners();
     }
 
