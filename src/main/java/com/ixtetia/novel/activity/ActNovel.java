@@ -34,7 +34,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ixtetia.novel.adapter.AdpDownloadManager;
-import com.ixtetia.novel.adapter.SourceAdapter;
+import com.ixtetia.novel.adapter.SearchChapterAdapter;
 import com.ixtetia.novel.api.BookRepository;
 import com.ixtetia.novel.app.ProApplication;
 import com.ixtetia.novel.bean.Book;
@@ -459,7 +459,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             destroyed = false;
             if (calendar == null)
                 calendar = Calendar.getInstance();
-            clockTask = new ClockRunnable(this, handler);
+            clockTask = new ClockTickRunnable(this, handler);
             clockTask.run();
             loadPageContent();
             refreshPage();
@@ -472,8 +472,8 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
     {
         new AlertDialog.Builder(this).setTitle("\u8be2\u95ee")
                 .setMessage("\u60a8\u9009\u62e9\u7684\u662f\u6574\u672c\u5207\u6e90\uff0c\u4f1a\u5220\u9664\u8be5\u6e90\u5df2\u6709\u7f13\u5b58\uff0c\u786e\u5b9a\u5417\uff1f")
-                .setPositiveButton("\u662f", new ConfirmSourceSwitchListener(this, i))
-                .setNegativeButton("\u5426", new CancelSourceSwitchListener(this)).show();
+                .setPositiveButton("\u662f", new SearchChapterPickListener(this, i))
+                .setNegativeButton("\u5426", new NoOpDialogListener(this)).show();
     }
 
     private void updateThemeIcon(boolean flag)
@@ -501,10 +501,10 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         Logger.debug("readedCount", (new StringBuilder("dealBannerAdShow readedCount value :")).append(AppConfig.readCount).toString());
         if (AppConfig.readCount != 0 && AppConfig.adBannerCount != 0 && AppConfig.readCount % AppConfig.adBannerCount == 0)
         {
-            showBannerAd();
+            refreshAds();
         } else
         {
-            hideBannerAd();
+            hideAds();
         }
         if (AppConfig.readCount != 0 && AppConfig.adInterstitialCount != 0 && AppConfig.readCount % AppConfig.adInterstitialCount == 0 && adManager != null)
         {
@@ -528,8 +528,8 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             {
                 editor.putString("mode", "night");
                 ThemeResolver.mode = "night";
-                AppUtils.setTheme(AppUtils.getSavedTheme(this), this);
-                AppUtils.setTheme(4, this);
+                AppUtils.savePreTheme(AppUtils.getCurrentTheme(this), this);
+                AppUtils.saveCurrentTheme(4, this);
                 intent.putExtra("theme", 4);
                 sendBroadcast(intent);
                 editor.commit();
@@ -540,8 +540,8 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         {
             editor.putString("mode", "light");
             ThemeResolver.mode = "light";
-            int j = AppUtils.getDayTheme(this).ordinal();
-            AppUtils.setTheme(j, this);
+            int j = AppUtils.getPreTheme(this).ordinal();
+            AppUtils.saveCurrentTheme(j, this);
             intent.putExtra("theme", j);
             sendBroadcast(intent);
             editor.commit();
@@ -611,7 +611,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             currentPage = 1 + currentPage;
             showNextPage();
         } else
-        if (BookHelper.getChapterStatus(nextChapter) != 0 && BookHelper.getChapterStatus(nextChapter) != 1
+        if (BookHelper.getChapterState(nextChapter) != 0 && BookHelper.getChapterState(nextChapter) != 1
                 || NetworkState.networkType != -1)
         {
             if (sequence < -1 + chapterCount)
@@ -670,7 +670,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
      * page is bookmarked. When hidden, the bottom panel disappears right away and the top panel
      * finishes through its animation listener.
      */
-    private void toggleMenu(boolean flag)
+    void toggleMenu(boolean flag)
     {
         setAddShelfVisible(!flag);
         hideMenus();
@@ -727,7 +727,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
      */
     final void loadPageContent()
     {
-        switch (BookHelper.getChapterStatus(currentChapter))
+        switch (BookHelper.getChapterState(currentChapter))
         {
         default:
             return;
@@ -783,11 +783,11 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
     {
         if (searchChapters != null)
         {
-            SourceAdapter adapter = new SourceAdapter(this, searchChapters);
+            SearchChapterAdapter adapter = new SearchChapterAdapter(this, searchChapters);
             chapterListView.setAdapter(adapter);
             chapterTitleView.setText(currentChapter.chapter_name);
             siteView.setText(currentChapter.site);
-            updateTimeView.setText(MiscUtils.formatTime(AppUtils.timeFormat, book.last_updatetime_native)
+            updateTimeView.setText(MiscUtils.formatRelativeTime(AppUtils.timeFormat, book.last_updatetime_native)
                     + "\u66f4\u65b0");
             // Chapters left after the current one; for example, 100 chapters at sequence 9 shows
             // 90.
@@ -912,7 +912,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             else
                 j = i;
             preloadTask = new PreloadChaptersTask(this, (byte)0);
-            preloadTask.preloadChapters(new Integer[] {
+            preloadTask.executeParallel(new Integer[] {
                 Integer.valueOf(j)
             });
         }
@@ -929,7 +929,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
      * Restores manual brightness after leaving mode 4: the stored bar value plus 20, then
      * savedBrightness, then a low default.
      */
-    private void restoreBrightness()
+    private void restoreManualBrightness()
     {
         if (autoBrightness)
             brightnessAutoButton.setBackgroundResource(2130837774);
@@ -959,7 +959,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         brightnessBar.setProgress(10);
     }
 
-    private void hideMenus()
+    void hideMenus()
     {
         if (settingsPanel != null)
             settingsPanel.setVisibility(View.GONE);
@@ -989,7 +989,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             {
                 if (BookHelper.chapterFileExists(-1 + sequence, gid))
                     previousChapter = loadChapter(-1 + sequence);
-                if (BookHelper.getChapterStatus(previousChapter) == 0 || BookHelper.getChapterStatus(previousChapter) == 1)
+                if (BookHelper.getChapterState(previousChapter) == 0 || BookHelper.getChapterState(previousChapter) == 1)
                 {
                     showToastResId(2131427390);
                     return;
@@ -1198,7 +1198,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 // Mode 4 lowered the brightness, so it is restored before readMode is overwritten
                 // and the old mode is lost.
                 if (AppConfig.readMode == 4)
-                    restoreBrightness();
+                    restoreManualBrightness();
                 AppConfig.readMode = 2;
                 applyReadMode(2);
                 editor.putInt("content_mode", 23);
@@ -1208,7 +1208,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             case 2131296575:
                 updateThemeIcon(true);
                 if (AppConfig.readMode == 4)
-                    restoreBrightness();
+                    restoreManualBrightness();
                 AppConfig.readMode = 0;
                 applyReadMode(0);
                 editor.putInt("content_mode", 21);
@@ -1218,7 +1218,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             case 2131296576:
                 updateThemeIcon(true);
                 if (AppConfig.readMode == 4)
-                    restoreBrightness();
+                    restoreManualBrightness();
                 AppConfig.readMode = 3;
                 applyReadMode(3);
                 editor.putInt("content_mode", 24);
@@ -1236,7 +1236,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             case 2131296578:
                 updateThemeIcon(false);
                 if (AppConfig.readMode == 4)
-                    restoreBrightness();
+                    restoreManualBrightness();
                 AppConfig.readMode = 1;
                 applyReadMode(1);
                 editor.putInt("content_mode", 20);
@@ -1279,7 +1279,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 return;
             }
             DownloadTask downloadtask = BookHelper.getDownloadTask(this, gid);
-            if (downloadtask != null && BookHelper.getDownloadPosition(this, gid) >= 0)
+            if (downloadtask != null && BookHelper.getDownIndex(this, gid) >= 0)
             {
                 if (downloadtask.state == AdpDownloadManager.DownloadState.DOWNLOADING)
                 {
@@ -1502,7 +1502,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 for (int l = 0; l < list.size(); l++)
                     stringbuilder.append((String)list.get(l));
 
-                String s2 = AppUtils.cleanText(stringbuilder.toString().trim().trim());
+                String s2 = AppUtils.cleanTitle(stringbuilder.toString().trim().trim());
                 if (s2.length() > 50)
                     s2 = s2.substring(0, 50);
                 bookmark.chapter_content = s2;
@@ -1563,7 +1563,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             } else
             {
                 toggleMenu(false);
-                createLoadingPage().runCallable(new BookListTask(this));
+                createLoadingPage().runCallable(new SearchRelatedChapterTask(this));
                 return;
             }
         }

@@ -21,7 +21,7 @@ final class BatteryReceiver extends BroadcastReceiver {
                 // gives a battery level of 0.45.
                 int level = intent.getIntExtra("level", 0);
                 int scale = intent.getIntExtra("scale", 100);
-                novel.batteryView.setBatteryLevel((float) level / scale);
+                novel.batteryView.setProgress((float) level / scale);
             }
         }
     }

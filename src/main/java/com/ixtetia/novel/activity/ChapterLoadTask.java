@@ -84,8 +84,8 @@ final class ChapterLoadTask implements Callable {
             }
             novel.currentChapter = ct;
         }
-        // Sent even when ct is null. NovelMessageHandler answers 4 by showing the search dialog.
-        novel.handler.obtainMessage(4).sendToTarget();
+        // Sent even when ct is null. NovelMessageHandler answers 4 by showing the chapter again from its first page.
+        novel.messageHandler.obtainMessage(4).sendToTarget();
         return null;
     }
 }

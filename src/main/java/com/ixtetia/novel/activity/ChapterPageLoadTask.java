@@ -32,7 +32,7 @@ final class ChapterPageLoadTask implements Callable {
             Chapter ct = BookRepository.getChapter(novel, chapter);
             // messageWhat selects the handling in NovelMessageHandler: 0 current, 1 previous, 2
             // next, 6 seek. A null list posts nothing.
-            novel.handler.obtainMessage(messageWhat, ct).sendToTarget();
+            novel.messageHandler.obtainMessage(messageWhat, ct).sendToTarget();
         }
         return null;
     }

@@ -16,7 +16,7 @@ final class ChapterSkipAltListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Cleared before skipping so ChapterLoadTask only replaces this one chapter.
         novel.chapterLoading = false;
-        ActNovel.skipToChapter(novel, index);
+        novel.switchSourceForChapter(index);
         novel.chapterDialog.dismiss();
     }
 }

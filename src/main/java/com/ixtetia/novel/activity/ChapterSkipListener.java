@@ -14,9 +14,9 @@ final class ChapterSkipListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Set before loadChapter so ChapterLoadTask rebuilds the full chapter list.
+        // Set before confirmWholeSourceSwitch so ChapterLoadTask rebuilds the full chapter list.
         novel.chapterLoading = true;
-        ActNovel.loadChapter(novel, index);
+        novel.confirmWholeSourceSwitch(index);
         novel.chapterDialog.dismiss();
     }
 }

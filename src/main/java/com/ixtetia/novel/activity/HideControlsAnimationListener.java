@@ -13,8 +13,8 @@ final class HideControlsAnimationListener implements Animation.AnimationListener
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        ActNovel.hideControls(novel);
-        ActNovel.resetControls(novel);
+        novel.enterFullScreen();
+        novel.menuShowing = false;
     }
 
     @Override

@@ -19,7 +19,7 @@ final class NovelMessageHandler implements Handler.Callback {
             // Message 0 replaces the current chapter with the loaded one.
             case 0:
                 novel.currentChapter = (Chapter) message.obj;
-                ActNovel.onChapterLoaded(novel);
+                novel.onChaptersReady();
                 break;
             case 1:
                 novel.previousChapter = (Chapter) message.obj;
@@ -31,26 +31,27 @@ final class NovelMessageHandler implements Handler.Callback {
                 break;
             // 3 is posted by SearchRelatedChapterTask, and 4 by ChapterLoadTask.
             case 3:
-                ActNovel.onSearchChaptersLoaded(novel);
+                novel.showSourceList();
                 break;
             case 4:
-                ActNovel.showSearchDialog(novel);
+                novel.onSourceChanged();
                 break;
             // Seek result. sequence must take seekTarget before preloadChapters, which reads
-            // sequence. nextChapter is cleared because it belonged to the old position.
+            // sequence. Both neighbour chapters are cleared because they belonged to the old position.
             case 6:
                 novel.currentChapter = (Chapter) message.obj;
                 novel.nextChapter = null;
+                novel.previousChapter = null;
                 novel.sequence = novel.seekTarget;
-                ActNovel.applyReadPreferences(novel);
-                ActNovel.resetPageState(novel);
+                novel.pageOffset = 0;
+                novel.errorShown = false;
                 novel.loadPageContent();
-                ActNovel.updateProgress(novel);
+                novel.currentPage = 1;
                 novel.showNextPage();
                 novel.preloadChapters();
 
-                AppConfig.chapterReadCount++;
-                novel.getScreenOffTimeout();
+                AppConfig.readCount++;
+                novel.updateBannerAds();
                 break;
         }
         // Returning true consumes the message, so the Handler's own handleMessage does not run.

@@ -18,7 +18,7 @@ final class ReaderGestureListener extends GestureDetector.SimpleOnGestureListene
         // one. Equal X does nothing. The fling is always consumed.
         if (e1 != null && e2 != null) {
             if (e1.getX() > e2.getX()) {
-                ActNovel.nextPage(novel);
+                novel.turnToNextPage();
             }
             if (e1.getX() < e2.getX()) {
                 novel.prevPage();
@@ -33,7 +33,7 @@ final class ReaderGestureListener extends GestureDetector.SimpleOnGestureListene
         // 目录打开时，单击关闭目录
         if(novel.chapterListOpen && novel.chapterListView!=null){
             novel.chapterListView.setVisibility(View.GONE);
-            ActNovel.hideMenus(novel);
+            novel.hideMenus();
         }else{
             // 处理单击事件
             if (e.getX() < novel.screenWidth / 3||
@@ -41,11 +41,11 @@ final class ReaderGestureListener extends GestureDetector.SimpleOnGestureListene
                 novel.prevPage(); // 前一页
             } else if (e.getX() > novel.screenWidth * 2 / 3||
                     (e.getX() > novel.screenWidth / 3 && e.getX() < novel.screenWidth * 2 / 3 && e.getY() > novel.screenHeight * 6 / 7)) {
-                ActNovel.nextPage(novel);
+                novel.turnToNextPage();
             } else if (novel.menuShowing) {
-                ActNovel.toggleMenu(novel, false);
+                novel.toggleMenu(false);
             } else {
-                ActNovel.toggleMenu(novel, true);
+                novel.toggleMenu(true);
             }
             handled = super.onSingleTapUp(e);
         }

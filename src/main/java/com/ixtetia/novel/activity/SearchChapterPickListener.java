@@ -18,6 +18,6 @@ final class SearchChapterPickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // index is 1-based: index 1 picks element 0, and index 0 would be out of range.
-        ActNovel.pickSearchChapter(novel, (SearchChapter) novel.searchChapters.get(index - 1));
+        novel.switchSourceForBook((SearchChapter) novel.searchChapters.get(index - 1));
     }
 }

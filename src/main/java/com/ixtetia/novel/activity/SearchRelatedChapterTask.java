@@ -22,7 +22,7 @@ final class SearchRelatedChapterTask implements Callable {
     public final Object call() throws UnsupportedEncodingException, JSONException {
         // currentChapter must be non-null. If the request throws, message 3 is never sent.
         novel.searchChapters = BookRepository.fetchChaptersFromUrl("/api/bookapp/search_chapterrel.m", novel.gid, this.novel.currentChapter.nid, novel.currentChapter.chapter_name);
-        novel.handler.obtainMessage(3).sendToTarget();
+        novel.messageHandler.obtainMessage(3).sendToTarget();
         return null;
     }
 }

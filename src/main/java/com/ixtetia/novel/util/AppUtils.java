@@ -153,6 +153,7 @@ public final class AppUtils
 
     
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    public static final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     // 明天
     public static Date nextDay(Date date){
