@@ -597,7 +597,8 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
     /**
      * flag true skips the remaining pages of this chapter; the next-chapter button uses it.
      * Statuses 0 and 1 are the ones loadPageContent treats as having no content. Moving forward
-     * offline is allowed only when the next chapter is not in one of those statuses.
+     * offline is allowed only when the next chapter is not in one of those statuses or its file
+     * is stored.
      */
     private void nextPage(boolean flag)
     {
@@ -612,17 +613,17 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             showNextPage();
         } else
         if (BookHelper.getChapterState(nextChapter) != 0 && BookHelper.getChapterState(nextChapter) != 1
-                || NetworkState.networkType != -1)
+                || NetworkState.networkType != -1 || BookHelper.chapterFileExists(1 + sequence, gid))
         {
             if (sequence < -1 + chapterCount)
             {
                 if (nextChapter == null)
                 {
-                    // A cached next chapter is loaded synchronously but not shown. The page turns
-                    // on the following call, once nextChapter is set.
+                    // A cached next chapter is loaded synchronously and shown at once.
                     if (BookHelper.chapterFileExists(1 + sequence, gid))
                     {
                         nextChapter = loadChapter(1 + sequence);
+                        goNextChapter();
                         return;
                     }
                     loadChapterAsync(2, 1 + sequence);
@@ -984,8 +985,9 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         } else
         {
             // Offline, the previous chapter can only come from its local file. A chapter still in
-            // status 0 or 1 stops the page turn with a toast.
-            if (NetworkState.networkType == -1)
+            // status 0 or 1 stops the page turn with a toast. At the first chapter the
+            // first-chapter toast below is shown instead.
+            if (NetworkState.networkType == -1 && sequence > 0)
             {
                 if (BookHelper.chapterFileExists(-1 + sequence, gid))
                     previousChapter = loadChapter(-1 + sequence);

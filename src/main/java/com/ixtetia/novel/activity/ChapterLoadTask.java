@@ -37,7 +37,7 @@ final class ChapterLoadTask implements Callable {
             DownloadService ds = ProApplication.getDownloadService();
             if (ds != null) {
                 ds.setStartIndex(novel.gid, novel.sequence);
-                // false here unpauses the task for this gid.
+                // The task pauses at the saved index; false keeps that index instead of restarting at 0.
                 ds.pauseTask(novel.gid, false);
             }
             BookHelper.deleteChapterFiles(novel.gid, novel.sequence, novel.chapterList.size());
