@@ -469,7 +469,7 @@ public class ActMainBooks extends ActivityFrame implements
 					Logger.d(TAG,"pullFromTop -updateService====" + updateService );
 					Logger.d(TAG,"手动下拉 更新服务" );
 					ArrayList books = bookRackManager.getBooksToCheck();
-					updateService.checkUpdate(BookHelper.createUpdateTask(
+					updateService.startCheck(BookHelper.createUpdateTask(
 							books, this));
 				}
 			}
@@ -478,7 +478,7 @@ public class ActMainBooks extends ActivityFrame implements
 				Logger.d(TAG,"pullFromTop -updateService====" + updateService );
 				Logger.d(TAG,"手动下拉 更新服务" );
 				ArrayList books = bookRackManager.getBooksToCheck();				
-				updateService.checkUpdate(BookHelper.createUpdateTask(
+				updateService.startCheck(BookHelper.createUpdateTask(
 						books, this));
 			}
 		}

@@ -18,7 +18,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Intent i = new Intent(context, CheckNovelUpdateService.class);
-        i.setAction("com.ixtetia.novel.action_check_update");
+        i.setAction(CheckNovelUpdateService.ACTION_CHECK_UPDATE);
         context.startService(i);
     }
 }

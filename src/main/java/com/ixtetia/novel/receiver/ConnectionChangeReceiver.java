@@ -49,7 +49,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 if (netInfo.isConnected()) {
                     Logger.info(TAG, "Network connected");
                     Intent i = new Intent(context, CheckNovelUpdateService.class);
-                    i.setAction("com.ixtetia.novel.action_check_update");
+                    i.setAction(CheckNovelUpdateService.ACTION_CHECK_UPDATE);
                     context.startService(i);
                 }
             } else {

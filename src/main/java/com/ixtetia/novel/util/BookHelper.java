@@ -52,8 +52,8 @@ public final class BookHelper {
 		// The caller's list is stored as is, not copied, and the task is always tagged as coming
 		// from the book shelf.
 		BookUpdateTaskData task = new BookUpdateTaskData();
-		task.updateList = updateArrayList;
-		task.from = BookUpdateTaskData.UpdateTaskFrom.FROM_BOOK_SHELF;
+		task.items = updateArrayList;
+		task.source = BookUpdateTaskData.UpdateTaskFrom.FROM_BOOK_SHELF;
 		task.listener = listener;
 
 		return task;
