@@ -10,6 +10,10 @@ public class Chapter implements Serializable{
 	public String ctype;
 	public String site;
 	public String curl;
+	/**
+	 * The chapter text, filled when the chapter is fetched or read from its file.
+	 */
+	public String content;
 	
 	public boolean isSuccess;
 	
