@@ -23,8 +23,8 @@ import com.ixtetia.novel.service.DownloadService;
 import com.ixtetia.novel.service.bean.DownloadTaskBean;
 import com.ixtetia.novel.util.BookUtil;
 import com.ixtetia.novel.util.Constants;
-import com.ixtetia.novel.util.LogUtil;
-import com.ixtetia.novel.util.NetUtil;
+import com.ixtetia.novel.util.Logger;
+import com.ixtetia.novel.util.NetworkState;
 import com.ixtetia.novel.util.TimeUtil;
 import com.ixtetia.novel.view.LoadingPage;
 
@@ -102,14 +102,14 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
             // The same site text is shown again with the site name underlined, so it reads as a
             // link.
             cover.siteLinkView.setText(Html.fromHtml(cover.getString(R.string.cover_site) + "<u>" + cover.bookCover.site + "</u>"));
-            cover.coverImage.a(cover.imgUrl, ImageCacheManager.getInstance().getImageLoader());
+            cover.coverImage.setImageUrl(cover.imgUrl, ImageCacheManager.getInstance().getRequestQueue());
         }
         else
         {
             cover.showToastResId(R.string.cover_load_error);
             // A networkType of -1 is treated as no network elsewhere in this app. With no network
             // the screen stays open after the toast; otherwise a failed load closes it.
-            if (NetUtil.networkType != -1)
+            if (NetworkState.networkType != -1)
             {
                 cover.finish();
             }
@@ -228,7 +228,7 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
             {
                 Integer[] gids = new Integer[1];
                 gids[0] = Integer.valueOf(this.gid);
-                this.bookDao.removeBooks(gids);
+                this.bookDao.deleteBooks(gids);
                 this.subscribeButton.setBackgroundResource(R.drawable.btn_book_sub);
                 this.showToast(this.getString(R.string.shelf_sub_remove));
                 //取消下载
@@ -291,7 +291,7 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
             // Downloading subscribes the book first. If that add fails, no download task is
             // started.
             boolean isBookSub = this.bookDao.isSubscribed(this.gid);
-            LogUtil.d("BookCover", "isBookSubed:" + isBookSub);
+            Logger.d("BookCover", "isBookSubed:" + isBookSub);
             if (!isBookSub)
             {
                 result = this.bookDao.addBook(this.createBookFromFields());
@@ -359,8 +359,8 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
 
         backBtn.setBackgroundResource(R.drawable.btn_back);
         homeBtn.setBackgroundResource(R.drawable.menu);
-        coverImage.a();
-        coverImage.b();
+        coverImage.setDefaultImageResId(R.drawable.cover_default);
+        coverImage.setErrorImageResId(R.drawable.cover_error);
 
         this.siteLinkView.setOnClickListener(this);
         this.lastChapterLayout.setOnClickListener(this);
