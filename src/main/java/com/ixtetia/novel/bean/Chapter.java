@@ -29,11 +29,6 @@ public class Chapter implements Serializable{
 	public int sequence = -1;
 	
 	public int flag;
-
-	/**
-	 * Chapter text, filled by BookRepository.getChapter.
-	 */
-	public String content;
 	
 	@Override
 	public String toString() {
