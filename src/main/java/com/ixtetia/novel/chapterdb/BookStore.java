@@ -23,19 +23,24 @@ public final class BookStore {
 
 	private static BookStore instance;
 
+	private final Context context;
 	private final StoreDbHelper dbHelper;
 
 	private BookStore(Context context) {
+		this.context = context;
 		dbHelper = new StoreDbHelper(context);
 	}
 
 	/**
-	 * One instance per process, on the application context.
+	 * One instance per process, on the application context (a process has one application, so
+	 * a store made for another application object is not reused).
 	 */
 	public static synchronized BookStore getInstance(Context context) {
-		if (instance == null) {
-			Context app = context.getApplicationContext();
-			instance = new BookStore(app != null ? app : context);
+		Context app = context.getApplicationContext();
+		if (app == null)
+			app = context;
+		if (instance == null || instance.context != app) {
+			instance = new BookStore(app);
 		}
 		return instance;
 	}
