@@ -82,7 +82,7 @@ public class ActFindBooks extends ActivityFrame implements ViewPager.OnPageChang
 			for (FindBookClassify classify : (ArrayList<FindBookClassify>) group.classify_list) {
 				books.classifyList.add(classify);
 			}
-			books.classifyAdapter.setData(books.classifyList);
+			books.classifyAdapter.setItems(books.classifyList);
 			books.classifyAdapter.notifyDataSetChanged();
 			// Only the first page records the total. Later pages were started from scrolling, so
 			// they clear that page's loading flag.
@@ -101,7 +101,7 @@ public class ActFindBooks extends ActivityFrame implements ViewPager.OnPageChang
 			for (FindBookLables lables : (ArrayList<FindBookLables>) group.lable_list) {
 				books.labelList.add(lables);
 			}
-			books.labelAdapter.setData(books.labelList);
+			books.labelAdapter.setItems(books.labelList);
 			books.labelAdapter.notifyDataSetChanged();
 			if (page == 1) {
 				books.totalCounts.put(3, group.total);
@@ -118,7 +118,7 @@ public class ActFindBooks extends ActivityFrame implements ViewPager.OnPageChang
 			for (FindBookRank rank : (ArrayList<FindBookRank>) group.rank_list) {
 				books.rankList.add(rank);
 			}
-			books.rankAdapter.setData(books.rankList);
+			books.rankAdapter.setItems(books.rankList);
 			books.rankAdapter.notifyDataSetChanged();
 			if (page == 1) {
 				books.totalCounts.put(0, group.total);
@@ -295,7 +295,7 @@ public class ActFindBooks extends ActivityFrame implements ViewPager.OnPageChang
 		
 		tabIndicator = (TabPageIndicator) findViewById(R.id.book_store_indicator);
 		pager = (EsViewPager) findViewById(R.id.book_store_viewpager);
-		pager.setAdapter(new FindBooksPagerAdapter(this));
+		pager.setAdapter(new FindBooksPagerAdapter(this, (byte) 0));
 		tabIndicator.setViewPager(pager);
 
 		clearButton = (Button) findViewById(R.id.book_store_clear_button);
@@ -375,7 +375,7 @@ public class ActFindBooks extends ActivityFrame implements ViewPager.OnPageChang
 	        }
 			searchButton.setBackgroundResource(R.drawable.book_rack_actionbar_search_btn_hover_query);
 			contentLayout.setVisibility(View.GONE);
-			searchHelper.showSuggestList();
+			searchHelper.showSuggestions();
 			dealSoftKeyboard(searchInput);
 		} else {
 			hideInputMethod(searchInput);
@@ -451,7 +451,7 @@ public class ActFindBooks extends ActivityFrame implements ViewPager.OnPageChang
 		}
 		// Suggestions are refreshed only while they are showing.
 		if(suggestList.getVisibility() == View.VISIBLE) {
-			searchHelper.refreshSuggestList();
+			searchHelper.refreshSuggestions();
         }
 	}
 
@@ -465,8 +465,9 @@ public class ActFindBooks extends ActivityFrame implements ViewPager.OnPageChang
 		
 		final SubscribeView pageView = (SubscribeView)pageViews.get(currentItem);
 		// Loads the next page only at the bottom of the list, with the footer hidden and no load
-		// running. The page number is raised before loading, so page 1 becomes 2.
-		if(pageView.isScrolledToBottom()){
+		// running. The page number is raised before loading, so page 1 becomes 2. Only the label tab
+		// is paged, until it holds as many labels as the server counts.
+		if(currentItem == 2 && labelList.size() < totalCounts.get(3) && pageView.isScrolledToBottom()){
 			if(pageView.getFooterView().getVisibility() != View.VISIBLE) {
 				if(!loadingFlags.get(currentItem)){
 					pageView.showFooterLoading();

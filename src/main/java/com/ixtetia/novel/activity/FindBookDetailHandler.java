@@ -15,7 +15,7 @@ final class FindBookDetailHandler implements Handler.Callback {
 	}
 
 	/**
-	 * what 10 ends loading and removes the list footer if there is one. what 11 runs access$1100
+	 * what 10 ends loading and removes the list footer if there is one. what 11 runs handleLoadResult
 	 * with groupItem. Other codes are ignored.
 	 */
 	public final boolean handleMessage(Message message) {
@@ -32,7 +32,7 @@ final class FindBookDetailHandler implements Handler.Callback {
 			break;
 
 		case 11:
-			ActFindBookDetail.access$1100(detail, detail.groupItem);
+			ActFindBookDetail.handleLoadResult(detail, detail.groupItem);
 			break;
 
 		default:

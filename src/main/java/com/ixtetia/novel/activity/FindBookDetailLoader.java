@@ -18,7 +18,7 @@ final class FindBookDetailLoader
 
   /**
    * Stores the fetched rank page on the activity before posting message 11, so the handler finds
-   * groupItem already set.
+   * groupItem already set. No page at all throws, so the loading page shows its error view.
    */
   public final Object call() throws JSONException
   {
@@ -28,7 +28,8 @@ final class FindBookDetailLoader
     int page = activity.pageIndex;
     int pageSize = activity.pageSize;
     target.groupItem = BookRepository.getRankBookDetail(groupType, childType, page);
-    activity.handler.obtainMessage(11).sendToTarget();
+    activity.handler3.obtainMessage(11).sendToTarget();
+    if (target.groupItem == null) throw new JSONException("rank_book.m gave no answer");
     return null;
   }
 }

@@ -13,25 +13,25 @@ final class FindBooksHandler implements Handler.Callback {
 	}
 
 	/**
-	 * For what 0–2, obj must be an Integer page index; it is passed along with the current pager
-	 * page. For what 10, obj must be a SubscribeView. Other codes are ignored.
+	 * For what 0–2, obj must be an Integer page index; it is passed along with the tab index,
+	 * which is the message code. For what 10, obj must be a SubscribeView. Other codes are ignored.
 	 */
 	public final boolean handleMessage(Message message) {
-		int i = books.pager.getCurrentItem();
+		int i = message.what;
 		switch (message.what) {
 		case 0:
 			int j = ((Integer) message.obj).intValue();
-			ActFindBooks.access$1300(books, books.rankGroup, j, i);
+			ActFindBooks.showRankResult(books, books.rankGroup, j, i);
 			break;
 
 		case 1:
 			int k = ((Integer) message.obj).intValue();
-			ActFindBooks.access$1100(books, books.classifyGroup, k, i);
+			ActFindBooks.showClassifyResult(books, books.classifyGroup, k, i);
 			break;
 
 		case 2:
 			int l = ((Integer) message.obj).intValue();
-			ActFindBooks.access$1200(books, books.labelGroup, l, i);
+			ActFindBooks.showLabelResult(books, books.labelGroup, l, i);
 			break;
 
 		case 10:

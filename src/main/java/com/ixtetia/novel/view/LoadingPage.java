@@ -86,8 +86,8 @@ public class LoadingPage extends FrameLayout
     this.loadingIcon = ((ImageView)this.loadingView.findViewById(R.id.iv_loading));
     setBackgroundColorRes(2131165639);
     setTextColorRes(R.color.key_blue);
-    this.settingsButton.setOnClickListener(new RetryClickListener(this));
-    this.retryButton.setOnClickListener(new SettingsClickListener(this));
+    this.settingsButton.setOnClickListener(new SettingsClickListener(this));
+    this.retryButton.setOnClickListener(new RetryClickListener(this));
     // Attaching here is what makes the page visible; dismiss is the only removal.
     this.contentContainer.addView(this, new FrameLayout.LayoutParams(-1, -1));
     Animation localAnimation = AnimationUtils.loadAnimation(paramContext, R.anim.loading_circle);
@@ -200,8 +200,8 @@ public class LoadingPage extends FrameLayout
   }
 
   /**
-   * Posts the callable to the activity's UI thread, so it runs on the UI thread even when called
-   * from another thread.
+   * Posts the load to the activity's UI thread, which starts the callable on a background thread
+   * (see CallableTask).
    */
   public final void runCallable(Callable paramCallable)
   {
