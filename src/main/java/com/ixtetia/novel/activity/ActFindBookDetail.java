@@ -478,9 +478,10 @@ public class ActFindBookDetail extends ActivityFrame implements
 	@Override
 	public void onScrollStateChanged(AbsListView absListView, int i) {
 		// getCount includes the footer, so this fires when the user scrolls to the very end.
-		// pageIndex is raised before the request so the loader asks for the next page.
+		// pageIndex is raised before the request so the loader asks for the next page. Once the
+		// list holds as many books as the server counts, nothing more is asked for.
 		if (absListView.getLastVisiblePosition() == absListView.getCount() - 1
-				&& footerView.getVisibility() != View.VISIBLE && !loadingMore) {
+				&& footerView.getVisibility() != View.VISIBLE && !loadingMore && (groupItem == null || items.size() < groupItem.total)) {
 			footerProgress.setVisibility(View.VISIBLE);
 			footerText.setVisibility(View.VISIBLE);
 			footerView.setVisibility(View.VISIBLE);
