@@ -102,14 +102,14 @@ public class ActSearchResult extends ActivityFrame implements View.OnClickListen
 			this);
 
 	/**
-	 * Status becomes 2 only for the exact marker string; any other status text maps to 1.
+	 * Status becomes 1 (finished) only for the exact marker string; any other status text maps to 2.
 	 */
-	static Book toBook(SearchResultItem item) {
+	static Book convertToBook(SearchResultItem item) {
 		Book book = new Book();
 		if (item.status.equals("完本")) {
-			book.status = 2;
-		} else {
 			book.status = 1;
+		} else {
+			book.status = 2;
 		}
 		book.author = item.author;
 		book.gid = item.gid;
@@ -130,8 +130,8 @@ public class ActSearchResult extends ActivityFrame implements View.OnClickListen
 	private void loadPage(int page) {
 		if (page == 1) {
 			LoadingPage lp = new LoadingPage(this, loadingContainer);
-			lp.setFailedNotifier(new SearchFailedNotifier(this));
-			lp.startLoading(new SearchCallable(this));
+			lp.setRetryTask(new SearchFailedNotifier(this));
+			lp.runCallable(new SearchCallable(this));
 		} else {
 			new Thread(new SearchRunnable(this)).start();
 		}
@@ -192,6 +192,17 @@ public class ActSearchResult extends ActivityFrame implements View.OnClickListen
 				params.put("tab", String.valueOf(activity.getSortName()));
 			}
 		}
+	}
+
+	/**
+	 * After the shelf changed, the rows are bound again from the shelf state.
+	 */
+	static void onAddedToShelf(ActSearchResult activity, SearchResultItem item) {
+		activity.resultAdapter.notifyDataSetChanged();
+	}
+
+	static void onRemovedFromShelf(ActSearchResult activity, SearchResultItem item) {
+		activity.resultAdapter.notifyDataSetChanged();
 	}
 
 	static void trackCategoryItem(ActSearchResult activity, SearchResultItem item) {
@@ -274,7 +285,7 @@ public class ActSearchResult extends ActivityFrame implements View.OnClickListen
 		if (sortBar.getVisibility() != View.VISIBLE)
 			sortBar.setVisibility(View.VISIBLE);
 		searchButton.setBackgroundResource(R.drawable.tp_bt_search_normal);
-		handler10.postDelayed(new ShowResultsRunnable(this), 100);
+		handler10.postDelayed(new HideInputMethodRunnable(this), 100);
 	}
 
 	/**

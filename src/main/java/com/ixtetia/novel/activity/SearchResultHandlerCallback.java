@@ -24,7 +24,7 @@ final class SearchResultHandlerCallback
         {
         // On failure the loading footer is removed, but only if one was added.
         case 10:
-            searchResult.getScreenOffTimeout();
+            searchResult.hideFooter();
             if(searchResult.footerView != null)
                 searchResult.resultList.removeFooterView(searchResult.footerView);
             break;
