@@ -20,12 +20,12 @@ import com.ixtetia.novel.bean.Book;
 import com.ixtetia.novel.bean.BookCover;
 import com.ixtetia.novel.imagecache.ImageCacheManager;
 import com.ixtetia.novel.service.DownloadService;
-import com.ixtetia.novel.service.bean.DownloadTaskBean;
-import com.ixtetia.novel.util.BookUtil;
-import com.ixtetia.novel.util.Constants;
+import com.ixtetia.novel.service.bean.DownloadItem;
+import com.ixtetia.novel.util.AppUtils;
+import com.ixtetia.novel.util.BookHelper;
 import com.ixtetia.novel.util.Logger;
+import com.ixtetia.novel.util.MiscUtils;
 import com.ixtetia.novel.util.NetworkState;
-import com.ixtetia.novel.util.TimeUtil;
 import com.ixtetia.novel.view.LoadingPage;
 
 /**
@@ -95,7 +95,7 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
             cover.authorView.setText(cover.author);
             // A null or empty description is replaced by the placeholder text.
             String desc = TextUtils.isEmpty(cover.bookCover.desc) ? cover.getString(R.string.cover_no_desc) : cover.bookCover.desc;
-            cover.updateTimeView.setText(TimeUtil.format(Constants.UPDATE_TIME_FORMAT, cover.lastTime));
+            cover.updateTimeView.setText(MiscUtils.formatRelativeTime(AppUtils.dateFormat, cover.lastTime));
             cover.descView.setText(desc);
             cover.lastChapterView.setText(cover.bookCover.last_chapter_name);
             cover.siteView.setText(cover.getString(R.string.cover_site) + cover.bookCover.site);
@@ -184,8 +184,8 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
             this.startActivity(intent);
             break;
         case R.id.site: // 分站文本
-        	String ns = "";
-			if(bookCover.site.indexOf("http://wwww.")==-1) {
+        	String ns = bookCover.site;
+			if(bookCover.site.indexOf("www.")==-1) {
 				ns = "http://www."+bookCover.site.substring(0);
 			} else {
 				if(bookCover.site.indexOf("http://")==-1){
@@ -209,7 +209,7 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
             }
             else
             {
-                bundle.putInt("sequence", this.bookCover.lastSort - 1);
+                bundle.putInt("sequence", this.chapterCount - 1);
                 bundle.putBoolean("is_last_chapter", true);
             }
             // fromCover makes the catalog start ActNovel itself instead of returning a result.
@@ -312,9 +312,9 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
                 break;
             }
             Book book = this.createBookFromFields();
-            BookUtil.addDownloadTask(this, book, new DownloadTaskBean(), true);
-            BookUtil.cancelDownload(this, book);
-            BookUtil.saveDownIndex(this, book.gid, 0);
+            BookHelper.addDownloadTask(this, book, new DownloadItem(), true);
+            BookHelper.cancelDownload(this, book);
+            BookHelper.saveDownIndex(this, book.gid, 0);
             // The button is hidden and disabled so another tap cannot queue the task again.
             this.downloadButton.setVisibility(View.INVISIBLE);
             this.downloadButton.setBackgroundResource(R.drawable.btn_book_downloading);
@@ -393,7 +393,7 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
         LoadingPage loadingPage = new LoadingPage(this,
             (ViewGroup) this.findViewById(R.id.details_content));
 
-        loadingPage.runCallable(new BookCoverLoadTask2(this));
+        loadingPage.runCallable(new BookCoverLoadTask(this));
     }
 
     @Override

@@ -11,10 +11,10 @@ final class ActBookCoverHandler implements Handler.Callback {
 	}
 
 	/**
-	 * Every message, whatever its what, triggers access$1100. It is always reported as handled.
+	 * Every message, whatever its what, triggers showBookCover. It is always reported as handled.
 	 */
 	public final boolean handleMessage(Message message) {
-		ActBookCover.access$1100(cover);
+		ActBookCover.showBookCover(cover);
 		return true;
 	}
 }

@@ -34,8 +34,8 @@ public class ActBookOver extends ActivityFrame {
         AlertDialog.Builder builder = new AlertDialog.Builder(over);
         builder.setTitle(over.getString(R.string.dialog_title));
         builder.setMessage(over.getString(R.string.dialog_message));
-        builder.setPositiveButton(over.getString(R.string.dialog_ok), new BookOverConfirmListener(over, chapter));
-        builder.setNegativeButton(over.getString(R.string.dialog_cancel), new BookOverCancelListener(over));
+        builder.setPositiveButton(over.getString(R.string.dialog_ok), new DeleteCacheConfirmListener(over, chapter));
+        builder.setNegativeButton(over.getString(R.string.dialog_cancel), new NoOpDialogClickListener(over));
         builder.show();
     }
     
@@ -66,7 +66,7 @@ public class ActBookOver extends ActivityFrame {
 			book.gid = gid; 
 		}
 		// The list task runs in parallel with the loading-page task.
-		new BookListTask(this).executeParallel();   
+		new BookListTask(this, (byte) 0).executeParallel();   
 		//loading view
         LoadingPage loadingPage = new LoadingPage(this);
         loadingPage.runCallable(new BookOverLoadTask(this));	

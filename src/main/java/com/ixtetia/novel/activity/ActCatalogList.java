@@ -26,7 +26,7 @@ import com.ixtetia.novel.bean.Book;
 import com.ixtetia.novel.bean.Bookmark;
 import com.ixtetia.novel.bean.Chapter;
 import com.ixtetia.novel.receiver.OffLineDownLoadReceiver;
-import com.ixtetia.novel.util.BookUtil;
+import com.ixtetia.novel.util.BookHelper;
 import com.ixtetia.novel.util.NetworkState;
 import com.ixtetia.novel.view.LoadingPage;
 
@@ -65,7 +65,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
             }
         }
         list.bookmarkAdapter.notifyDataSetChanged();
-        list.bookmarkHelper.refresh();
+        list.bookmarkHelper.loadMore();
         list.sendRefreshMessage();
         list.updateEmptyView();
     }
@@ -88,7 +88,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
     }
     int nid; 
     @Override
-    public final void onRefresh() {
+    public final void getScreenOffTimeout() {
         this.bookmarkAdapter.notifyDataSetChanged();
     }
     @Override
@@ -272,13 +272,13 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
 		}
 
 		this.chapters = new ArrayList();	
-		this.chapters = this.chapterDao.getAllChapters();
+		if (this.chapterDao != null) this.chapters = this.chapterDao.getAllChapters();
 		this.chapterCount = chapters.size();
         if (this.chapters != null && !this.chapters.isEmpty()) {
     		this.chapterCountView.setText("" + this.chapters.size());
         }
 
-        this.hideFloatingTask = new HideProgressRunnable(this);
+        this.hideFloatingTask = new HideProgressRunnable(this, (byte) 0);
         this.scrollHandler = new Handler();
 
         // With no chapters stored locally, LoadingPage fetches them, then runs
@@ -354,7 +354,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
             {
             	Chapter chapter = (Chapter) this.chapters.get(position);
                 // A chapter with no local file cannot open offline. Offline is networkType -1.
-                if (!BookUtil.chapterFileExists(chapter.sequence, this.book.gid) && NetworkState.networkType == -1)
+                if (!BookHelper.chapterFileExists(chapter.sequence, this.book.gid) && NetworkState.networkType == -1)
                 {
                     this.showToast(getString(R.string.catalog_network_error));
                     return;

@@ -44,11 +44,11 @@ final class CatalogHandler extends Handler
                 if(catalogList.lastChapterMode)
                 {
                     catalogList.chapterListView.setSelection(catalogList.chapters.size());
-                    catalogList.chapterAdapter.setCurrentChapter(catalogList.chapters.size());
+                    catalogList.chapterAdapter.setSelectedPosition(catalogList.chapters.size());
                 } else
                 {
                 	catalogList.chapterListView.setSelection(catalogList.sequence);
-                	catalogList.chapterAdapter.setCurrentChapter(catalogList.sequence);
+                	catalogList.chapterAdapter.setSelectedPosition(catalogList.sequence);
                 }
                 catalogList.chapterCountView.setText((new StringBuilder(String.valueOf(catalogList.chapters.size()))).toString());
             }

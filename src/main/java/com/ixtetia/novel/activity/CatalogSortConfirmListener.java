@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Applies the chosen sort to the catalog, then closes the dialog.
+ * Deletes the selected bookmarks, then closes the dialog.
  */
 final class CatalogSortConfirmListener
     implements android.content.DialogInterface.OnClickListener
@@ -22,7 +22,7 @@ final class CatalogSortConfirmListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        ActCatalogList.applySort(catalogList, sortedItems, items);
+        ActCatalogList.deleteSelectedBookmarks(catalogList, sortedItems, items);
         dialog.dismiss();
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.ixtetia.novel.bean.SearchChapter;
 
 /**
- * Opens the cache dialog for the chapter stored in the tapped row's tag.
+ * Opens the switch-source confirm dialog for the chapter stored in the tapped row's tag.
  */
 final class ChapterClickListener
     implements android.view.View.OnClickListener
@@ -20,7 +20,7 @@ final class ChapterClickListener
     public final void onClick(View v)
     {
         SearchChapter chapter = (SearchChapter)v.getTag();
-        ActBookOver.showCacheDialog(container.bookOver, chapter);
+        ActBookOver.showConfirmDialog(container.bookOver, chapter);
     }
 
     final ChapterContainer container;

@@ -8,8 +8,8 @@ import com.ixtetia.novel.bean.Book;
 import com.ixtetia.novel.bean.SearchChapter;
 
 /**
- * Confirm action for a chapter: starts cache deletion on a worker thread, resets the saved
- * position, and opens the catalog.
+ * Confirm action for a chapter: deletes the book's cache, resets the saved position, and opens the
+ * catalog.
  */
 final class DeleteCacheConfirmListener
     implements android.content.DialogInterface.OnClickListener
@@ -24,11 +24,10 @@ final class DeleteCacheConfirmListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        // Deleting files and the database runs off the UI thread under a named thread.
-        Runnable task = new DeleteBookCacheRunnable(this);
-        Thread t = new Thread(task, "delete_book_cache");
-        t.start();
+        // The cache is deleted before the book is read back and the catalog opens its chapter database.
+        new DeleteBookCacheRunnable(this).run();
         Book book = bookOver.bookDao.getBook(bookOver.gid);
+        if (book == null) book = new Book();
         book.gid = bookOver.gid;
         // Sequence and offset are reset to 0, so reading restarts at the beginning.
         book.sequence = 0;
