@@ -38,7 +38,7 @@ public class ActDownloadManager extends ActivityFrame implements
 	private ArrayList downloadList;
 	private BookStore bookStore;
 	Book selectedBook;
-	private DownloadService downloadService;
+	public DownloadService downloadService;
 	private BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(
 			this);
 
@@ -100,6 +100,7 @@ public class ActDownloadManager extends ActivityFrame implements
 				Book book = (Book) list.get(i);
 				BookHelper.addDownloadTask(this, book, downloadPager, true);
 			}
+			downloadService.setListener(downloadPager);
 			if (downloadService != null) {
 				ArrayList unfinishedBooks = downloadService.getUnfinishedBooks();
 				if (downloadList != null && unfinishedBooks != null) {

@@ -3,7 +3,7 @@ package com.ixtetia.novel.activity;
 import android.content.DialogInterface;
 
 /**
- * Maps the choice list index to the Wi-Fi-only download setting for the selected book.
+ * Index 0 downloads the selected book whole, index 1 from its current chapter.
  */
 final class DownloadChoiceListener2
     implements android.content.DialogInterface.OnClickListener
@@ -17,8 +17,7 @@ final class DownloadChoiceListener2
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        // Index 0 turns Wi-Fi-only on and index 1 turns it off. Any other value, such as a dialog
-        // button id, changes nothing.
+        // Any other value, such as a dialog button id, changes nothing.
         switch(which)
         {
         case 0:

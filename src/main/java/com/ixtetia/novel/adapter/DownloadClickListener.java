@@ -26,10 +26,10 @@ final class DownloadClickListener
   public final void onClick(View view)
   {
     AdpDownloadManager.DownloadState state;
-    if(adapter.controller.service.getTaskQueue().getTask(book.gid)==null){
+    if(adapter.controller.downloadService.getTask(book.gid)==null){
     	state=null;
     }else{
-    	state=adapter.controller.service.getTaskQueue().getTask(book.gid).state;
+    	state=adapter.controller.downloadService.getTask(book.gid).state;
     }
     if ((state != null) && (state != AdpDownloadManager.DownloadState.NOSTART))
     {
@@ -37,19 +37,19 @@ final class DownloadClickListener
       {
         if (state != AdpDownloadManager.DownloadState.DOWNLOADING)
         {
-          if (adapter.controller.isBusy())
+          if (adapter.controller.isDownloadsPaused())
           {
-            Toast.makeText(adapter.context, adapter.res.getString(2131427390), 0).show();
+            Toast.makeText(adapter.context, adapter.resources.getString(2131427390), 0).show();
             return;
           }
           BookHelper.cancelDownload(adapter.context, book);
         }
       }
       else
-        adapter.controller.stopDownload(book.gid);
-      adapter.controller.refresh();
+        adapter.controller.setScreenOffTimeout(book.gid);
+      adapter.controller.getScreenOffTimeout();
     }
     else
-      adapter.controller.startDownload(book);
+      adapter.controller.showDownloadDialog(book);
   }
 }

@@ -66,7 +66,7 @@ final class DownloadProgressTask implements Runnable {
 				int gid = -1;
 				notification.contentView = new RemoteViews(service.getPackageName(), 2130903083);
 				notification.contentView.setTextViewText(R.id.notify_description, bookName);
-				int shownIndex = index;
+				int shownIndex = index + 1;
 				if (shownIndex > total) {
 					shownIndex = total;
 				}
@@ -74,7 +74,6 @@ final class DownloadProgressTask implements Runnable {
 				// through the receiver. Otherwise a click opens the download manager.
 				if (percent == 100) {
 					gid = task.book.gid;
-					++shownIndex;
 				}
 				notification.contentView.setTextViewText(R.id.notify_desesc, shownIndex + "/" + total + "  " + percent + "%");
 				Intent gotoViewDownloadIntent = null;

@@ -324,7 +324,7 @@ public class DownloadService extends Service {
 				} catch (Exception e) {
 					e.printStackTrace();
 					onTaskError(task);
-					break;
+					return;
 				}
 				if(i==currentTask.total){
 					postProgress(task, i, total);
@@ -336,7 +336,7 @@ public class DownloadService extends Service {
 					// concurrent pause is not overwritten.
 					if (currentTask.state == DownloadState.DOWNLOADING) {
 						currentTask.progress = i;
-						postProgress(task, i, total);
+						postProgress(task, i - 1, total);
 					}
 				}
 			} else {
@@ -352,13 +352,13 @@ public class DownloadService extends Service {
 			if(task!=null){
 				task.book = BookStore.getInstance(this).getBook(task.book.gid);
 				int downloadedCount = BookHelper.getDownloadedCount(this, task.book);
-				int startIndex=BookHelper.getDownIndex(this, task.book.gid);
+				int startIndex=Math.max(0, BookHelper.getDownIndex(this, task.book.gid));
 				Log.e("start", String.valueOf(startIndex));
 				startIndex+=BookHelper.countDownloadedChapters(task.book.gid,startIndex,task.book.chapter_count);
 				task.progress=startIndex;
 				BookHelper.saveDownIndex(this, task.book.gid,task.progress);
 				Logger.debug(TAG, "onTaskFilsh --> count = " + downloadedCount + " , task.book.chapter_count = " + task.book.chapter_count);
-				if (downloadedCount >= task.total + 1) {
+				if (task.progress >= task.total + 1) {
 					//全部下载
 					task.state = DownloadState.FINISH;
 				} else {
@@ -411,7 +411,7 @@ public class DownloadService extends Service {
 	 */
 	private void onTaskError(DownloadTask task) {
 		if (task != null) {
-			int startIndex=BookHelper.getDownIndex(this, task.book.gid);
+			int startIndex=Math.max(0, BookHelper.getDownIndex(this, task.book.gid));
 			startIndex+=BookHelper.countDownloadedChapters(task.book.gid,startIndex,task.book.chapter_count);
 			task.progress=startIndex;
 			BookHelper.saveDownIndex(this, task.book.gid, task.progress);
