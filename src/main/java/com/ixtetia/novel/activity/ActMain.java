@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixtetia.novel.R;
-import com.ixtetia.novel.adapter.AdpDownloadManager$DownloadState;
+import com.ixtetia.novel.adapter.AdpDownloadManager;
 import com.ixtetia.novel.adapter.BookShelfAdapter;
 import com.ixtetia.novel.adapter.ListCallback;
 import com.ixtetia.novel.adapter.ListLoadController;
@@ -122,7 +122,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 			headerText = getResources().getString(R.string.top_book_count) + count + getResources().getString(R.string.mbjs);
 			// The subtitle shows the time of the last update check, not the current time.
 			long now = lastUpdateTime;
-			headerSubText = MiscUtils.formatRelativeTime(AppUtils.timeFormat,now) + 
+			headerSubText = MiscUtils.formatRelativeTime(AppUtils.dateFormat,now) + 
 					getResources().getString(R.string.updated);
 			headerView.setPadding(0, 0, 0, 0);
 			headerContainer.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 			setDownloadIndicator(false);
 		}
 		// The deletion runs on a new thread so the UI thread is not blocked.
-		new Thread(new DeleteBooksTask(this, count, deleteList)).start();
+		new Thread(new RemoveBooksRunnable(this, count, deleteList)).start();
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 				// A book is marked finished when its state, computed from the number of locally
 				// downloaded chapters, is FINISH.
 				boolean ifFinish = (BookHelper.getDownloadState(bookTmp,
-						BookHelper.getDownloadedCount(this, bookTmp)) == AdpDownloadManager$DownloadState.FINISH);
+						BookHelper.getDownloadedCount(this, bookTmp)) == AdpDownloadManager.DownloadState.FINISH);
 				if(ifFinish) {
 					downloadFinishMap.put(bookTmp.gid, true); 
 				} else { 
@@ -520,7 +520,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 		Logger.d(LOG_TAG, "position--->"+position);
 		
 		if (books == null || position < 0 || position > books.size()
-				|| bookAdapter.isEditMode()) {
+				|| bookAdapter.isSelectMode()) {
 			return;
 		}
 		if (books == null || books.size() <= 0) {

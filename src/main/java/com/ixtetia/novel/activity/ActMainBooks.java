@@ -165,7 +165,7 @@ public class ActMainBooks extends ActivityFrame implements
 	// Hides the header when the shelf is empty, otherwise shows the book count and last update time.
 	private void setScreenOffTimeout(int count) {
 		if (count == 0) {
-			pullToRefreshList.setEmptyState(true);
+			pullToRefreshList.setRefreshDisabled(true);
 			// A negative top padding equal to the header's height pushes it out of view. Before
 			// the first layout the measured height is 0, so hiding headerLayout is what takes
 			// effect on the call from onCreate.
@@ -173,16 +173,16 @@ public class ActMainBooks extends ActivityFrame implements
 			headerLayout.setVisibility(View.GONE);
 			handler.obtainMessage(msgEmptyHeader).sendToTarget();
 		} else {
-			pullToRefreshList.setEmptyState(false);
+			pullToRefreshList.setRefreshDisabled(false);
 
 			handler.obtainMessage(msgShowHeader).sendToTarget();
-			headerCountValue = this.getResources().getString(R.string.book_count) + count
-					+ this.getResources().getString(R.string.benshu);
+			headerCountValue = this.getResources().getString(R.string.top_book_count) + count
+					+ this.getResources().getString(R.string.mbjs);
 			// The second header line is the last update check time as relative text, read from the
 			// preference in onCreate and rewritten in onUpdated.
 			headerSizeValue = MiscUtils.formatRelativeTime(
 					AppUtils.dateFormat, lastUpdateTime)
-					+ this.getResources().getString(R.string.gengxin);
+					+ this.getResources().getString(R.string.updated);
 			headerView.setPadding(0, 0, 0, 0);
 			headerLayout.setVisibility(View.VISIBLE);
 			headerCountText.setText(headerCountValue);
@@ -204,7 +204,7 @@ public class ActMainBooks extends ActivityFrame implements
 		Book localNovel = bookRackManager.getBook(serviceResultBean.gid);
 		if (localNovel == null) {
 			// A gid that is no longer on the shelf falls back to a generic name.
-			bookName = this.getResources().getString(R.string.update_noval_name);
+			bookName = this.getResources().getString(R.string.book);
 		} else {
 			bookName = localNovel.name;
 		}
@@ -212,9 +212,9 @@ public class ActMainBooks extends ActivityFrame implements
 		if (updateNoveNum == 1) {
 			toastStr = "\u300a"
 					+ bookName
-					+ this.getResources().getString(R.string.beigengxin)
+					+ this.getResources().getString(R.string.updated_notice1)
 					+ serviceResultBean.updateCount
-					+ this.getResources().getString(R.string.zhangdingyuedesdp);
+					+ this.getResources().getString(R.string.update_notice2);
 		} else {
 			int size = arrayList.size();
 			for (int i = 0; i < size; i++) {
@@ -224,13 +224,13 @@ public class ActMainBooks extends ActivityFrame implements
 			}
 			toastStr = "\u300a"
 					+ bookName
-					+ this.getResources().getString(R.string.deng)
+					+ this.getResources().getString(R.string.updated_notice2)
 					+ size
-					+ this.getResources().getString(R.string.benshuging)
+					+ this.getResources().getString(R.string.update_notice3)
 					+ updateSum
-					+ this.getResources().getString(R.string.zhangdingyuedesdp);
+					+ this.getResources().getString(R.string.update_notice2);
 		}
-		showMessage(toastStr);
+		showLongToast(toastStr);
 	}
 
 	// Stops the download indicator when every book is removed, then deletes in the background.
@@ -241,7 +241,7 @@ public class ActMainBooks extends ActivityFrame implements
 		if (size == activity.books.size()) {
 			activity.setDownloadAnimating(false);
 		}
-		new Thread(new DeleteBooksTask(activity, size, list)).start();
+		new Thread(new BooksRemoveTask(activity, size, list)).start();
 	}
 
 	static int resetBackPressCount(ActMainBooks activity) {
@@ -300,10 +300,10 @@ public class ActMainBooks extends ActivityFrame implements
 			// With no network (type -1) it shows the network hint instead.
 			if (!isResumed) {
 				if (NetworkState.networkType == -1) {
-					pullToRefreshList.onRefreshComplete();
-					showToast(this.getResources().getString(R.string.not_wifi));
+					pullToRefreshList.stopRefreshing();
+					showToast(this.getResources().getString(R.string.no_connection));
 				} else {
-					pullToRefreshList.setRefreshing();
+					pullToRefreshList.startRefreshing();
 				}
 			}
 			
@@ -327,7 +327,7 @@ public class ActMainBooks extends ActivityFrame implements
 		int updateNoveNum = 0;
 
 		if (pullToRefreshList != null) {
-			pullToRefreshList.onRefreshComplete();
+			pullToRefreshList.stopRefreshing();
 		}
 
 		ArrayList arrayList = new ArrayList();
@@ -353,10 +353,10 @@ public class ActMainBooks extends ActivityFrame implements
 			if (updateNoveNum != 0) {
 				showUpdateResult(updateNoveNum, arrayList);
 			} else {
-				showToast(this.getResources().getString(R.string.not_update_tips));
+				showToast(this.getResources().getString(R.string.no_update));
 			}
 		} else {
-			showToast(this.getResources().getString(R.string.not_update_tips));
+			showToast(this.getResources().getString(R.string.no_update));
 		}
 
 		lastUpdateTime = System.currentTimeMillis();
@@ -390,26 +390,26 @@ public class ActMainBooks extends ActivityFrame implements
 
 			LayoutInflater inflater = LayoutInflater.from(this);
 
-			View layout = inflater.inflate(R.layout.layout_delete_toggle, null);
+			View layout = inflater.inflate(R.layout.dialog_delete_book, null);
 
 			CheckBox toggleButton = (CheckBox) layout
-					.findViewById(R.id.toggle_delete);
-			toggleButton.setText(this.getResources().getString(R.string.shanchubendishu));
+					.findViewById(R.id.CB_delete_cache);
+			toggleButton.setText(this.getResources().getString(R.string.clear_cache));
 			toggleButton
 					.setOnCheckedChangeListener(new BooksCheckChangeListener(this));
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(this.getResources().getString(R.string.shanchushuji));
-			builder.setMessage(this.getResources().getString(R.string.shanchutishi));
+			builder.setTitle(this.getResources().getString(R.string.delete_book1));
+			builder.setMessage(this.getResources().getString(R.string.delete_book_notice));
 			builder.setView(layout);
-			builder.setPositiveButton(this.getResources().getString(R.string.confirm),
+			builder.setPositiveButton(this.getResources().getString(R.string.sure),
 					new BooksDeleteConfirmListener(this, arrayBook));
 
 			builder.setNegativeButton(this.getResources().getString(R.string.cancel), null);
 			builder.show();
 
 		} else {
-			Toast.makeText(this, this.getResources().getString(R.string.meiyouxuanzhong),
+			Toast.makeText(this, this.getResources().getString(R.string.select_nothing),
 					Toast.LENGTH_SHORT).show();
 		}
 
@@ -450,17 +450,17 @@ public class ActMainBooks extends ActivityFrame implements
 		Logger.d(TAG, "pullCount====" + pullCount );
 		
 		if (NetworkState.networkType == -1) {
-			pullToRefreshList.onRefreshComplete();
+			pullToRefreshList.stopRefreshing();
 		}
 		
-		pullToRefreshList.setRefreshing();
+		pullToRefreshList.startRefreshing();
 		
 		// Only the first manual pull within 30 seconds triggers an update check.
 		if (pullDelay <= pullIntervalMs) {
 			Logger.d(TAG, "pullDelay====" + (startPullTime - pullToRefreshList.getLastRefreshTime()) );
 			if (pullCount != 1) {
-				pullToRefreshList.onRefreshComplete();
-				showToast(this.getResources().getString(R.string.not_update_tips));
+				pullToRefreshList.stopRefreshing();
+				showToast(this.getResources().getString(R.string.no_update));
 				Logger.d(TAG, "手动下拉 间隔小于30秒");
 			} else {
 				// A check runs only once the update service is bound and the shelf holds at least
@@ -469,7 +469,7 @@ public class ActMainBooks extends ActivityFrame implements
 					Logger.d(TAG,"pullFromTop -updateService====" + updateService );
 					Logger.d(TAG,"手动下拉 更新服务" );
 					ArrayList books = bookRackManager.getBooksToCheck();
-					updateService.checkUpdate(BookHelper.createUpdateTask(
+					updateService.startCheck(BookHelper.createUpdateTask(
 							books, this));
 				}
 			}
@@ -478,18 +478,18 @@ public class ActMainBooks extends ActivityFrame implements
 				Logger.d(TAG,"pullFromTop -updateService====" + updateService );
 				Logger.d(TAG,"手动下拉 更新服务" );
 				ArrayList books = bookRackManager.getBooksToCheck();				
-				updateService.checkUpdate(BookHelper.createUpdateTask(
+				updateService.startCheck(BookHelper.createUpdateTask(
 						books, this));
 			}
 		}
 	}
 
 	@Override
-	public final void onUpdateFailed() {
+	public final void onUpdateFinished() {
 		if (pullToRefreshList != null) {
-			pullToRefreshList.onRefreshComplete();
+			pullToRefreshList.stopRefreshing();
 		}
-		showToast(this.getResources().getString(R.string.not_wifi));
+		showToast(this.getResources().getString(R.string.no_connection));
 	}
 
 
@@ -501,12 +501,12 @@ public class ActMainBooks extends ActivityFrame implements
 		setContentView(R.layout.act_toppage);  
 
 		pageView = (RelativeLayout) LayoutInflater.from(this).inflate(
-				R.layout.act_bookrack, null);
+				R.layout.act_main, null);
 		
 		tabIndicator = (TabPageIndicator) this.findViewById(R.id.indicator);
 		viewPager = (ViewPager) this.findViewById(R.id.pager);
 
-		BooksPagerAdapter adapter = new BooksPagerAdapter(this);
+		BooksPagerAdapter adapter = new BooksPagerAdapter(this, (byte) 0);
 
 		viewPager.setAdapter(adapter);
 		tabIndicator.setViewPager(viewPager);
@@ -532,12 +532,12 @@ public class ActMainBooks extends ActivityFrame implements
 				"bookrack_update_time",
 				System.currentTimeMillis());
 
-		pullToRefreshList = (PullToRefreshListView) pageView.findViewById(R.id.list_books);
-		pullToRefreshList.init();
-		pullToRefreshList.prepare();
+		pullToRefreshList = (PullToRefreshListView) pageView.findViewById(R.id.pull_refresh_list);
+		pullToRefreshList.initialize();
+		pullToRefreshList.setUpList();
 
-		listView = (ListView) pullToRefreshList.getRefreshableView();		
-		listView.setBackgroundColor(getResources().getColor(R.color.list_bg_color));
+		listView = (ListView) pullToRefreshList.getListView();		
+		listView.setBackgroundColor(getResources().getColor(R.color.bg_color));
 
 		listView.setPadding(0, 0, 0, 0);
 
@@ -547,14 +547,14 @@ public class ActMainBooks extends ActivityFrame implements
 		}
 
 		this.headerView = LayoutInflater.from(this).inflate(
-				R.layout.layout_lastupdate_title, null);
+				R.layout.pull_refresh_header, null);
 
 		headerLayout = (RelativeLayout) headerView
-				.findViewById(R.id.layout_header);
+				.findViewById(R.id.pull_refresh_container);
 		headerCountText = (TextView) headerView
-				.findViewById(R.id.header_count_text);
+				.findViewById(R.id.header_title);
 		headerSizeText = (TextView) headerView
-				.findViewById(R.id.header_size_text);
+				.findViewById(R.id.header_subtitle);
 
 		// On older ListView versions, header views must be added before setAdapter, which comes at
 		// 518.
@@ -571,30 +571,30 @@ public class ActMainBooks extends ActivityFrame implements
 		listView.setAdapter(bookAdapter);
 		this.menuHelper.setListener(new BooksPaddingListener(this));
 
-		settingView = (TextView) findViewById(R.id.setting);
-		findBooksView = (TextView) findViewById(R.id.findbooks);
+		settingView = (TextView) findViewById(R.id.main_setting);
+		findBooksView = (TextView) findViewById(R.id.main_find_book);
 		settingView.setOnClickListener(this);
 		findBooksView.setOnClickListener(this);
 
 		bottomLayout = (RelativeLayout) pageView
-				.findViewById(R.id.bottombar);
+				.findViewById(R.id.main_bottombar);
 
 		bottomLayout.setPadding(0, 0, 0, 0);
 
 		downloadManagerButton = (Button) pageView
-				.findViewById(R.id.downloadmanager);
+				.findViewById(R.id.main_download_manager);
 
 		downloadIcon = (ImageView)pageView
-				.findViewById(R.id.iv_download_icon);	
+				.findViewById(R.id.main_download_icon);	
 
 		downloadLayout = (RelativeLayout) pageView
-				.findViewById(R.id.layoutdownloading);
+				.findViewById(R.id.toolbar_edit_book);
 		animImage = (ImageView) pageView
-				.findViewById(R.id.imageAnim);
+				.findViewById(R.id.toolbar_icon);
 
 		downloadLayout.setVisibility(View.GONE);
 
-		animImage.setImageResource(R.drawable.download_anim_list);
+		animImage.setImageResource(R.drawable.ic_toolbar_closeedit);
 		downloadManagerButton.setOnClickListener(this);
 
 		listView.setOnItemClickListener(this);
@@ -622,7 +622,7 @@ public class ActMainBooks extends ActivityFrame implements
 		}
 
 		DeleteTask deleteTask = new DeleteTask(this);
-		deleteTask.startDelete();
+		deleteTask.clean();
 		
 		// Lets update checks run on any network and accepts delta packages.
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
@@ -720,7 +720,7 @@ public class ActMainBooks extends ActivityFrame implements
 			// finish() from running twice.
 			backPressCount++;
 			if (backPressCount == 1) {
-				showToast(this.getResources().getString(R.string.quit_hint));
+				showToast(this.getResources().getString(R.string.exit_app));
 			}else if (backPressCount > 1 && !exitPending) {
 				exitPending = true;
 				restoreBrightness();
@@ -770,18 +770,18 @@ public class ActMainBooks extends ActivityFrame implements
 		Intent intent = null;
 
 		switch (v.getId()) {
-		case R.id.setting:
+		case R.id.main_setting:
 			intent = new Intent(this, ActSetting.class);
 			startActivity(intent);
 			break;
-		case R.id.findbooks:
+		case R.id.main_find_book:
 			intent = new Intent(this, ActFindBooks.class);
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("from_bookrack", false);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
-		case R.id.downloadmanager:
+		case R.id.main_download_manager:
 			Intent dIntent = new Intent();
 			dIntent.setClass(this, ActDownloadManager.class);
 			startActivity(dIntent);
@@ -798,7 +798,7 @@ public class ActMainBooks extends ActivityFrame implements
 		Logger.d(TAG, "position--->" + position);
 		if ((books == null) || (position < 0) || position > books.size()) {
 			return;
-		} else if (bookAdapter.isEditing()) {
+		} else if (bookAdapter.isSelectMode()) {
 			return;
 		} else {
 			if ((books == null) || (books.size() <= 0)) {
@@ -831,7 +831,7 @@ public class ActMainBooks extends ActivityFrame implements
 		// The menu is attached only while menuHelper is not loading.
 		if (!this.menuHelper.isLoading()) {
 			this.menuHelper
-					.addHeaderView((View) pageView.findViewById(R.id.menu));
+					.addHeaderView((View) pageView.findViewById(R.id.main_edit));
 		}
 		return false;
 	}
@@ -839,7 +839,7 @@ public class ActMainBooks extends ActivityFrame implements
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu) {
 		this.menuHelper
-				.addHeaderView((View) pageView.findViewById(R.id.menu));
+				.addHeaderView((View) pageView.findViewById(R.id.main_edit));
 		return false;
 	}
 	

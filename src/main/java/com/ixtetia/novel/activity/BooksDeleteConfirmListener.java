@@ -17,6 +17,6 @@ final class BooksDeleteConfirmListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // which is ignored, so any button given this listener deletes the list.
-        ActMainBooks.removeBooks(books, list);
+        ActMainBooks.deleteBooks(books, list);
     }
 }

@@ -15,7 +15,7 @@ final class BooksMessageHandler implements Handler.Callback {
     public final boolean handleMessage(Message message) {
         switch (message.what) {
             case 12:
-                ActMainBooks.onRefreshTimeout(books);
+                ActMainBooks.resetBackPressCount(books);
                 break;
             case 20:
                 books.downloadLayout.setVisibility(View.VISIBLE);

@@ -16,13 +16,13 @@ final class BooksPaddingListener implements ToggleListener {
         // Entering edit mode always switches the list and reserves bottom padding of
         // layout_height_51.
         if (inEditMode) {
-            books.pullToRefreshList.setEditMode(inEditMode);
-            books.bottomLayout.setPadding(0, 0, 0, (int) books.getResources().getDimension(R.dimen.layout_height_51));
+            books.pullToRefreshList.setRefreshDisabled(inEditMode);
+            books.bottomLayout.setPadding(0, 0, 0, (int) books.getResources().getDimension(R.dimen.action_bar_height));
         } else {
             // Leaving edit mode only touches the list when it has books; the padding is always
             // cleared.
             if (books.books.size() != 0) {
-                books.pullToRefreshList.setEditMode(inEditMode);
+                books.pullToRefreshList.setRefreshDisabled(inEditMode);
             }
             books.bottomLayout.setPadding(0, 0, 0, 0);
         }

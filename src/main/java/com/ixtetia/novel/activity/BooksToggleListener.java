@@ -12,8 +12,8 @@ final class BooksToggleListener implements MenuActionListener {
 
     @Override
     public final void onMenuAction() {
-        // In edit mode the menu action triggers a pull refresh; otherwise it reloads the shelf.
-        if (books.pullToRefreshList.isEditMode()) {
+        // A pull that started a refresh runs the update check; otherwise it reloads the shelf.
+        if (books.pullToRefreshList.isRefreshing()) {
             books.onPullRefresh();
         } else {
             books.refreshBooks();

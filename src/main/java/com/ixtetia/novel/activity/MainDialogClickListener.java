@@ -15,9 +15,9 @@ final class MainDialogClickListener implements android.content.DialogInterface.O
 	}
 
 	/**
-	 * Any dialog button passes the list to access$1300; the button index is not checked.
+	 * Any dialog button passes the list to deleteBooks; the button index is not checked.
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		ActMain.access$1300(main, list);
+		main.deleteBooks(list);
 	}
 }

@@ -13,11 +13,11 @@ final class MainEditModeListener implements ToggleListener {
 	@Override
 	public final void onToggle(boolean mode) {
 		if (mode) {
-			main.pullRefreshList.setEditMode(mode);
+			main.pullRefreshList.setRefreshDisabled(mode);
 			main.bottomBarLayout.setPadding(0, 0, 0, (int) main.getResources().getDimension(R.dimen.action_bar_height));
 		} else {
 			if (main.books.size() != 0) {
-				main.pullRefreshList.setEditMode(mode);
+				main.pullRefreshList.setRefreshDisabled(mode);
 			}
 			main.bottomBarLayout.setPadding(0, 0, 0, 0);
 		}

@@ -18,7 +18,7 @@ final class MainHandler implements Handler.Callback {
 	public final boolean handleMessage(Message message) {
 		switch (message.what) {
 		case 12:
-			ActMain.access$2100(main);
+			main.backPressCount = 0;
 			break;
 
 		case 13:

@@ -10,8 +10,8 @@ final class MainMenuActionListener implements MenuActionListener {
 	}
 
 	@Override
-	public final void onMenuToggled() {
-		if (main.pullRefreshList.isEditMode()) {
+	public final void onMenuAction() {
+		if (main.pullRefreshList.isRefreshing()) {
 			main.onPullRefresh();
 		} else {
 			main.refreshBookList();

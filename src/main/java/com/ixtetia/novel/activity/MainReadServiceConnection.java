@@ -15,13 +15,13 @@ final class MainReadServiceConnection implements ServiceConnection {
 	}
 
 	/**
-	 * The download indicator mirrors isDownloading. The service is passed to ProApplication even
+	 * The download indicator mirrors hasActiveTask. The service is passed to ProApplication even
 	 * when null.
 	 */
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
 		main.downloadService = ((DownloadBinder) ibinder).getService();
 		if (main.downloadService != null) {
-			if (main.downloadService.isDownloading()) {
+			if (main.downloadService.hasActiveTask()) {
 				main.setDownloadIndicator(true);
 			} else {
 				main.setDownloadIndicator(false);

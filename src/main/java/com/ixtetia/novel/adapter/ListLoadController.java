@@ -99,6 +99,16 @@ public final class ListLoadController implements PopupActionListener, Visibility
 		}
 	}
 
+	/**
+	 * After the list changed: the check states were kept by the old positions, so they are cleared,
+	 * and the rows are drawn again.
+	 */
+	public final void refresh()
+	{
+		loadState.resetCheckStates();
+		loadState.notifyDataSetChanged();
+	}
+
 	@Override
 	public final void onFirstAction() {
 		if (callback != null) {
