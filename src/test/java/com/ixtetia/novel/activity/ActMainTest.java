@@ -1,0 +1,287 @@
+package com.ixtetia.novel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixtetia.novel.R;
+import com.ixtetia.novel.bean.Book;
+import com.ixtetia.novel.bean.Chapter;
+import com.ixtetia.novel.chapterdb.BookStore;
+import com.ixtetia.novel.chapterdb.ChapterDao;
+import com.ixtetia.novel.config.AppConfig;
+import com.ixtetia.novel.util.NetworkState;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActMainTest {
+
+	private BookStore store;
+
+	@Before
+	public void setUp() {
+		NetworkState.networkType = 1;
+		store = BookStore.getInstance(RuntimeEnvironment.getApplication());
+		store.prepare();
+	}
+
+	private Book shelve(int gid, String name, int chapters, int sequence, int updateStatus) {
+		Book book = new Book();
+		book.gid = gid;
+		book.nid = gid * 10;
+		book.name = name;
+		book.last_chapter_name = "第" + chapters + "章";
+		book.chapter_count = chapters;
+		book.last_updatetime_native = System.currentTimeMillis();
+		assertTrue(store.addBook(book));
+		Book progress = new Book();
+		progress.gid = gid;
+		progress.sequence = sequence;
+		progress.offset = 0;
+		store.updateReadProgress(progress);
+		if (updateStatus >= 0) {
+			Book flag = new Book();
+			flag.gid = gid;
+			flag.update_status = updateStatus;
+			store.updateBook(flag);
+		}
+		return book;
+	}
+
+	private ActMain open() {
+		ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+		idle();
+		return main;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		idle();
+		assertTrue("timed out", done.call());
+	}
+
+	/** The shelf row of a book (position counts the list header). */
+	private static View row(ActMain main, String name) {
+		ListView list = (ListView) main.pullRefreshList.getListView();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView nameView = (TextView) list.getChildAt(i).findViewById(R.id.shelf_item_name);
+			if (nameView != null && name.contentEquals(nameView.getText())) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row for " + name);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static Intent nextStarted(ActMain main) {
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	@Test
+	public void listShowsShelfBooksAndHeaderCount() {
+		shelve(1, "斗破", 10, 3, 1);
+		shelve(2, "凡人", 5, 4, 0);
+		ActMain main = open();
+
+		View first = row(main, "斗破");
+		assertEquals("最新：第10章", text(first, R.id.shelf_item_last_chapter));
+		assertEquals("4/10", text(first, R.id.shelf_item_progress));
+		assertEquals("6", text(first, R.id.shelf_item_unread));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.shelf_item_updating_badge).getVisibility());
+		View second = row(main, "凡人");
+		assertEquals("5/5", text(second, R.id.shelf_item_progress));
+		assertEquals(View.GONE, second.findViewById(R.id.shelf_item_updating_badge).getVisibility());
+		assertEquals(View.GONE, second.findViewById(R.id.shelf_item_unread).getVisibility());
+
+		TextView title = (TextView) main.findViewById(R.id.header_title);
+		assertEquals("书架共2本书", title.getText().toString());
+	}
+
+	@Test
+	public void tapOpensReaderWhenChaptersStoredElseCoverAndClearsMark() {
+		shelve(1, "无章", 10, 0, 1);
+		shelve(2, "有章", 10, 0, 1);
+		ArrayList chapters = new ArrayList();
+		Chapter chapter = new Chapter();
+		chapter.gid = 2;
+		chapter.chapter_name = "第一章";
+		chapters.add(chapter);
+		new ChapterDao(RuntimeEnvironment.getApplication(), 2).insertChapters(chapters);
+		ActMain main = open();
+		ListView list = (ListView) main.pullRefreshList.getListView();
+
+		View noChapters = row(main, "无章");
+		list.performItemClick(noChapters, list.getPositionForView(noChapters), 0);
+		Intent cover = nextStarted(main);
+		assertEquals(ActBookCover.class.getName(), cover.getComponent().getClassName());
+		assertEquals(1, cover.getIntExtra("gid", 0));
+		assertEquals(0, store.getBook(1).update_status);
+
+		View withChapters = row(main, "有章");
+		list.performItemClick(withChapters, list.getPositionForView(withChapters), 0);
+		assertEquals(ActNovel.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals(0, store.getBook(2).update_status);
+	}
+
+	private static PopupWindow startEditMode(ActMain main) {
+		ListView list = (ListView) main.pullRefreshList.getListView();
+		View first = list.getChildAt(list.getHeaderViewsCount());
+		list.getOnItemLongClickListener().onItemLongClick(list, first, list.getHeaderViewsCount(), 0);
+		idle();
+		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertTrue(main.bookListController.isLoading());
+		return popup;
+	}
+
+	private void deleteSelected(boolean withFiles) throws Exception {
+		shelve(1, "留下", 10, 0, 0);
+		shelve(2, "删掉", 10, 0, 0);
+		File files = new File(AppConfig.bookDir + 2);
+		files.mkdirs();
+		new File(files, "0.text").createNewFile();
+		final ActMain main = open();
+		PopupWindow popup = startEditMode(main);
+
+		CheckBox check = (CheckBox) row(main, "删掉").findViewById(R.id.selectable_item_check);
+		assertEquals(View.VISIBLE, check.getVisibility());
+		check.performClick();
+		popup.getContentView().findViewById(R.id.btn_menu_third).performClick();
+		idle();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		if (withFiles) {
+			((CheckBox) dialog.findViewById(R.id.CB_delete_cache)).setChecked(true);
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		waitFor(() -> main.books.size() == 1);
+		assertEquals(1, store.getBookCount());
+		assertEquals("留下", ((Book) main.books.get(0)).name);
+		assertEquals(1 + ((ListView) main.pullRefreshList.getListView()).getHeaderViewsCount(),
+				((ListView) main.pullRefreshList.getListView()).getCount());
+		waitFor(() -> files.exists() != withFiles);
+		assertEquals(withFiles, new File(AppConfig.bookDir + "2.delete").exists());
+	}
+
+	@Test
+	public void editModeDeletesSelectedBookAndItsFilesAfterConfirm() throws Exception {
+		deleteSelected(true);
+	}
+
+	@Test
+	public void editModeDeleteKeepsFilesWhenBoxNotTicked() throws Exception {
+		deleteSelected(false);
+	}
+
+	@Test
+	public void deleteWithNothingSelectedShowsToast() {
+		shelve(1, "一本", 10, 0, 0);
+		ActMain main = open();
+		PopupWindow popup = startEditMode(main);
+		popup.getContentView().findViewById(R.id.btn_menu_third).performClick();
+		idle();
+		assertEquals("没有选中书籍", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, store.getBookCount());
+	}
+
+	private static void pressBack(ActMain main) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsLeavesOnceShowsHint() {
+		ActMain main = open();
+		pressBack(main);
+		assertEquals("再按一次返回键退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		// After two seconds the count is reset, so the next press is a first press again.
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+		pressBack(main);
+		assertFalse(main.isFinishing());
+		pressBack(main);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void bottomButtonsOpenTheirScreens() {
+		shelve(1, "一本", 10, 0, 0);
+		ActMain main = open();
+		main.findViewById(R.id.main_setting).performClick();
+		assertEquals(ActSetting.class.getName(), nextStarted(main).getComponent().getClassName());
+		main.findViewById(R.id.main_find_book).performClick();
+		Intent find = nextStarted(main);
+		assertEquals(ActFindBooks.class.getName(), find.getComponent().getClassName());
+		assertFalse(find.getBooleanExtra("from_bookrack", true));
+		main.findViewById(R.id.main_download_manager).performClick();
+		assertEquals(ActDownloadManager.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void pullingTheListDownStartsARefresh() {
+		shelve(1, "一本", 10, 0, 0);
+		ActMain main = open();
+		main.pullRefreshList.stopRefreshing();
+		assertFalse(main.pullRefreshList.isRefreshing());
+		long t = SystemClock.uptimeMillis();
+		float[] ys = {10, 200, 300, 300};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], 50, ys[i], 0);
+			main.pullRefreshList.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		idle();
+		assertTrue(main.pullRefreshList.isRefreshing());
+	}
+
+	@Test
+	public void startCleansDeleteFoldersLeftByBookDeletion() throws Exception {
+		AppConfig.init(RuntimeEnvironment.getApplication());
+		File left = new File(AppConfig.bookDir + "7.delete");
+		left.mkdirs();
+		new File(left, "3.text").createNewFile();
+		File kept = new File(AppConfig.bookDir + "8");
+		kept.mkdirs();
+		open();
+		waitFor(() -> !left.exists());
+		assertTrue(kept.exists());
+	}
+}
