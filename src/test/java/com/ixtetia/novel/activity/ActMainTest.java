@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -19,17 +21,24 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixtetia.novel.R;
+import com.ixtetia.novel.api.ApiUrlBuilder;
 import com.ixtetia.novel.bean.Book;
 import com.ixtetia.novel.bean.Chapter;
 import com.ixtetia.novel.chapterdb.BookStore;
 import com.ixtetia.novel.chapterdb.ChapterDao;
 import com.ixtetia.novel.config.AppConfig;
+import com.ixtetia.novel.service.CheckNovelUpdateService;
+import com.ixtetia.novel.service.DownloadService;
 import com.ixtetia.novel.util.NetworkState;
+import com.sun.net.httpserver.HttpServer;
+
+import bookserver.BookServer;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +53,30 @@ import org.robolectric.shadows.ShadowToast;
 public class ActMainTest {
 
 	private BookStore store;
+	private HttpServer server;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		NetworkState.networkType = 1;
-		store = BookStore.getInstance(RuntimeEnvironment.getApplication());
+		server = BookServer.start(0);
+		ApiUrlBuilder.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+		Application app = RuntimeEnvironment.getApplication();
+		store = BookStore.getInstance(app);
 		store.prepare();
+		// The shelf binds the two services; hand it the real ones.
+		bindable(app, DownloadService.class, Robolectric.setupService(DownloadService.class).onBind(null));
+		bindable(app, CheckNovelUpdateService.class,
+				Robolectric.setupService(CheckNovelUpdateService.class).onBind(null));
+	}
+
+	private static void bindable(Application app, Class service, IBinder binder) {
+		Intent intent = new Intent(app, service);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
 	}
 
 	private Book shelve(int gid, String name, int chapters, int sequence, int updateStatus) {
@@ -89,8 +116,8 @@ public class ActMainTest {
 		long end = System.currentTimeMillis() + 5000;
 		while (!done.call() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
+			idle();
 		}
-		idle();
 		assertTrue("timed out", done.call());
 	}
 
@@ -223,7 +250,6 @@ public class ActMainTest {
 
 	private static void pressBack(ActMain main) {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
@@ -254,12 +280,7 @@ public class ActMainTest {
 		assertEquals(ActDownloadManager.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
 
-	@Test
-	public void pullingTheListDownStartsARefresh() {
-		shelve(1, "一本", 10, 0, 0);
-		ActMain main = open();
-		main.pullRefreshList.stopRefreshing();
-		assertFalse(main.pullRefreshList.isRefreshing());
+	private static void pull(ActMain main) {
 		long t = SystemClock.uptimeMillis();
 		float[] ys = {10, 200, 300, 300};
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -268,8 +289,25 @@ public class ActMainTest {
 			main.pullRefreshList.dispatchTouchEvent(event);
 			event.recycle();
 		}
-		idle();
+	}
+
+	@Test
+	public void pullAsksTheUpdateServiceForACheckOnceWithinThirtySeconds() throws Exception {
+		shelve(1001, "青云剑歌", 4, 0, 0);
+		ActMain main = open();
+		// The check the shelf asks for when the service binds.
+		waitFor(() -> !main.pullRefreshList.isRefreshing());
+		ShadowToast.reset();
+
+		pull(main);
 		assertTrue(main.pullRefreshList.isRefreshing());
+		waitFor(() -> !main.pullRefreshList.isRefreshing());
+		assertEquals(1, ShadowToast.shownToastCount());
+
+		// A second pull within 30 s runs no check: it stops at once with the no-update toast.
+		pull(main);
+		assertFalse(main.pullRefreshList.isRefreshing());
+		assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
