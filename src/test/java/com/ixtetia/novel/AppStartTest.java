@@ -3,18 +3,18 @@ package com.ixtetia.novel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.ixtetia.novel.activity.ActFindBooks;
 import com.ixtetia.novel.activity.ActLoading;
@@ -22,6 +22,8 @@ import com.ixtetia.novel.activity.ActMain;
 import com.ixtetia.novel.api.ApiUrlBuilder;
 import com.ixtetia.novel.bean.Book;
 import com.ixtetia.novel.chapterdb.BookStore;
+import com.ixtetia.novel.service.CheckNovelUpdateService;
+import com.ixtetia.novel.service.DownloadService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -30,12 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import bookserver.BookServer;
 
@@ -53,6 +56,13 @@ public class AppStartTest {
     public void startServer() throws Exception {
         server = BookServer.start(0);
         ApiUrlBuilder.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        // The shelf binds the two services, as Android would hand them over.
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> service : Arrays.asList(DownloadService.class, CheckNovelUpdateService.class)) {
+            Intent intent = new Intent(app, service);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                    Robolectric.setupService(service).onBind(null));
+        }
     }
 
     @After
@@ -68,8 +78,8 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(loading).getNextStartedActivity();
         assertNotNull("the splash opens the next screen", next);
-        Activity screen = (Activity) Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()), next).setup().get();
+        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
         for (int i = 0; i < 50; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -107,23 +117,23 @@ public class AppStartTest {
         Book book = new Book();
         book.gid = 1;
         book.name = "shelf book";
-        BookStore.getInstance(ApplicationProvider.getApplicationContext()).addBook(book);
+        BookStore.getInstance(RuntimeEnvironment.getApplication()).addBook(book);
         assertEquals(ActMain.class, launch().getClass());
     }
 
     @Test
     public void splashAddsLauncherShortcutOnce() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        ShadowApplication shadowApp = shadowOf(app);
+        Application app = RuntimeEnvironment.getApplication();
         for (int run = 0; run < 2; run++) {
             Robolectric.buildActivity(ActLoading.class).setup();
-            for (int i = 0; i < 20; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
+            // The shortcut task waits behind the online-parameter task on the serial executor.
+            for (int i = 0; i < 100 && !PreferenceManager.getDefaultSharedPreferences(app)
+                    .getBoolean("createshotcut", false); i++) {
+                Thread.sleep(100);
             }
         }
         int shortcuts = 0;
-        for (Intent sent : shadowApp.getBroadcastIntents()) {
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) {
                 shortcuts++;
             }

@@ -192,7 +192,7 @@ public class ActMainTest {
 		View first = list.getChildAt(list.getHeaderViewsCount());
 		list.getOnItemLongClickListener().onItemLongClick(list, first, list.getHeaderViewsCount(), 0);
 		idle();
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		assertTrue(main.bookListController.isLoading());
 		return popup;

@@ -162,7 +162,7 @@ public class CatalogListTest {
         catalog.onItemLongClick(marks, row(marks, 0), 0, 0);
         ((CheckBox) row(marks, 0).findViewById(0x7f090150)).setChecked(true);
         ((CheckBox) row(marks, 2).findViewById(0x7f090150)).setChecked(true);
-        ShadowApplication.getInstance().getLatestPopupWindow().getContentView()
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
             .findViewById(R.id.btn_menu_third).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
