@@ -8,7 +8,7 @@ import java.io.File;
 
 final class ChapterTextLoader {
 	/**
-	 * Reads bookCacheDir/7/42.text for book 7, chapter 42. Returns null when the file is absent.
+	 * Reads bookDir + "7/42.text" for book 7, chapter 42. Returns null when the file is absent.
 	 */
 	static String loadText(int chapterId, int bookId) {
 		String savePath = (AppConfig.bookDir + bookId + "/" + chapterId + ".text");
