@@ -61,8 +61,11 @@ public class ActFindBooksTest {
     }
 
     static ListView tabList(ActFindBooks books, int tab) {
-        books.pager.setCurrentItem(tab);
+        TextView title = (TextView) ((ViewGroup) books.tabIndicator.getChildAt(0)).getChildAt(tab);
+        assertEquals(ActFindBooks.tabTitles[tab], title.getText().toString());
+        title.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tab, books.pager.getCurrentItem());
         return ((SubscribeView) books.pageViews.get(tab)).getListView();
     }
 
