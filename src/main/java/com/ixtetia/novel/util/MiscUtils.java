@@ -103,7 +103,8 @@ public final class MiscUtils
     		
     		// Every item gets a trailing "|"; split drops the final empty piece on read, and items
     		// must not contain "|".
-    		for (String item : (ArrayList<String>) list)
+    		// Only the newest 10 are written, the ones getSearchHistory reads back.
+    		for (String item : (java.util.List<String>) list.subList(Math.max(0, list.size() - 10), list.size()))
     		{
     			sb.append(item);
     			sb.append("|");
