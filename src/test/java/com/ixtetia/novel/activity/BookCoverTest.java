@@ -39,12 +39,17 @@ public class BookCoverTest {
 
     private HttpServer server;
     private ActBookCover cover;
+    private DownloadService service;
 
     @Before
     public void setUp() throws Exception {
         server = BookServer.start(0);
         ApiUrlBuilder.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         NetworkState.networkType = 1;
+        // BookCoverLoadTask binds the download service; the binding hands over the service's binder.
+        service = Robolectric.setupService(DownloadService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+            new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), service.onBind(null));
     }
 
     @After
@@ -126,9 +131,6 @@ public class BookCoverTest {
 
     @Test
     public void downloadQueuesTheWholeBook() {
-        DownloadService service = Robolectric.setupService(DownloadService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-            new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), service.onBind(null));
         open(1001);
         assertNotNull(ProApplication.getDownloadService());
         click(R.id.btn_download);

@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,7 +161,7 @@ public class CatalogListTest {
         catalog.onItemLongClick(marks, row(marks, 0), 0, 0);
         ((CheckBox) row(marks, 0).findViewById(0x7f090150)).setChecked(true);
         ((CheckBox) row(marks, 2).findViewById(0x7f090150)).setChecked(true);
-        ShadowApplication.getInstance().getLatestPopupWindow().getContentView()
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
             .findViewById(R.id.btn_menu_third).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
