@@ -7,15 +7,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.TextPaint;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -25,6 +29,7 @@ import com.ixtetia.novel.bean.Book;
 import com.ixtetia.novel.bean.Chapter;
 import com.ixtetia.novel.chapterdb.BookStore;
 import com.ixtetia.novel.config.AppConfig;
+import com.ixtetia.novel.service.DownloadService;
 import com.ixtetia.novel.util.BookHelper;
 import com.ixtetia.novel.util.NetworkState;
 import com.ixtetia.novel.util.ThemeResolver;
@@ -43,7 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import bookserver.BookServer;
 
@@ -53,6 +60,7 @@ import bookserver.BookServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w120dp-h200dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActNovelTest {
 
     private static HttpServer server;
@@ -73,6 +81,9 @@ public class ActNovelTest {
         AppConfig.readCount = 0;
         ThemeResolver.mode = "";
         NetworkState.networkType = 1;
+        DownloadService service = Robolectric.setupService(DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DownloadService.class), service.onBind(null));
     }
 
     /** Puts book 1001 on the shelf at the given place, with its chapters stored from the server. */
@@ -91,8 +102,9 @@ public class ActNovelTest {
 
     /** Opens the book the way the shelf does and waits for its page. */
     private ActNovel open(Book book) {
-        BookHelper.openBook(app, book);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        android.app.Activity shelf = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        BookHelper.openBook(shelf, book);
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
         assertEquals(ActNovel.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(ActNovel.class, intent).setup();
         final ActNovel novel = controller.get();
@@ -109,14 +121,22 @@ public class ActNovelTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    private static List lines(ActNovel novel) {
+    private static Object field(Object owner, String name) {
         try {
-            Field f = ReadView.class.getDeclaredField("lines");
+            Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            return (List) f.get(novel.readView);
+            return f.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static List lines(ActNovel novel) {
+        return (List) field(novel.readView, "lines");
+    }
+
+    private static int paper(ActNovel novel) {
+        return shadowOf((Drawable) field(novel.readView, "paper")).getCreatedFromResId();
     }
 
     private static String text(ActNovel novel, int id) {
@@ -147,9 +167,7 @@ public class ActNovelTest {
         assertTrue(text(novel, 2131296541).matches("\\d{1,2}:\\d\\d"));
         novel.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 100));
         shadowOf(Looper.getMainLooper()).idle();
-        Field progress = novel.batteryView.getClass().getDeclaredField("progress");
-        progress.setAccessible(true);
-        assertEquals(0.45F, progress.getFloat(novel.batteryView), 0.001F);
+        assertEquals(0.45F, (Float) field(novel.batteryView, "progress"), 0.001F);
     }
 
     @Test
@@ -243,12 +261,15 @@ public class ActNovelTest {
         assertEquals(3, AppConfig.readMode);
         assertEquals(app.getResources().getColor(2131165542), ((TextView) novel.findViewById(2131296538)).getCurrentTextColor());
         assertEquals(2130837515, shadowOf(novel.batteryView.getDrawable()).getCreatedFromResId());
+        assertEquals(2130837525, paper(novel));
+        assertEquals(app.getResources().getColor(2131165535), ((TextPaint) field(novel.readView, "textPaint")).getColor());
         assertEquals(24, PreferenceManager.getDefaultSharedPreferences(app).getInt("content_mode", 0));
 
         novel.findViewById(2131296561).performClick();
         assertEquals("day/night goes to night", 1, AppConfig.readMode);
         assertEquals("night", ThemeResolver.mode);
         assertEquals(2130837514, shadowOf(novel.batteryView.getDrawable()).getCreatedFromResId());
+        assertEquals(2130837524, paper(novel));
         assertEquals(app.getResources().getColor(2131165541), ((TextView) novel.findViewById(2131296538)).getCurrentTextColor());
         novel.findViewById(2131296561).performClick();
         assertEquals("and back to the mode before", 3, AppConfig.readMode);
@@ -297,27 +318,27 @@ public class ActNovelTest {
     }
 
     @Test
-    public void switchSourceListsOtherSitesAndSwitchesChapterOrBook() throws Exception {
+    public void switchSourceListsOtherSitesAndSwitchesBookOrChapter() throws Exception {
         ActNovel novel = open(shelfBook(true, 1, 0));
         novel.findViewById(2131296558).performClick();
         waitFor(() -> novel.chapterListOpen);
-        ListView list = novel.chapterListView;
-        assertEquals(View.VISIBLE, list.getVisibility());
-        assertTrue(list.getAdapter().getCount() > 1);
-
-        list.performItemClick(null, 1, 1);
-        ShadowDialog.getLatestDialog().findViewById(2131296399).performClick();
-        waitFor(() -> "jiange.example".equals(novel.currentChapter.site) && !novel.chapterListOpen);
+        assertEquals(View.VISIBLE, novel.chapterListView.getVisibility());
+        assertEquals("the header and the one other site", 2, novel.chapterListView.getAdapter().getCount());
+        novel.chapterListView.performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(2131296398).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> novel.chapterCount == 3 && !novel.chapterListOpen);
+        assertEquals("jiange.example", novel.currentChapter.site);
         assertEquals("小镇不大，客栈只有一家。", novel.currentChapter.content);
+        assertEquals(10012, ((Chapter) novel.chapterList.get(2)).nid);
 
         novel.findViewById(2131296558).performClick();
         waitFor(() -> novel.chapterListOpen);
         novel.chapterListView.performItemClick(null, 1, 1);
-        ShadowDialog.getLatestDialog().findViewById(2131296398).performClick();
-        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> novel.chapterCount == 3 && !novel.chapterListOpen);
-        assertEquals(10012, ((Chapter) novel.chapterList.get(2)).nid);
+        ShadowDialog.getLatestDialog().findViewById(2131296399).performClick();
+        waitFor(() -> "qingyun.example".equals(novel.currentChapter.site) && !novel.chapterListOpen);
+        assertEquals("镇上的人都说，最近夜里不太平。", novel.currentChapter.content);
+        assertEquals("only this chapter changed", 10012, ((Chapter) novel.chapterList.get(2)).nid);
     }
 
     @Test
@@ -328,6 +349,7 @@ public class ActNovelTest {
         tap(novel, novel.screenWidth - 5, novel.screenHeight / 2);
         int offset = novel.pageOffset;
         assertNotEquals(0, offset);
+        Object firstLine = lines(novel).get(0);
         controller.pause().stop().destroy();
         Book saved = BookStore.getInstance(app).getBook(1001);
         assertEquals(1, saved.sequence);
@@ -336,7 +358,28 @@ public class ActNovelTest {
         ActNovel again = open(saved);
         assertEquals(1, again.sequence);
         assertEquals(offset, again.pageOffset);
-        assertEquals(2, again.currentPage);
-        assertNotNull(again.currentChapter.content);
+        assertEquals(firstLine, lines(again).get(0));
+    }
+
+    @Test
+    public void afterASeekGoingBackShowsTheChapterBeforeTheNewPlace() throws Exception {
+        ActNovel novel = open(shelfBook(true, 0, 0));
+        novel.findViewById(2131296556).performClick();
+        waitFor(() -> novel.sequence == 1 && novel.previousChapter != null);
+        novel.onProgressChanged(novel.chapterSeekBar, 100, true);
+        novel.onStopTrackingTouch(novel.chapterSeekBar);
+        waitFor(() -> novel.sequence == 3);
+        novel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        waitFor(() -> novel.sequence == 2 && novel.currentChapter.sequence == 2);
+        assertEquals("第三章 夜行", text(novel, 2131296538));
+        assertEquals("月色很淡，剑光很亮。", novel.currentChapter.content);
+    }
+
+    @Test
+    public void offlineAtTheFirstChapterTellsItIsTheFirst() throws Exception {
+        ActNovel novel = open(shelfBook(true, 0, 0));
+        NetworkState.networkType = -1;
+        novel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(app.getString(2131427413), ShadowToast.getTextOfLatestToast());
     }
 }
