@@ -3,7 +3,6 @@ package com.ixtetia.novel.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,13 +32,13 @@ import com.ixtetia.novel.service.DownloadService;
 import com.ixtetia.novel.util.BookHelper;
 import com.ixtetia.novel.util.NetworkState;
 import com.ixtetia.novel.util.ThemeResolver;
-import com.ixtetia.novel.view.ReadView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +65,13 @@ public class ActNovelTest {
     private static HttpServer server;
     private Application app;
     private ActivityController<ActNovel> controller;
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null)
+            server.stop(0);
+        server = null;
+    }
 
     @Before
     public void setUp() throws Exception {
