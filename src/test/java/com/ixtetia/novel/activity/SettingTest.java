@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixtetia.novel.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 public class SettingTest {
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void newSession() {
+        // Each test is a new process: the first screen resumed loads the preferences again.
+        ActivityFrame.initialized = false;
+    }
 
     @Test
     public void volumeKeySwitchIsSaved() {
