@@ -122,7 +122,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 			headerText = getResources().getString(R.string.top_book_count) + count + getResources().getString(R.string.mbjs);
 			// The subtitle shows the time of the last update check, not the current time.
 			long now = lastUpdateTime;
-			headerSubText = MiscUtils.formatRelativeTime(AppUtils.dateFormat,now) + 
+			headerSubText = MiscUtils.formatRelativeTime(AppUtils.timeFormat,now) + 
 					getResources().getString(R.string.updated);
 			headerView.setPadding(0, 0, 0, 0);
 			headerContainer.setVisibility(View.VISIBLE);
