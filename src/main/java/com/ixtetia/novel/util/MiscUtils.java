@@ -102,8 +102,8 @@ public final class MiscUtils
     		StringBuilder sb = new StringBuilder();
     		
     		// Every item gets a trailing "|"; split drops the final empty piece on read, and items
-    		// must not contain "|".
-    		for (String item : (ArrayList<String>) list)
+    		// must not contain "|". Only the newest 10 are written, the ones getSearchHistory reads back.
+    		for (String item : (java.util.List<String>) list.subList(Math.max(0, list.size() - 10), list.size()))
     		{
     			sb.append(item);
     			sb.append("|");
