@@ -13,13 +13,22 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixtetia.novel.R;
 import com.ixtetia.novel.api.ApiUrlBuilder;
 import com.ixtetia.novel.bean.FindBookDetailItem;
 import com.ixtetia.novel.bean.FindBookRank;
 import com.ixtetia.novel.chapterdb.BookStore;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +43,40 @@ import bookserver.BookServer;
 public class ActFindBookDetailTest {
     private HttpServer server;
 
+    /** The stand-in with its data plus 24 more books, so the popularity rank has two pages. */
     @Before
     public void startServer() throws Exception {
-        server = BookServer.start(0);
+        StringBuilder data = new StringBuilder(new String(Files.readAllBytes(new File("stubs/books.txt").toPath()), StandardCharsets.UTF_8));
+        for (int i = 1; i <= 24; i++) {
+            data.append("\nbook|").append(3000 + i).append("|星海").append(i).append("|佚名|奇幻|星海|0|").append(i).append("|简介")
+                .append("\nsrc|").append(3000 + i).append('|').append(30000 + i).append("|xinghai.example")
+                .append("\nch|").append(30000 + i).append("|1|第一章|正文");
+        }
+        File file = File.createTempFile("books", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        Constructor<BookServer> make = BookServer.class.getDeclaredConstructor(File.class);
+        make.setAccessible(true);
+        BookServer books = make.newInstance(file);
+        Method handle = BookServer.class.getDeclaredMethod("handle", HttpExchange.class);
+        handle.setAccessible(true);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            try {
+                handle.invoke(books, ex);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        server.start();
         ApiUrlBuilder.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private static void scrollToEnd(ActFindBookDetail detail) {
+        detail.listView.setSelection(detail.listView.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(detail.listView.getCount() - 1, detail.listView.getLastVisiblePosition());
+        detail.onScrollStateChanged(detail.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @After
@@ -56,20 +95,21 @@ public class ActFindBookDetailTest {
     }
 
     @Test
-    public void rankTapShowsThatRanksBooks_scrollStopsAtTheLast() throws Exception {
+    public void rankTapShowsThatRanksBooks_scrollLoadsNextPagesUntilTheLast() throws Exception {
         Intent intent = tapFirstRank();
         FindBookRank rank = (FindBookRank) intent.getSerializableExtra("rank_item");
+        assertEquals("30", rank.rank_count);
         ActFindBookDetail detail = Robolectric.buildActivity(ActFindBookDetail.class, intent).setup().get();
-        waitFor(() -> detail.items.size() > 0);
-        assertEquals(Integer.parseInt(rank.rank_count), detail.items.size());
-        assertEquals(rank.rank_name, ((android.widget.TextView) detail.findViewById(R.id.midTextView)).getText().toString());
+        waitFor(() -> detail.items.size() == 20);
+        assertEquals(rank.rank_name, ((TextView) detail.findViewById(R.id.midTextView)).getText().toString());
         assertNull(detail.findViewById(R.id.b_error_retry));
 
-        detail.listView.setSelection(detail.listView.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        detail.onScrollStateChanged(detail.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(detail);
+        waitFor(() -> detail.items.size() == 30);
+        assertEquals(0, detail.listView.getFooterViewsCount());
+        scrollToEnd(detail);
         assertFalse(detail.loadingMore);
-        assertEquals(1, detail.pageIndex);
+        assertEquals(2, detail.pageIndex);
     }
 
     @Test
@@ -78,6 +118,8 @@ public class ActFindBookDetailTest {
         waitFor(() -> detail.items.size() > 0 && detail.listView.getChildCount() > 0);
         FindBookDetailItem first = (FindBookDetailItem) detail.items.get(0);
         BookStore store = BookStore.getInstance(detail);
+        detail.listView.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
 
         detail.listView.getChildAt(0).findViewById(0x7f0900cf).performClick();
         shadowOf(Looper.getMainLooper()).idle();
