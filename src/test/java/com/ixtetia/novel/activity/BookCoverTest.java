@@ -55,6 +55,7 @@ public class BookCoverTest {
     @After
     public void tearDown() {
         server.stop(0);
+        NetworkState.networkType = 1;
         ProApplication.setDownloadService(null);
     }
 

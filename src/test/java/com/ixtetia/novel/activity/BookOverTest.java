@@ -58,6 +58,7 @@ public class BookOverTest {
     @After
     public void tearDown() {
         server.stop(0);
+        NetworkState.networkType = 1;
     }
 
     private void shelve(int gid, String name) {

@@ -52,6 +52,7 @@ public class CatalogListTest {
     @After
     public void tearDown() {
         server.stop(0);
+        NetworkState.networkType = 1;
     }
 
     /** Opens the catalog with the extras ActBookCover (fromCover) or ActNovel passes. */
