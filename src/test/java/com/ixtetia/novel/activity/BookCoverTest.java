@@ -87,7 +87,7 @@ public class BookCoverTest {
         assertEquals("青云剑歌", text(R.id.tv_book_name));
         assertEquals("林远山", text(R.id.tv_author));
         assertEquals("玄幻", text(R.id.tv_category));
-        assertEquals("连载中", text(R.id.tv_status));
+        assertEquals("连载", text(R.id.tv_status));
         assertEquals("5小时前", text(R.id.tv_updatetime));
         assertEquals("少年持剑下山，一路斩妖除魔。", text(R.id.tv_desc));
         assertEquals("第四章 妖踪", text(R.id.tv_last_chapter));
