@@ -284,7 +284,7 @@ public final class BookRepository {
      * 检查全本更新
      */
     @SneakyThrows
-    public static synchronized ArrayList checkNovelUpdates(Context context, ArrayList books) throws UnsupportedEncodingException {
+    public static synchronized ArrayList checkNovelUpdates(Context context, ArrayList books) {
 
         ArrayList resultList = null;
 
