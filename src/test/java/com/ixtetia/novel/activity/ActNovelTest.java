@@ -19,6 +19,7 @@ import android.text.TextPaint;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -114,7 +115,7 @@ public class ActNovelTest {
         assertEquals(ActNovel.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(ActNovel.class, intent).setup();
         final ActNovel novel = controller.get();
-        waitFor(() -> novel.currentChapter != null && !lines(novel).isEmpty());
+        waitFor(() -> loaded(novel) && !lines(novel).isEmpty());
         return novel;
     }
 
@@ -125,6 +126,11 @@ public class ActNovelTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** True once no loading page covers the reader, so its result has been handled. */
+    private static boolean loaded(ActNovel novel) {
+        return ((ViewGroup) novel.findViewById(android.R.id.content)).getChildCount() == 1;
     }
 
     private static Object field(Object owner, String name) {
@@ -193,8 +199,7 @@ public class ActNovelTest {
         assertEquals("first page of the first chapter stays", 0, novel.sequence);
         for (int i = 0; i < 100 && novel.sequence < 3; i++) {
             novel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-            final int seq = novel.sequence;
-            waitFor(() -> novel.currentChapter != null && novel.currentChapter.sequence >= seq);
+            waitFor(() -> loaded(novel));
         }
         assertEquals("第四章 妖踪", text(novel, 2131296538));
         assertEquals("4/4章", text(novel, 2131296542));
