@@ -146,8 +146,8 @@ public class SearchResultTest {
         assertEquals(ApiUrlBuilder.baseUrl + "/img/2024.png", url.get(row.findViewById(R.id.search_result_item_cover)));
 
         ListView list = screen.resultList;
-        list.layout(0, 0, 480, 800);
         list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         await(() -> screen.resultItems.size() == 24);
