@@ -53,7 +53,9 @@ final class DownloadProgressTask implements Runnable {
 		// Throttles updates to more than 10 chapters and more than 2 seconds since the last
 		// update, or 100%. && binds tighter than ||.
 		if (index - 10 > service.lastNotifiedIndex && (now - service.lastNotifyTime) > 2000 || percent == 100) {
-			if (task.state == DownloadState.DOWNLOADING) {
+			// The download thread marks the task FINISH or REFRESH right after posting the last
+			// batch, so the 100% notice is shown whatever state this runs in.
+			if (task.state == DownloadState.DOWNLOADING || percent == 100) {
 				String bookName = task.book.name;
 				if (service.notifyManager == null) {
 					service.notifyManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);

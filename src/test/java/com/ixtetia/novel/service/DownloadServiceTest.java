@@ -1,0 +1,88 @@
+package com.ixtetia.novel.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ixtetia.novel.R;
+import com.ixtetia.novel.activity.ActDownloadManager;
+import com.ixtetia.novel.adapter.AdpDownloadManager.DownloadState;
+import com.ixtetia.novel.api.ApiUrlBuilder;
+import com.ixtetia.novel.app.ProApplication;
+import com.ixtetia.novel.bean.Book;
+import com.ixtetia.novel.chapterdb.BookStore;
+import com.ixtetia.novel.service.bean.DownloadItem;
+import com.ixtetia.novel.service.bean.DownloadTask;
+import com.ixtetia.novel.util.BookHelper;
+import com.sun.net.httpserver.HttpServer;
+
+import bookserver.BookServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+	private static Book book(int gid, int nid) {
+		Book book = new Book();
+		book.gid = gid;
+		book.nid = nid;
+		book.name = "book" + gid;
+		return book;
+	}
+
+	@Test
+	public void aWholeBookWithNoSavedIndexEndsFinishedWithItsChapterCountAsIndex() throws Exception {
+		HttpServer server = BookServer.start(0);
+		try {
+			ApiUrlBuilder.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+			Context app = RuntimeEnvironment.getApplication();
+			DownloadService service = Robolectric.setupService(DownloadService.class);
+			ProApplication.setDownloadService(service);
+			BookStore.getInstance(app).addBook(book(1005, 10051));
+			BookHelper.addDownloadTask(app, book(1005, 10051), new DownloadItem(), true);
+			BookHelper.startDownload(app, book(1005, 10051), 0);
+
+			long end = System.currentTimeMillis() + 15000;
+			while (service.getTask(1005).state != DownloadState.FINISH) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (System.currentTimeMillis() > end) {
+					fail("state " + service.getTask(1005).state);
+				}
+				Thread.yield();
+			}
+			assertEquals(4, BookHelper.getDownIndex(app, 1005));
+		} finally {
+			ProApplication.setDownloadService(null);
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void anUnfinishedNotificationShowsChaptersDoneWithTheirPercentAndOpensTheManager() {
+		Context app = RuntimeEnvironment.getApplication();
+		DownloadService service = Robolectric.setupService(DownloadService.class);
+		DownloadTask task = new DownloadTask(book(1001, 10011), DownloadState.DOWNLOADING, 20, 39, new DownloadItem());
+		// the batch of chapters 10..19 of 40 is done
+		new DownloadProgressTask(service, 19, 40, task).run();
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = nm.getActiveNotifications()[0].getNotification();
+		View shown = n.contentView.apply(app, new FrameLayout(app));
+		assertEquals("20/40  50%", ((TextView) shown.findViewById(R.id.notify_desesc)).getText().toString());
+		assertEquals(ActDownloadManager.class.getName(),
+				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+}
