@@ -37,7 +37,7 @@ final class ChapterLoadTask implements Callable {
             DownloadService ds = ProApplication.getDownloadService();
             if (ds != null) {
                 ds.setStartIndex(novel.gid, novel.sequence);
-                // false here unpauses the task for this gid.
+                // The task pauses at the saved index; false keeps that index instead of restarting at 0.
                 ds.pauseTask(novel.gid, false);
             }
             BookHelper.deleteChapterFiles(novel.gid, novel.sequence, novel.chapterList.size());
@@ -84,8 +84,8 @@ final class ChapterLoadTask implements Callable {
             }
             novel.currentChapter = ct;
         }
-        // Sent even when ct is null. NovelMessageHandler answers 4 by showing the search dialog.
-        novel.handler.obtainMessage(4).sendToTarget();
+        // Sent even when ct is null. NovelMessageHandler answers 4 by showing the chapter again from its first page.
+        novel.messageHandler.obtainMessage(4).sendToTarget();
         return null;
     }
 }
