@@ -301,6 +301,9 @@ public class DownloadService extends Service {
 	private void downloadChapters(ArrayList data, DownloadTask task) {
 		Logger.debug(TAG, "downChapter --->  bookName = " + bookName + " , start = " + currentTask.progress);
 		if (data == null || data.size() <= 0) {
+			// No chapter list (no network, unknown book) is a failure too; leaving currentTask
+			// set would keep every later task waiting.
+			onTaskError(task);
 			return;
 		}
 		int total = data.size();

@@ -26,6 +26,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import bookserver.BookServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,46 +37,62 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 
-	private static Book book(int gid, int nid) {
+	private HttpServer server;
+	private final Context app = RuntimeEnvironment.getApplication();
+	private DownloadService service;
+
+	@Before
+	public void setUp() throws Exception {
+		server = BookServer.start(0);
+		ApiUrlBuilder.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+		service = Robolectric.setupService(DownloadService.class);
+		ProApplication.setDownloadService(service);
+	}
+
+	@After
+	public void tearDown() {
+		ProApplication.setDownloadService(null);
+		server.stop(0);
+	}
+
+	private Book queue(int gid, int nid) {
 		Book book = new Book();
 		book.gid = gid;
 		book.nid = nid;
 		book.name = "book" + gid;
+		BookStore.getInstance(app).addBook(book);
+		BookHelper.addDownloadTask(app, book, new DownloadItem(), true);
 		return book;
 	}
 
-	@Test
-	public void aWholeBookWithNoSavedIndexEndsFinishedWithItsChapterCountAsIndex() throws Exception {
-		HttpServer server = BookServer.start(0);
-		try {
-			ApiUrlBuilder.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
-			Context app = RuntimeEnvironment.getApplication();
-			DownloadService service = Robolectric.setupService(DownloadService.class);
-			ProApplication.setDownloadService(service);
-			BookStore.getInstance(app).addBook(book(1005, 10051));
-			BookHelper.addDownloadTask(app, book(1005, 10051), new DownloadItem(), true);
-			BookHelper.startDownload(app, book(1005, 10051), 0);
-
-			long end = System.currentTimeMillis() + 15000;
-			while (service.getTask(1005).state != DownloadState.FINISH) {
-				shadowOf(Looper.getMainLooper()).idle();
-				if (System.currentTimeMillis() > end) {
-					fail("state " + service.getTask(1005).state);
-				}
-				Thread.yield();
+	private void waitForFinish(int gid) {
+		long end = System.currentTimeMillis() + 15000;
+		while (service.getTask(gid).state != DownloadState.FINISH) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (System.currentTimeMillis() > end) {
+				fail("state " + service.getTask(gid).state);
 			}
-			assertEquals(4, BookHelper.getDownIndex(app, 1005));
-		} finally {
-			ProApplication.setDownloadService(null);
-			server.stop(0);
+			Thread.yield();
 		}
 	}
 
 	@Test
+	public void aWholeBookWithNoSavedIndexEndsFinishedWithItsChapterCountAsIndex() {
+		BookHelper.startDownload(app, queue(1005, 10051), 0);
+		waitForFinish(1005);
+		assertEquals(4, BookHelper.getDownIndex(app, 1005));
+	}
+
+	@Test
+	public void aBookWithNoChapterListDoesNotHoldUpTheNextDownload() {
+		BookHelper.startDownload(app, queue(9999, 99991), 0);
+		BookHelper.startDownload(app, queue(1001, 10011), 0);
+		waitForFinish(1001);
+	}
+
+	@Test
 	public void anUnfinishedNotificationShowsChaptersDoneWithTheirPercentAndOpensTheManager() {
-		Context app = RuntimeEnvironment.getApplication();
-		DownloadService service = Robolectric.setupService(DownloadService.class);
-		DownloadTask task = new DownloadTask(book(1001, 10011), DownloadState.DOWNLOADING, 20, 39, new DownloadItem());
+		DownloadTask task = new DownloadTask(queue(1001, 10011), DownloadState.DOWNLOADING, 20, 39, new DownloadItem());
 		// the batch of chapters 10..19 of 40 is done
 		new DownloadProgressTask(service, 19, 40, task).run();
 
