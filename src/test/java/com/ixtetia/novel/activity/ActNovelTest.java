@@ -215,6 +215,15 @@ public class ActNovelTest {
     }
 
     @Test
+    public void volumeKeysTurnNoPageWhenTheSettingIsOff() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sound_turnover", false).commit();
+        ActNovel novel = open(shelfBook(true, 0, 0));
+        int page = novel.currentPage;
+        assertFalse(novel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals(page, novel.currentPage);
+    }
+
+    @Test
     public void menuSeekBarAndChapterButtons() throws Exception {
         ActNovel novel = open(shelfBook(true, 0, 0));
         tap(novel, novel.screenWidth / 2, novel.screenHeight / 2);
