@@ -20,15 +20,8 @@ import com.ixtetia.novel.api.ApiUrlBuilder;
 import com.ixtetia.novel.bean.FindBookDetailItem;
 import com.ixtetia.novel.bean.FindBookRank;
 import com.ixtetia.novel.chapterdb.BookStore;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import bookserver.BookServer;
+import bookserver.MoreBooks;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActFindBookDetailTest {
@@ -46,29 +40,13 @@ public class ActFindBookDetailTest {
     /** The stand-in with its data plus 24 more books, so the popularity rank has two pages. */
     @Before
     public void startServer() throws Exception {
-        StringBuilder data = new StringBuilder(new String(Files.readAllBytes(new File("stubs/books.txt").toPath()), StandardCharsets.UTF_8));
+        StringBuilder data = new StringBuilder();
         for (int i = 1; i <= 24; i++) {
             data.append("\nbook|").append(3000 + i).append("|星海").append(i).append("|佚名|奇幻|星海|0|").append(i).append("|简介")
                 .append("\nsrc|").append(3000 + i).append('|').append(30000 + i).append("|xinghai.example")
                 .append("\nch|").append(30000 + i).append("|1|第一章|正文");
         }
-        File file = File.createTempFile("books", ".txt");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        Constructor<BookServer> make = BookServer.class.getDeclaredConstructor(File.class);
-        make.setAccessible(true);
-        BookServer books = make.newInstance(file);
-        Method handle = BookServer.class.getDeclaredMethod("handle", HttpExchange.class);
-        handle.setAccessible(true);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            try {
-                handle.invoke(books, ex);
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        server.start();
+        server = MoreBooks.start(data);
         ApiUrlBuilder.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 

@@ -19,18 +19,12 @@ import com.ixtetia.novel.api.ApiUrlBuilder;
 import com.ixtetia.novel.bean.SearchResultItem;
 import com.ixtetia.novel.chapterdb.BookStore;
 import com.ixtetia.novel.util.NetworkState;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import bookserver.BookServer;
+import bookserver.MoreBooks;
 
-import java.io.File;
-import java.lang.reflect.Constructor;
+
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -54,30 +48,14 @@ public class SearchResultTest {
      */
     @Before
     public void setUp() throws Exception {
-        StringBuilder data = new StringBuilder(new String(Files.readAllBytes(new File("stubs/books.txt").toPath()), StandardCharsets.UTF_8));
+        StringBuilder data = new StringBuilder();
         for (int i = 1; i <= 24; i++) {
             data.append("\nbook|").append(2000 + i).append("|山海记").append(i).append("|佚名").append(i)
                 .append("|奇幻|山海|").append(i % 3 == 0 ? 1 : 0).append('|').append(i * 10).append("|简介")
                 .append("\nsrc|").append(2000 + i).append('|').append(20000 + i).append("|shanhai.example")
                 .append("\nch|").append(20000 + i).append('|').append(2 * i).append("|第一章|正文");
         }
-        File file = File.createTempFile("books", ".txt");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        Constructor<BookServer> make = BookServer.class.getDeclaredConstructor(File.class);
-        make.setAccessible(true);
-        BookServer books = make.newInstance(file);
-        Method handle = BookServer.class.getDeclaredMethod("handle", HttpExchange.class);
-        handle.setAccessible(true);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            try {
-                handle.invoke(books, ex);
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        server.start();
+        server = MoreBooks.start(data);
         ApiUrlBuilder.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         NetworkState.networkType = 1;
     }
