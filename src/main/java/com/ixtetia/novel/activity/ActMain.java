@@ -380,6 +380,12 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 			startActivity(i);   
 		} 
 		break;
+		case R.id.main_search_book:
+			startActivity(new Intent(this, ActSearchBooks.class));
+			break;
+		case R.id.main_manage_book:
+			bookListController.addHeaderView(findViewById(R.id.main_edit));
+			break;
 		}
 	} 
 	
@@ -447,6 +453,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 		settingView.setOnClickListener(this);
 		findBooksView.setOnClickListener(this); 
 		manageView.setOnClickListener(this);  
+		findViewById(R.id.main_search_book).setOnClickListener(this);
 		downloadButton.setOnClickListener(this);   
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);

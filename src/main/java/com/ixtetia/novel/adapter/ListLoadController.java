@@ -111,9 +111,10 @@ public final class ListLoadController implements PopupActionListener, Visibility
 
 	@Override
 	public final void onFirstAction() {
-		if (callback != null) {
-			ListCallback current = callback;
+		for (int position = 0; position < loadState.getCount(); position++) {
+			loadState.checkedStates.put(position, true);
 		}
+		loadState.notifyDataSetChanged();
 		
 		loadState.setSwipeOpen(true);
 	}

@@ -197,6 +197,33 @@ public class ActMainTest {
 		return popup;
 	}
 
+	@Test
+	public void manageButtonStartsEditMode() {
+		shelve(1, "一本", 10, 0, 0);
+		ActMain main = open();
+		main.findViewById(R.id.main_manage_book).performClick();
+		idle();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertTrue(main.bookListController.isLoading());
+		assertEquals(View.VISIBLE, row(main, "一本").findViewById(R.id.selectable_item_check).getVisibility());
+	}
+
+	@Test
+	public void selectAllThenDeleteEmptiesTheShelf() throws Exception {
+		shelve(1, "一本", 10, 0, 0);
+		shelve(2, "两本", 10, 0, 0);
+		final ActMain main = open();
+		PopupWindow popup = startEditMode(main);
+		popup.getContentView().findViewById(R.id.btn_menu_first).performClick();
+		idle();
+		assertTrue(((CheckBox) row(main, "两本").findViewById(R.id.selectable_item_check)).isChecked());
+		popup.getContentView().findViewById(R.id.btn_menu_third).performClick();
+		idle();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> main.books.isEmpty());
+		assertEquals(0, store.getBookCount());
+	}
+
 	private void deleteSelected(boolean withFiles) throws Exception {
 		shelve(1, "留下", 10, 0, 0);
 		shelve(2, "删掉", 10, 0, 0);
@@ -275,6 +302,8 @@ public class ActMainTest {
 		Intent find = nextStarted(main);
 		assertEquals(ActFindBooks.class.getName(), find.getComponent().getClassName());
 		assertFalse(find.getBooleanExtra("from_bookrack", true));
+		main.findViewById(R.id.main_search_book).performClick();
+		assertEquals(ActSearchBooks.class.getName(), nextStarted(main).getComponent().getClassName());
 		main.findViewById(R.id.main_download_manager).performClick();
 		assertEquals(ActDownloadManager.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
