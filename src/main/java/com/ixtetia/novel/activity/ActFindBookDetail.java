@@ -228,6 +228,10 @@ public class ActFindBookDetail extends ActivityFrame implements
 		// Cleared first, even for a null result, so the next scroll to the bottom can request
 		// again.
 		detail.loadingMore = false;
+		// A failed next page puts pageIndex back, so the next scroll asks for that page again.
+		if ((item == null || !item.isSuccess) && detail.pageIndex > 1) {
+			detail.pageIndex = detail.pageIndex - 1;
+		}
 		if (item != null && item.isSuccess) {
 			detail.hideLoading();
 			int total = item.total;

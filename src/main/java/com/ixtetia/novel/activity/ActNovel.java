@@ -613,7 +613,8 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             showNextPage();
         } else
         if (BookHelper.getChapterState(nextChapter) != 0 && BookHelper.getChapterState(nextChapter) != 1
-                || NetworkState.networkType != -1 || BookHelper.chapterFileExists(1 + sequence, gid))
+                || NetworkState.networkType != -1 || BookHelper.chapterFileExists(1 + sequence, gid)
+                && BookHelper.getChapterState(loadChapter(1 + sequence)) == 2)
         {
             if (sequence < -1 + chapterCount)
             {
@@ -1603,6 +1604,8 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         bookshelf = BookStore.getInstance(this);
         gid = book.gid;
         subscribed = bookshelf.isSubscribed(gid);
+        if (subscribed)
+            book = bookshelf.getBook(gid);
         Logger.debug("isSubed", (new StringBuilder()).append(subscribed).toString());
         chapterLoader = new ChapterDao(this, gid);
         if (sequence < 0)

@@ -38,9 +38,10 @@ public class ActFindBookDetailTest {
     private HttpServer server;
 
     /** The stand-in with its data plus 24 more books, so the popularity rank has two pages. */
+    private final StringBuilder data = new StringBuilder();
+
     @Before
     public void startServer() throws Exception {
-        StringBuilder data = new StringBuilder();
         for (int i = 1; i <= 24; i++) {
             data.append("\nbook|").append(3000 + i).append("|星海").append(i).append("|佚名|奇幻|星海|0|").append(i).append("|简介")
                 .append("\nsrc|").append(3000 + i).append('|').append(30000 + i).append("|xinghai.example")
@@ -88,6 +89,22 @@ public class ActFindBookDetailTest {
         scrollToEnd(detail);
         assertFalse(detail.loadingMore);
         assertEquals(2, detail.pageIndex);
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgainOnTheNextScroll() throws Exception {
+        Intent intent = tapFirstRank();
+        ActFindBookDetail detail = Robolectric.buildActivity(ActFindBookDetail.class, intent).setup().get();
+        waitFor(() -> detail.items.size() == 20);
+        server.stop(0);
+        scrollToEnd(detail);
+        waitFor(() -> detail.footerView.getVisibility() != View.VISIBLE);
+        assertEquals(1, detail.pageIndex);
+
+        server = MoreBooks.start(data);
+        ApiUrlBuilder.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        scrollToEnd(detail);
+        waitFor(() -> detail.items.size() == 30);
     }
 
     @Test

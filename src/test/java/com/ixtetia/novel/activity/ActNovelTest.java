@@ -28,6 +28,7 @@ import com.ixtetia.novel.api.BookRepository;
 import com.ixtetia.novel.bean.Book;
 import com.ixtetia.novel.bean.Chapter;
 import com.ixtetia.novel.chapterdb.BookStore;
+import com.ixtetia.novel.chapterdb.ChapterDao;
 import com.ixtetia.novel.config.AppConfig;
 import com.ixtetia.novel.service.DownloadService;
 import com.ixtetia.novel.util.BookHelper;
@@ -401,5 +402,30 @@ public class ActNovelTest {
         NetworkState.networkType = -1;
         novel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(app.getString(2131427413), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineTheNextPageOpensOnlyAChapterWithContent() throws Exception {
+        Book book = shelfBook(true, 0, 0);
+        List chapters = new ChapterDao(app, 1001).getAllChapters();
+        BookRepository.getChapter(app, (Chapter) chapters.get(0));
+        // With the server down, the preload leaves the "null" placeholder for the next chapter.
+        server.stop(0);
+        server = null;
+        ActNovel novel = open(book);
+        waitFor(() -> BookHelper.chapterFileExists(1, 1001));
+        NetworkState.networkType = -1;
+        while (novel.currentPage < pages(novel))
+            tap(novel, novel.screenWidth - 5, novel.screenHeight / 2);
+        tap(novel, novel.screenWidth - 5, novel.screenHeight / 2);
+        assertEquals(0, novel.sequence);
+        assertEquals(app.getString(2131427390), ShadowToast.getTextOfLatestToast());
+
+        server = BookServer.start(0);
+        ApiUrlBuilder.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        BookRepository.getChapter(app, (Chapter) chapters.get(1));
+        tap(novel, novel.screenWidth - 5, novel.screenHeight / 2);
+        assertEquals(1, novel.sequence);
+        assertEquals("镇上的人都说，最近夜里不太平。", novel.currentChapter.content);
     }
 }

@@ -147,6 +147,25 @@ public class BookOverTest {
     }
 
     @Test
+    public void aChapterOnlyTheNewSourceHasOpensInTheReader() throws Exception {
+        shelve(1001, "青云剑歌");
+        Book oldSource = new Book();
+        oldSource.gid = 1001;
+        oldSource.chapter_count = 2;
+        BookStore.getInstance(context).updateBook(oldSource);
+        open(1001);
+        ActCatalogList catalog = Robolectric.buildActivity(ActCatalogList.class, switchTo(1)).setup().get();
+        for (int i = 0; i < 100 && catalog.chapterListView.getAdapter().getCount() < 3; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        catalog.chapterListView.performItemClick(null, 2, 2);
+        Intent read = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(ActNovel.class.getName(), read.getComponent().getClassName());
+        assertEquals(2, Robolectric.buildActivity(ActNovel.class, read).create().get().sequence);
+    }
+
+    @Test
     public void bookNotOnTheShelfSwitchesToo() throws Exception {
         open(1002);
         Intent intent = switchTo(1);
