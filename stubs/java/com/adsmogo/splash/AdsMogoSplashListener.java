@@ -3,13 +3,5 @@ package com.adsmogo.splash;
 
 public interface AdsMogoSplashListener {
 
-    void onSplashClickAd(String name);
-
     void onSplashClose();
-
-    void onSplashError(String error);
-
-    void onSplashRealClickAd(String name);
-
-    void onSplashSucceed();
 }

@@ -201,8 +201,8 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
             intent = new Intent(this, ActCatalogList.class);
             bundle = new Bundle();
             bundle.putSerializable("cover", this.createBookFromFields());
-            // The catalog opens at sequence 0. The last-chapter row passes lastSort - 1 instead,
-            // the zero-based index of the last chapter (lastSort 120 gives 119).
+            // The catalog opens at sequence 0. The last-chapter row passes chapterCount - 1 instead,
+            // the zero-based index of the last chapter (chapterCount 120 gives 119).
             if (vid == R.id.tv_catalog)
             {
                 bundle.putInt("sequence", 0);

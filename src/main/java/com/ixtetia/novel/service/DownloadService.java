@@ -349,8 +349,8 @@ public class DownloadService extends Service {
 			}
 		}
 		// Recomputes the resume index from the saved index plus countDownloadedChapters. The book
-		// is FINISH only if the downloaded count covers all total+1 chapters. Otherwise it is
-		// REFRESH, so resumeTask restarts from the saved index.
+		// is FINISH only if that index (task.progress) reaches total+1, past the last chapter.
+		// Otherwise it is REFRESH, so resumeTask restarts from the saved index.
 		if (task.state == DownloadState.DOWNLOADING) {
 			if(task!=null){
 				task.book = BookStore.getInstance(this).getBook(task.book.gid);

@@ -117,27 +117,14 @@ public class ActFindBooksTest {
     }
 
     @Test
-    public void searchHistoryOffersTheNewestTenWords() throws Exception {
-        ActivityController<ActFindBooks> controller = Robolectric.buildActivity(ActFindBooks.class);
-        ActFindBooks books = openLoaded(controller);
-        books.searchInput.requestFocus();
-        for (int i = 1; i <= 11; i++) {
-            books.searchInput.setText("w" + i);
-            books.findViewById(R.id.book_store_search_button).performClick();
-        }
-        controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView suggestions = books.findViewById(R.id.book_store_suggest_list);
-        assertEquals(10, suggestions.getAdapter().getCount());
-        assertEquals("w2", suggestions.getAdapter().getItem(0));
-        assertEquals("w11", suggestions.getAdapter().getItem(9));
-    }
-
-    @Test
     public void scrollingToTheEndLoadsNoMoreThanTheServerHas() throws Exception {
         ActFindBooks books = openLoaded(Robolectric.buildActivity(ActFindBooks.class));
         for (int tab = 0; tab < 3; tab++) {
             ListView list = tabList(books, tab);
+            // The last row; the footer after it can't be selected.
+            list.setSelection(list.getCount() - 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
             books.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();

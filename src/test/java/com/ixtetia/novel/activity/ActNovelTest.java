@@ -81,9 +81,6 @@ public class ActNovelTest {
             server = BookServer.start(0);
         ApiUrlBuilder.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         app = RuntimeEnvironment.getApplication();
-        Field instance = BookStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         AppConfig.readMode = 0;
         AppConfig.fontSize = 20;
         AppConfig.readCount = 0;

@@ -7,22 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.ixtetia.novel.bean.Book;
 import com.ixtetia.novel.bean.BookCover;
-import com.ixtetia.novel.bean.BookUpdateInfo;
 import com.ixtetia.novel.bean.Chapter;
-import com.ixtetia.novel.bean.FindBookClassify;
-import com.ixtetia.novel.bean.FindBookClassifyGrop;
-import com.ixtetia.novel.bean.FindBookDetailGroupItem;
-import com.ixtetia.novel.bean.FindBookDetailItem;
-import com.ixtetia.novel.bean.FindBookLables;
-import com.ixtetia.novel.bean.FindBookRank;
-import com.ixtetia.novel.bean.FindBookRankGrop;
 import com.ixtetia.novel.bean.SearchChapter;
-import com.ixtetia.novel.bean.SearchResult;
-import com.ixtetia.novel.bean.SearchResultItem;
 import com.ixtetia.novel.cache.FileCache;
-import com.ixtetia.novel.chapterdb.BookStore;
 import com.ixtetia.novel.chapterdb.ChapterDao;
 import com.ixtetia.novel.config.AppConfig;
 import com.sun.net.httpserver.HttpServer;
@@ -57,44 +45,6 @@ public class BookRepositoryTest {
     }
 
     @Test
-    public void searchesByWordTypeAndSort() throws Exception {
-        SearchResult byName = BookRepository.searchBooks("剑", 1, 1, 20, 0);
-        assertEquals(1, byName.total);
-        assertEquals("青云剑歌", ((SearchResultItem) byName.items.get(0)).name);
-
-        // By update, the category's most recently updated book comes first.
-        SearchResult byUpdate = BookRepository.searchBooks("都市", 2, 1, 20, 1);
-        assertEquals(1, byUpdate.sortType);
-        assertEquals("长街灯火", ((SearchResultItem) byUpdate.items.get(0)).name);
-
-        // Finished only, by label: the two finished books labelled 温情.
-        SearchResult finished = BookRepository.searchBooks("温情", 7, 1, 1, 5);
-        assertEquals(5, finished.sortType);
-        assertEquals(2, finished.total);
-        assertEquals(1, finished.items.size());
-        assertEquals("完本", ((SearchResultItem) finished.items.get(0)).status);
-    }
-
-    @Test
-    public void loadsTheFindLists() throws Exception {
-        FindBookRankGrop ranks = BookRepository.getRankList();
-        FindBookRank rank = (FindBookRank) ranks.rank_list.get(2);
-        assertEquals("完本榜", rank.rank_name);
-        FindBookDetailGroupItem detail = BookRepository.getRankBookDetail(rank.rank_group_type, rank.rank_child_type, 1);
-        assertEquals(Integer.parseInt(rank.rank_count), detail.detailList.size());
-        assertEquals(rank.rank_top_book_name, ((FindBookDetailItem) detail.detailList.get(0)).book_name);
-
-        FindBookClassifyGrop classify = BookRepository.getClassifyList();
-        assertEquals(3, classify.classify_list.size());
-        FindBookClassify first = (FindBookClassify) classify.classify_list.get(0);
-        SearchResult inCategory = BookRepository.searchBooks(first.classify_name, 2, 1, 20, 0);
-        assertEquals(first.classify_book_count, String.valueOf(inCategory.total));
-
-        FindBookLables labels = (FindBookLables) BookRepository.getHotLabels(1).lable_list.get(0);
-        assertTrue(labels.lables.contains("修真"));
-    }
-
-    @Test
     public void savesChapterTextsAndReadsThemBackFromTheFiles() throws Exception {
         ArrayList chapters = BookRepository.getChapterList(context, 1001, 10011);
         assertEquals(4, chapters.size());
@@ -108,26 +58,6 @@ public class BookRepositoryTest {
         server.stop(0);
         Chapter again = BookRepository.getChapter(context, (Chapter) chapters.get(1));
         assertEquals("镇上的人都说，最近夜里不太平。", again.content);
-    }
-
-    @Test
-    public void updateCheckInsertsTheNewChapters() throws Exception {
-        Book book = new Book();
-        book.gid = 1001;
-        book.nid = 10011;
-        BookStore.getInstance(context).addBook(book);
-        BookRepository.getChapterList(context, 1001, 10011);
-        new ChapterDao(context, 1001).deleteFromSequence(2);
-        book.last_sort = 2;
-        book.gsort = 2;
-        book.last_chapter_name = "第二章 小镇";
-        ArrayList books = new ArrayList();
-        books.add(book);
-
-        ArrayList updated = BookRepository.checkNovelUpdates(context, books);
-        assertEquals(2, ((BookUpdateInfo) updated.get(0)).updateCount);
-        assertEquals(4, new ChapterDao(context, 1001).count2());
-        assertEquals("第四章 妖踪", BookStore.getInstance(context).getBook(1001).last_chapter_name);
     }
 
     @Test

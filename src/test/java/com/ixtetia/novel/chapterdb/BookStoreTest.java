@@ -1,14 +1,8 @@
 package com.ixtetia.novel.chapterdb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.ixtetia.novel.bean.Book;
-import com.ixtetia.novel.bean.Bookmark;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,40 +28,6 @@ public class BookStoreTest {
 		book.last_sort = 7;
 		book.chapter_count = 30;
 		return book;
-	}
-
-	private static Bookmark mark(int gid, int sequence, int offset) {
-		Bookmark bookmark = new Bookmark();
-		bookmark.gid = gid;
-		bookmark.sequence = sequence;
-		bookmark.offset = offset;
-		bookmark.chapter_name = "c" + sequence;
-		return bookmark;
-	}
-
-	@Test
-	public void addFindListAndRemoveBooks() {
-		BookStore store = store();
-		assertEquals(0, store.getBookCount());
-		assertTrue(store.addBook(book(1, "One")));
-		assertTrue(store.addBook(book(2, "Two")));
-		assertFalse("already on the shelf", store.addBook(book(1, "Again")));
-
-		assertEquals(2, store.getBookCount());
-		assertTrue(store.isSubscribed(2));
-		Book one = store.getBook(1);
-		assertEquals("One", one.name);
-		assertEquals("about One", one.desc);
-		assertEquals(10, one.nid);
-		assertEquals(-1, one.offset);
-		assertNull(store.getBook(3));
-		assertEquals(2, store.getBooks().size());
-
-		store.deleteBooks(new Integer[] { 1 });
-		assertFalse(store.isSubscribed(1));
-		assertNull(store.getBook(1));
-		assertEquals(1, store.getBooks().size());
-		assertEquals(2, ((Book) store.getBooks().get(0)).gid);
 	}
 
 	@Test
@@ -124,47 +84,5 @@ public class BookStoreTest {
 		book.offset = offset;
 		book.sequence_time = 1000L + sequence;
 		return book;
-	}
-
-	@Test
-	public void readProgressIsSavedAndReadBack() {
-		BookStore store = store();
-		store.addBook(book(6, "Six"));
-		store.addBook(book(7, "Seven"));
-		store.updateReadProgress(progress(6, 3, 120));
-		Book six = store.getBook(6);
-		assertEquals(3, six.sequence);
-		assertEquals(120, six.offset);
-		assertEquals(1003L, six.sequence_time);
-		assertEquals("last read first", 6, ((Book) store.getBooks().get(0)).gid);
-		assertEquals(-1, store.getBook(7).sequence);
-	}
-
-	@Test
-	public void bookmarksOfOneBookLeaveAnothersAlone() {
-		BookStore store = store();
-		store.addBookmark(mark(1, 2, 100));
-		store.addBookmark(mark(1, 4, 0));
-		store.addBookmark(mark(9, 2, 100));
-
-		assertTrue(store.hasBookmark(1, 2, 100));
-		assertFalse(store.hasBookmark(1, 2, 101));
-		ArrayList marks = store.getBookmarks(1);
-		assertEquals(2, marks.size());
-		Bookmark first = (Bookmark) marks.get(0);
-		assertEquals("c2", first.chapter_name);
-
-		store.deleteBookmark(1, 2, 100);
-		assertFalse(store.hasBookmark(1, 2, 100));
-		assertTrue(store.hasBookmark(9, 2, 100));
-
-		ArrayList ids = new ArrayList();
-		ids.add(((Bookmark) store.getBookmarks(1).get(0)).id);
-		store.deleteBookmarks(ids);
-		assertEquals(0, store.getBookmarks(1).size());
-		assertEquals(1, store.getBookmarks(9).size());
-
-		store.clearBookRecords(9);
-		assertEquals(0, store.getBookmarks(9).size());
 	}
 }

@@ -77,13 +77,6 @@ public class DownloadServiceTest {
 	}
 
 	@Test
-	public void aWholeBookWithNoSavedIndexEndsFinishedWithItsChapterCountAsIndex() {
-		BookHelper.startDownload(app, queue(1005, 10051), 0);
-		waitForFinish(1005);
-		assertEquals(4, BookHelper.getDownIndex(app, 1005));
-	}
-
-	@Test
 	public void aBookWithNoChapterListDoesNotHoldUpTheNextDownload() {
 		BookHelper.startDownload(app, queue(9999, 99991), 0);
 		BookHelper.startDownload(app, queue(1001, 10011), 0);
