@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import bookserver.BookServer;
 
@@ -69,9 +70,17 @@ public class ActFindBooksTest {
         return ((SubscribeView) books.pageViews.get(tab)).getListView();
     }
 
+    // Real graphics put the window in touch mode, as on a phone, where a new window focuses the
+    // first view that takes focus in touch mode.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tabsFilledFromServer_categoryAndLabelTapsOpenSearch() throws Exception {
         ActFindBooks books = openLoaded(Robolectric.buildActivity(ActFindBooks.class));
+        // The screen opens on its tabs, not in search mode, so back leaves it for the shelf.
+        assertEquals(View.VISIBLE, books.findViewById(R.id.book_store_content_layout).getVisibility());
+        assertEquals(View.GONE, books.findViewById(R.id.book_store_suggest_list).getVisibility());
+        books.onBackPressed();
+        assertEquals(ActMain.class.getName(), shadowOf(books).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, books.rankList.size());
         assertEquals(3, books.classifyList.size());
         assertEquals(3, books.labelList.size());
