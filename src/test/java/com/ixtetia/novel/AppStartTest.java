@@ -85,6 +85,11 @@ public class AppStartTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         reached(screen);
+        // The splash's shortcut task ends here, so it can't send its broadcast in a later test.
+        for (int i = 0; i < 100 && !PreferenceManager.getDefaultSharedPreferences(loading)
+                .getBoolean("createshotcut", false); i++) {
+            Thread.sleep(100);
+        }
         return screen;
     }
 

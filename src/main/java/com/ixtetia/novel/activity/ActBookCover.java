@@ -184,11 +184,13 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
             this.startActivity(intent);
             break;
         case R.id.site: // 分站文本
+        	// Before the cover has loaded there is no site to open.
+        	if (bookCover == null) break;
         	String ns = bookCover.site;
-			if(bookCover.site.indexOf("www.")==-1) {
+			if(bookCover.site.indexOf("www.")==-1 && bookCover.site.indexOf("://")==-1) {
 				ns = "http://www."+bookCover.site.substring(0);
 			} else {
-				if(bookCover.site.indexOf("http://")==-1){
+				if(bookCover.site.indexOf("://")==-1){
 					ns = "http://"+bookCover.site.substring(0);
 				}
 			}

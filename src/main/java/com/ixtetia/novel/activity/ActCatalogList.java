@@ -291,11 +291,11 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
         
     	chapterAdapter= new com.ixtetia.novel.adapter.ChapterListAdapter(this, chapters);
     	chapterListView.setAdapter(chapterAdapter);
-    	 // Last-chapter mode selects the position equal to the chapter count, one past the last
-    	 // index (50 chapters give 50). Otherwise the passed sequence is selected.
+    	 // Last-chapter mode selects the last index (50 chapters give 49). Otherwise the passed
+    	 // sequence is selected.
     	 if (lastChapterMode) {
-            this.chapterAdapter.setSelectedPosition(chapters.size());
-            chapterListView.setSelection(chapters.size());
+            this.chapterAdapter.setSelectedPosition(chapters.size() - 1);
+            chapterListView.setSelection(chapters.size() - 1);
         } else {
             this.chapterAdapter.setSelectedPosition(sequence);
             chapterListView.setSelection(sequence);

@@ -85,10 +85,12 @@ public class ActDownloadManager extends ActivityFrame implements
 	}
 
 	/**
-	 * With no service yet, this only binds and returns without loading anything. Otherwise it
-	 * queues every shelf book and then shows the service's unfinished books.
+	 * With no service yet, this only binds and returns without loading anything; the binding hands
+	 * the service to ProApplication, where the next call finds it. Otherwise it queues every shelf
+	 * book and then shows the service's unfinished books.
 	 */
 	public final void loadDownloads() {
+		downloadService = ProApplication.getDownloadService();
 		if (downloadService == null) {
 			BookHelper.bindDownloadService(this);
 		} else {

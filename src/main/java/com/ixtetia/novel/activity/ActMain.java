@@ -501,11 +501,11 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 		if(downloadFinishReceiver != null) {
 			unregisterReceiver(downloadFinishReceiver); 
 		} 
-		// Unbinding happens only once a service reference has been received.
-		if(downloadService != null && downloadServiceConnection != null) { 
+		// onCreate bound both connections, so both are unbound, delivered or not.
+		if(downloadServiceConnection != null) { 
 			unbindService(downloadServiceConnection);  
 		} 
-		if(updateService != null && updateServiceConnection != null) { 
+		if(updateServiceConnection != null) { 
 			unbindService(updateServiceConnection);  
 		} 
 		if(toolbarIcon != null) { 
@@ -641,6 +641,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 		Logger.d(LOG_TAG, "pullCount====" + pullCount); 
 		if(NetworkState.networkType == -1) {
 			pullRefreshList.stopRefreshing(); 
+			return;
 		} 
 		pullRefreshList.startRefreshing(); 
 		if(pullDelay <= PULL_INTERVAL_MS) {// 时间间隔小于30秒
@@ -655,13 +656,15 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 				Logger.d(LOG_TAG, "手动下拉 间隔小于30秒"); 
 			} else {// 第一次在30秒内手动下拉
 				// A check is started only when the update service is bound and the shelf is not
-				// empty.
+				// empty; otherwise the refresh ends here.
 				if(updateService != null && bookRack.getBookCount() > 0) {   
 					Logger.d(LOG_TAG, "pullFromTop -updateService====" + updateService); 
 					Logger.d(LOG_TAG, "手动下拉 更新服务");
 					ArrayList bookList = bookRack.getBooksToCheck();
 					updateService.startCheck(BookHelper.createUpdateTask(bookList, this)); 
-				} 
+				} else {
+					pullRefreshList.stopRefreshing();
+				}
 			}
 		} else {// 间隔时间超过30秒手动下拉
 			if(updateService != null && bookRack.getBookCount() > 0) {  
@@ -669,7 +672,9 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 				Logger.d(LOG_TAG, "手动下拉 更新服务");
 				ArrayList bookList = bookRack.getBooksToCheck();
 				updateService.startCheck(BookHelper.createUpdateTask(bookList, this)); 
-			} 
+			} else {
+				pullRefreshList.stopRefreshing();
+			}
 		}
 	} 
 

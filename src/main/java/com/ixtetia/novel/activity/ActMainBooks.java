@@ -451,6 +451,7 @@ public class ActMainBooks extends ActivityFrame implements
 		
 		if (NetworkState.networkType == -1) {
 			pullToRefreshList.stopRefreshing();
+			return;
 		}
 		
 		pullToRefreshList.startRefreshing();
@@ -464,13 +465,15 @@ public class ActMainBooks extends ActivityFrame implements
 				Logger.d(TAG, "手动下拉 间隔小于30秒");
 			} else {
 				// A check runs only once the update service is bound and the shelf holds at least
-				// one book.
+				// one book; otherwise the refresh ends here.
 				if (updateService != null && bookRackManager.getBookCount() > 0) {
 					Logger.d(TAG,"pullFromTop -updateService====" + updateService );
 					Logger.d(TAG,"手动下拉 更新服务" );
 					ArrayList books = bookRackManager.getBooksToCheck();
 					updateService.startCheck(BookHelper.createUpdateTask(
 							books, this));
+				} else {
+					pullToRefreshList.stopRefreshing();
 				}
 			}
 		} else {
@@ -480,6 +483,8 @@ public class ActMainBooks extends ActivityFrame implements
 				ArrayList books = bookRackManager.getBooksToCheck();				
 				updateService.startCheck(BookHelper.createUpdateTask(
 						books, this));
+			} else {
+				pullToRefreshList.stopRefreshing();
 			}
 		}
 	}
@@ -656,13 +661,12 @@ public class ActMainBooks extends ActivityFrame implements
 		if (downloadFinishReceiver != null) {
 			unregisterReceiver(downloadFinishReceiver);
 		}
-		// Unbinds only after the connection has delivered a service, since unbinding a connection
-		// that was never bound throws IllegalArgumentException.
-		if (downloadService != null && downloadServiceConnection != null) {
+		// onCreate bound both connections, so both are unbound, delivered or not.
+		if (downloadServiceConnection != null) {
 			unbindService(downloadServiceConnection);
 		}
 
-		if (updateService != null && updateServiceConnection != null) {
+		if (updateServiceConnection != null) {
 			unbindService(updateServiceConnection);
 		}
 

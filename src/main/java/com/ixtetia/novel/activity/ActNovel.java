@@ -854,7 +854,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
     void onSourceChanged()
     {
         chapterLoading = false;
-        chapterTitleView.setText(currentChapter.site);
+        siteView.setText(currentChapter.site);
         currentPage = 1;
         pageOffset = 0;
         errorShown = false;

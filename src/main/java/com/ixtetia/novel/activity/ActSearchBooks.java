@@ -50,6 +50,7 @@ public class ActSearchBooks extends ActivityFrame implements View.OnClickListene
 			}
 			if (!history.contains(word)) {
 				history.add(word);
+				historyAdapter.notifyDataSetChanged();
 			}
 			Intent intent = new Intent(this, ActSearchResult.class);
 			intent.putExtra("word", word);

@@ -63,9 +63,13 @@ public class ActSearchResult extends ActivityFrame implements View.OnClickListen
 	boolean reachedEnd;
 	/**
 	 * Guards against overlapping page requests. Set true before a next-page load and false at the
-	 * start of handleSearchResult.
+	 * start of handleSearchResult or by a new search.
 	 */
 	boolean loading;
+	/**
+	 * Raised by every new search; a page loaded for an earlier search is dropped on arrival.
+	 */
+	int searchId;
 	ListView resultList;
 	TextView countText;
 	RelativeLayout emptyView;
@@ -191,6 +195,10 @@ public class ActSearchResult extends ActivityFrame implements View.OnClickListen
 				params.put("searchword", activity.keyword);
 				params.put("tab", String.valueOf(activity.getSortName()));
 			}
+			// A failed next page puts page back, so the next scroll asks for that page again.
+			if (activity.page > 1) {
+				activity.page--;
+			}
 		}
 	}
 
@@ -245,6 +253,13 @@ public class ActSearchResult extends ActivityFrame implements View.OnClickListen
 		refreshing = true;
 		offset = 0;
 		page = 1;
+		// A page still loading for the previous search no longer holds this one back.
+		searchId++;
+		loading = false;
+		// The footer that the previous search's last page removed comes back.
+		if (resultList.getFooterViewsCount() == 0) {
+			resultList.addFooterView(footerView);
+		}
 		titleText.setText(keyword);
 		suggestHelper.saveKeyword(keyword);
 		loadPage(page);

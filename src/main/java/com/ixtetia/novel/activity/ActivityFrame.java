@@ -167,14 +167,15 @@ public abstract class ActivityFrame extends ActivityBase {
     }
 
     /**
-     * One Toast is reused, so a new message replaces the one on screen instead of queueing. Its
-     * duration is fixed when it is first created.
+     * One Toast is reused, so a new message replaces the one on screen instead of queueing. Each
+     * call sets its own duration.
      */
     protected final void showToastResId(int resId) {
         if (toast == null) {
             toast = Toast.makeText(this, resId, Toast.LENGTH_SHORT);
         } else {
             toast.setText(resId);
+            toast.setDuration(Toast.LENGTH_SHORT);
         }
         toast.show();
     }
@@ -184,6 +185,7 @@ public abstract class ActivityFrame extends ActivityBase {
             toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
         } else {
             toast.setText(msg);
+            toast.setDuration(Toast.LENGTH_SHORT);
         }
         toast.show();
     }
@@ -193,6 +195,7 @@ public abstract class ActivityFrame extends ActivityBase {
             toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
         } else {
             toast.setText(msg);
+            toast.setDuration(Toast.LENGTH_LONG);
         }
         toast.show();
     }

@@ -39,12 +39,12 @@ final class CatalogHandler extends Handler
             {
                 catalogList.chapterAdapter.setItems(catalogList.chapters);
                 catalogList.chapterAdapter.notifyDataSetChanged();
-                // In last-chapter mode the selection and current chapter use the chapter count.
-                // Otherwise they use the saved sequence.
+                // In last-chapter mode the last chapter is selected. Otherwise the saved sequence
+                // is.
                 if(catalogList.lastChapterMode)
                 {
-                    catalogList.chapterListView.setSelection(catalogList.chapters.size());
-                    catalogList.chapterAdapter.setSelectedPosition(catalogList.chapters.size());
+                    catalogList.chapterListView.setSelection(catalogList.chapters.size() - 1);
+                    catalogList.chapterAdapter.setSelectedPosition(catalogList.chapters.size() - 1);
                 } else
                 {
                 	catalogList.chapterListView.setSelection(catalogList.sequence);
@@ -89,7 +89,7 @@ final class CatalogHandler extends Handler
             if(catalogList.book != null)
             {
                 param.put("GID", String.valueOf(catalogList.book.gid));
-                param.put("NID", String.valueOf(catalogList.book.gid));
+                param.put("NID", String.valueOf(catalogList.book.nid));
                 param.put("SORT", String.valueOf(catalogList.book.last_sort));
             }
             break;

@@ -4,7 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Shows the clear button and keeps the cursor at the end while text is present.
+ * Shows the clear button and keeps the cursor at the end while text is present, and hides the
+ * button when the field is empty.
  */
 final class FindBookDetailTextWatcher
     implements TextWatcher
@@ -24,6 +25,9 @@ final class FindBookDetailTextWatcher
             findDetail.clearButton.setVisibility(0);
             // Moving the selection does not change the text, so this watcher is not re-triggered.
             findDetail.searchEdit.setSelection(findDetail.searchEdit.getText().toString().length());
+        } else
+        {
+            findDetail.clearButton.setVisibility(8);
         }
     }
 

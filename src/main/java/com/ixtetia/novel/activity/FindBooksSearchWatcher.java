@@ -12,13 +12,15 @@ final class FindBooksSearchWatcher implements TextWatcher {
 	}
 
 	/**
-	 * Empty text leaves the clear button's visibility unchanged. Non-empty text shows the button
-	 * and moves the cursor to the end.
+	 * Empty text hides the clear button. Non-empty text shows the button and moves the cursor to
+	 * the end.
 	 */
 	public final void afterTextChanged(Editable editable) {
 		if (!editable.toString().equals("")) {
 			books.clearButton.setVisibility(View.VISIBLE);
 			books.searchInput.setSelection(books.searchInput.getText().toString().length());
+		} else {
+			books.clearButton.setVisibility(View.GONE);
 		}
 	}
 

@@ -20,6 +20,8 @@ final class SearchCallable
     SearchCallable(ActSearchResult searchresult)
     {
         searchResult = searchresult;
+        // The search this task was made for, before any later search can raise it.
+        searchId = searchresult.searchId;
     }
 
     /**
@@ -32,10 +34,11 @@ final class SearchCallable
     {
         // Uses the screen's current keyword, type, page, page size and sort, read at call time.
         SearchResult result = BookRepository.searchBooks(searchResult.keyword, searchResult.searchType, searchResult.page, searchResult.pageSize, searchResult.sortType);
-        Message msg = searchResult.handler10.obtainMessage(11, result);
+        Message msg = searchResult.handler10.obtainMessage(11, searchId, 0, result);
         msg.sendToTarget();
         return null;
     }
 
     final ActSearchResult searchResult;
+    final int searchId;
 }

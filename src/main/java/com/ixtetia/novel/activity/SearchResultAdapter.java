@@ -129,6 +129,7 @@ final class SearchResultAdapter extends ListBaseAdapter
                     searchResultViewHolder1.statusIcon.setVisibility(8);
                 }
                 searchResultViewHolder1.nameText.setText(searchResultItem.name);
+                searchResultViewHolder1.authorText.setText("");
                 if(searchResultItem.author != null)
                 {
                     String s1 = searchResultItem.author.trim();

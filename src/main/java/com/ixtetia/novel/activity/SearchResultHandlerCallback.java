@@ -33,7 +33,9 @@ final class SearchResultHandlerCallback
             // The local variable shadows the field, so the screen is reached through
             // this.searchResult.
             SearchResult searchResult = (SearchResult)message.obj;
-            ActSearchResult.handleSearchResult(this.searchResult, searchResult);
+            // arg1 is the search the page was asked for; pages of an earlier search are dropped.
+            if(message.arg1 == this.searchResult.searchId)
+                ActSearchResult.handleSearchResult(this.searchResult, searchResult);
             break;
         }
         // Returning false lets the Handler's own handleMessage run as well.

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Shows the clear button whenever the search field holds text.
+ * Shows the clear button whenever the search field holds text, and hides it when the field is empty.
  */
 final class SearchResultTextWatcher
     implements TextWatcher
@@ -19,9 +19,11 @@ final class SearchResultTextWatcher
     public final void afterTextChanged(Editable editable)
     {
         String s = editable.toString();
-        // Visibility 0 is View.VISIBLE. Nothing in this watcher hides the button.
+        // Visibility 0 is View.VISIBLE, 8 is View.GONE.
         if(!s.equals(""))
             searchResult.clearButton.setVisibility(0);
+        else
+            searchResult.clearButton.setVisibility(8);
     }
 
     /**

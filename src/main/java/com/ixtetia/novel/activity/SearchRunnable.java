@@ -16,6 +16,8 @@ final class SearchRunnable
     SearchRunnable(ActSearchResult searchresult)
     {
         searchResult = searchresult;
+        // The search this task was made for, before any later search can raise it.
+        searchId = searchresult.searchId;
     }
 
     @Override
@@ -24,7 +26,7 @@ final class SearchRunnable
         try
         {
             SearchResult result = BookRepository.searchBooks(searchResult.keyword, searchResult.searchType, searchResult.page, searchResult.pageSize, searchResult.sortType);
-            Message msg = searchResult.handler10.obtainMessage(11, result);
+            Message msg = searchResult.handler10.obtainMessage(11, searchId, 0, result);
             msg.sendToTarget();
         }
         catch(Exception e)
@@ -35,4 +37,5 @@ final class SearchRunnable
     }
 
     final ActSearchResult searchResult;
+    final int searchId;
 }

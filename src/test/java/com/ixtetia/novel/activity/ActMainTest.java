@@ -339,6 +339,23 @@ public class ActMainTest {
 	}
 
 	@Test
+	public void pullWithNoNetworkOrNoBoundServiceEndsAtOnce() throws Exception {
+		shelve(1001, "青云剑歌", 4, 0, 0);
+		ActMain offline = open();
+		waitFor(() -> !offline.pullRefreshList.isRefreshing());
+		NetworkState.networkType = -1;
+		pull(offline);
+		assertFalse(offline.pullRefreshList.isRefreshing());
+
+		NetworkState.networkType = 1;
+		ActMain unbound = open();
+		waitFor(() -> !unbound.pullRefreshList.isRefreshing());
+		unbound.updateService = null;
+		pull(unbound);
+		assertFalse(unbound.pullRefreshList.isRefreshing());
+	}
+
+	@Test
 	public void startCleansDeleteFoldersLeftByBookDeletion() throws Exception {
 		AppConfig.init(RuntimeEnvironment.getApplication());
 		File left = new File(AppConfig.bookDir + "7.delete");

@@ -3,6 +3,7 @@ package com.ixtetia.novel.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,9 @@ public class BookCoverTest {
         Intent view = click(R.id.site);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.yunduan.example", view.getDataString());
+        // A site that already has its scheme opens as it is.
+        cover.bookCover.site = "http://yunduan.example";
+        assertEquals("http://yunduan.example", click(R.id.site).getDataString());
     }
 
     @Test
@@ -172,6 +176,8 @@ public class BookCoverTest {
         open(1005);
         assertEquals("书籍信息加载失败", ShadowToast.getTextOfLatestToast());
         assertFalse(cover.isFinishing());
+        // With no cover loaded the site link opens nothing.
+        assertNull(click(R.id.site));
         Intent last = click(R.id.btn_last_chapter);
         assertEquals(ActCatalogList.class.getName(), last.getComponent().getClassName());
         assertTrue(last.getBooleanExtra("is_last_chapter", false));

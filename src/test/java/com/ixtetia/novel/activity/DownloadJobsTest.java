@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -198,6 +199,20 @@ public class DownloadJobsTest {
 		list.performItemClick(paused, row(m, 1001), 0);
 		Intent started = shadowOf(m).getNextStartedActivity();
 		assertEquals(ActNovel.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void managerOpenedBeforeTheServiceIsBoundListsTheDownloadsOnResume() {
+		shelve(1001, 10011, 4, 0);
+		BookHelper.saveDownIndex(app, 1001, 2);
+		ProApplication.setDownloadService(null);
+		Intent bind = new Intent(app, DownloadService.class);
+		shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				bind.getComponent(), service.onBind(null));
+		ActivityController<ActDownloadManager> controller = Robolectric.buildActivity(ActDownloadManager.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().resume();
+		assertTrue(row(controller.get(), 1001) >= 0);
 	}
 
 	@Test

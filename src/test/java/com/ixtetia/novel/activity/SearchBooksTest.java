@@ -66,6 +66,9 @@ public class SearchBooksTest {
         ActSearchBooks books = controller.get();
         ((EditText) books.findViewById(R.id.search_box_input)).setText("新词");
         books.findViewById(R.id.search_box_button).performClick();
+        // The list shows the new word at once.
+        ListView list = books.findViewById(R.id.history_list);
+        assertEquals(11, list.getCount() - list.getFooterViewsCount());
         controller.pause().stop().destroy();
         assertTrue(MiscUtils.getSearchHistory(app).contains("新词"));
     }

@@ -123,15 +123,31 @@ public class SearchResultTest {
         url.setAccessible(true);
         assertEquals(ApiUrlBuilder.baseUrl + "/img/2024.png", url.get(row.findViewById(R.id.search_result_item_cover)));
 
+        scrollToEnd();
+        await(() -> screen.resultItems.size() == 24);
+        assertEquals("山海记1", name(23));
+        assertTrue(screen.reachedEnd);
+        assertEquals(0, screen.resultList.getFooterViewsCount());
+    }
+
+    private void scrollToEnd() {
         ListView list = screen.resultList;
         list.setSelection(list.getCount() - 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgainOnTheNextScroll() throws Exception {
+        search("山海记");
+        server.stop(0);
+        scrollToEnd();
+        await(() -> !screen.loading);
+        setUp();
+        scrollToEnd();
         await(() -> screen.resultItems.size() == 24);
         assertEquals("山海记1", name(23));
-        assertTrue(screen.reachedEnd);
-        assertEquals(0, list.getFooterViewsCount());
     }
 
     @Test
