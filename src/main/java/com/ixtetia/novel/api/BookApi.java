@@ -177,7 +177,6 @@ public final class BookApi {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int len;
-            // Always read into the start of the buffer: the esenc streams decode the whole buffer.
             while ((len = in.read(buffer)) != -1) {
                 body.write(buffer, 0, len);
             }

@@ -493,15 +493,13 @@ public final class BookRepository {
         StringBuilder chapterNameStr = new StringBuilder();
         StringBuilder sequencesStr = new StringBuilder();
 
-        int i = 0;
-
         for (Map.Entry entry : (Set<Map.Entry>) chapterList.entrySet()) {
             Chapter chapter = (Chapter) entry.getValue();
             if (chapter != null) {
                 String content = null;
-                // In isExists mode the file is only checked for existence, not read. The
-                // "isChapterExists" marker is also queued below, so every non-null chapter is
-                // requested in this mode.
+                // In isExists mode the file is only checked for existence, not read. A chapter
+                // whose file exists gets the "isChapterExists" marker and is neither requested
+                // nor written again.
                 if (isExists) {
                     int sequence = chapter.sequence;
                     int gid = chapter.gid;
@@ -519,16 +517,10 @@ public final class BookRepository {
 
                 // A stored "null" is the placeholder written after an empty fetch, so that chapter
                 // is fetched again.
-                if (TextUtils.isEmpty(content) || "null".equals(content) || "isChapterExists".equals(content)) {
-                    gidsStr.append(chapter.gid);
-                    nidsStr.append(chapter.nid);
-                    sortsStr.append(chapter.sort);
-                    gsortsStr.append(chapter.gsort);
-                    sequencesStr.append(chapter.sequence);
-                    chapterNameStr.append(chapter.chapter_name);
+                if (TextUtils.isEmpty(content) || "null".equals(content)) {
                     // Fields are joined with "!@" in the same order, so the server pairs the n-th
                     // item of each parameter.
-                    if (i < chapterList.size() - 1) {
+                    if (gidsStr.length() > 0) {
                         gidsStr.append("!@");
                         nidsStr.append("!@");
                         sortsStr.append("!@");
@@ -536,11 +528,16 @@ public final class BookRepository {
                         sequencesStr.append("!@");
                         chapterNameStr.append("!@");
                     }
+                    gidsStr.append(chapter.gid);
+                    nidsStr.append(chapter.nid);
+                    sortsStr.append(chapter.sort);
+                    gsortsStr.append(chapter.gsort);
+                    sequencesStr.append(chapter.sequence);
+                    chapterNameStr.append(chapter.chapter_name);
                 } else {
                     chapter.content = content;
                     chapter.isSuccess = true;
                 }
-                i++;
             }
         }
 
@@ -576,7 +573,7 @@ public final class BookRepository {
                     int sequence = chapter.sequence;
                     int gid = chapter.gid;
                     String fileName = AppConfig.bookDir + gid + "/" + sequence + ".text";
-                    if (!TextUtils.isEmpty(content)) {
+                    if (!"isChapterExists".equals(content)) {
                         // The written bytes pass through StreamDecoder.xorBytes and are not plain
                         // text. getBytes uses the platform default charset.
                         FileUtil.writeBytes(fileName, StreamDecoder.xorBytes(content.getBytes()));

@@ -15,8 +15,9 @@ public final class GzipEsencInputStream extends MultiMemberGzipInputStream {
   @Override
   public final int read(byte[] buffer, int offset, int length) throws IOException {
     int len = super.read(buffer, offset, length);
-    if (buffer.length > 0) {
-      StreamDecoder.xorBytes(buffer);
+    // 只解密本次读到的字节
+    for (int i = offset; i < offset + len; i++) {
+      buffer[i] ^= 0xFF;
     }
     return len;
   }

@@ -86,6 +86,9 @@ public class MultiMemberGzipInputStream extends GZIPInputStream {
       }
     }
 
+    // 当前成员已读完,释放它的 Inflater
+    super.inf.end();
+
     // 生成一个新的GZIP输入流
     final MultiMemberGzipInputStream gzip;
     if (this.level == -1) {
@@ -96,6 +99,17 @@ public class MultiMemberGzipInputStream extends GZIPInputStream {
 
     // 读取下一个GZIP多成员流的数据
     return gzip.read(buffer, offset, length);
+  }
+
+  /**
+   * 关闭时一并释放当前GZIP成员的 Inflater
+   */
+  @Override
+  public void close() throws IOException {
+    if (this.next != null) {
+      this.next.inf.end();
+    }
+    super.close();
   }
 
 }

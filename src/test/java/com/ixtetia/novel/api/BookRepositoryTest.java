@@ -13,12 +13,19 @@ import com.ixtetia.novel.bean.SearchChapter;
 import com.ixtetia.novel.cache.FileCache;
 import com.ixtetia.novel.chapterdb.ChapterDao;
 import com.ixtetia.novel.config.AppConfig;
+import com.ixtetia.novel.stream.EsencInputStream;
+import com.ixtetia.novel.stream.GzipEsencInputStream;
 import com.sun.net.httpserver.HttpServer;
 
 import bookserver.BookServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +63,29 @@ public class BookRepositoryTest {
         assertTrue(new File(AppConfig.bookDir + "1001/1.text").exists());
 
         server.stop(0);
+        // a download batch that gets nothing back leaves the stored chapter as it was
+        HashMap batch = new HashMap();
+        batch.put("1001_1", chapters.get(1));
+        batch.put("1001_2", chapters.get(2));
+        BookRepository.loadChapterContents(context, batch, true);
         Chapter again = BookRepository.getChapter(context, (Chapter) chapters.get(1));
         assertEquals("镇上的人都说，最近夜里不太平。", again.content);
+    }
+
+    @Test
+    public void theEsencStreamsDecodeOnlyTheBytesRead() throws Exception {
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        GZIPOutputStream out = new GZIPOutputStream(gz);
+        out.write(new byte[] { ~'a', ~'b' });
+        out.close();
+        InputStream[] streams = { new EsencInputStream(new ByteArrayInputStream(new byte[] { ~'a', ~'b' })),
+                new GzipEsencInputStream(new ByteArrayInputStream(gz.toByteArray())) };
+        for (InputStream in : streams) {
+            byte[] buffer = "xyz--".getBytes();
+            assertEquals(2, in.read(buffer, 1, 4));
+            assertEquals(-1, in.read(buffer, 3, 2));
+            assertEquals("xab--", new String(buffer));
+        }
     }
 
     @Test
