@@ -97,11 +97,11 @@ final class DownloadProgressTask implements Runnable {
 			service.lastNotifiedIndex = index;
 			service.lastNotifyTime = now;
 		}
-		// Each progress step reports through onCancel while the task is downloading.
+		// Each progress step reports through onProgress while the task is downloading.
 		if (task != null && task.state == DownloadState.DOWNLOADING) {
 			DownloadCallback callback = task.callback;
 			int bookGid = task.book.gid;
-			callback.onCancel();
+			callback.onProgress(bookGid);
 		}
 	  }
 	}

@@ -409,11 +409,12 @@ public class DownloadService extends Service {
 	}
 	/**
 	 * Saves the resume index so a later resume skips chapters already stored. currentTask is
-	 * cleared before startNextTask, which otherwise would return at once. The failed task keeps
-	 * its state.
+	 * cleared before startNextTask, which otherwise would return at once. The failed task is
+	 * paused, so it no longer counts as downloading and resumeTask can start it again.
 	 */
 	private void onTaskError(DownloadTask task) {
 		if (task != null) {
+			task.state = DownloadState.PAUSEED;
 			int startIndex=Math.max(0, BookHelper.getDownIndex(this, task.book.gid));
 			startIndex+=BookHelper.countDownloadedChapters(task.book.gid,startIndex,task.book.chapter_count);
 			task.progress=startIndex;

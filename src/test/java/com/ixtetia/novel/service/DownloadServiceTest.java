@@ -1,6 +1,7 @@
 package com.ixtetia.novel.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.ixtetia.novel.api.ApiUrlBuilder;
 import com.ixtetia.novel.app.ProApplication;
 import com.ixtetia.novel.bean.Book;
 import com.ixtetia.novel.chapterdb.BookStore;
+import com.ixtetia.novel.service.bean.DownloadCallback;
 import com.ixtetia.novel.service.bean.DownloadItem;
 import com.ixtetia.novel.service.bean.DownloadTask;
 import com.ixtetia.novel.util.BookHelper;
@@ -81,13 +83,27 @@ public class DownloadServiceTest {
 		BookHelper.startDownload(app, queue(9999, 99991), 0);
 		BookHelper.startDownload(app, queue(1001, 10011), 0);
 		waitForFinish(1001);
+		// the failed book is paused, so nothing counts as downloading any more
+		assertFalse(service.hasActiveTask());
+	}
+
+	/** Keeps the callbacks a task got. */
+	private static final class Calls implements DownloadCallback {
+		final StringBuilder got = new StringBuilder();
+		public void onStart() { got.append("start "); }
+		public void onProgress(int gid) { got.append("progress ").append(gid); }
+		public void onCancel() { got.append("cancel "); }
+		public void onError() { got.append("error "); }
+		public void onFinish() { got.append("finish "); }
 	}
 
 	@Test
 	public void anUnfinishedNotificationShowsChaptersDoneWithTheirPercentAndOpensTheManager() {
-		DownloadTask task = new DownloadTask(queue(1001, 10011), DownloadState.DOWNLOADING, 20, 39, new DownloadItem());
+		Calls calls = new Calls();
+		DownloadTask task = new DownloadTask(queue(1001, 10011), DownloadState.DOWNLOADING, 20, 39, calls);
 		// the batch of chapters 10..19 of 40 is done
 		new DownloadProgressTask(service, 19, 40, task).run();
+		assertEquals("progress 1001", calls.got.toString());
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = nm.getActiveNotifications()[0].getNotification();
