@@ -51,6 +51,7 @@ public final class ChapterDao {
 				if(c.moveToNext()){
 					count = c.getInt(0);
 				}
+				c.close();
 	   		
                 for(int i = 0 , size = chapterList.size(); i < size ; i++){
    			   

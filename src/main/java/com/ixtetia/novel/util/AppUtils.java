@@ -310,6 +310,10 @@ public final class AppUtils
         {
             isInstallShortCut = true;
         }
+        if (cursor != null)
+        {
+            cursor.close();
+        }
 
         if (!isInstallShortCut)
         {
@@ -323,6 +327,10 @@ public final class AppUtils
             if (cursor2 != null && cursor2.getCount() > 0)
             {
                 isInstallShortCut = true;
+            }
+            if (cursor2 != null)
+            {
+                cursor2.close();
             }
         }
         
