@@ -133,7 +133,7 @@ public abstract class PullToRefreshAdapterViewBase extends PullToRefreshBase
     {
       View localView = ((AbsListView)this.refreshableView).getChildAt(0);
       if (localView != null)
-        return localView.getTop() >= ((AbsListView)this.refreshableView).getTop();
+        return localView.getTop() >= ((AbsListView)this.refreshableView).getPaddingTop();
     }
     return false;
   }
@@ -149,7 +149,7 @@ public abstract class PullToRefreshAdapterViewBase extends PullToRefreshBase
       // child 4.
       View localView = ((AbsListView)this.refreshableView).getChildAt(j - ((AbsListView)this.refreshableView).getFirstVisiblePosition());
       if (localView != null)
-        return localView.getBottom() == ((AbsListView)this.refreshableView).getBottom();
+        return localView.getBottom() <= ((AbsListView)this.refreshableView).getHeight() - ((AbsListView)this.refreshableView).getPaddingBottom();
     }
     return false;
   }

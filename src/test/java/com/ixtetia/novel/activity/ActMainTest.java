@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,6 +31,7 @@ import com.ixtetia.novel.config.AppConfig;
 import com.ixtetia.novel.service.CheckNovelUpdateService;
 import com.ixtetia.novel.service.DownloadService;
 import com.ixtetia.novel.util.NetworkState;
+import com.ixtetia.novel.view.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 
 import bookserver.BookServer;
@@ -336,6 +338,23 @@ public class ActMainTest {
 		pull(main);
 		assertFalse(main.pullRefreshList.isRefreshing());
 		assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void shortListShowingItsLastRowIsReadyForPullFromTheEnd() {
+		var pull = new PullToRefreshListView(RuntimeEnvironment.getApplication()) {
+			boolean readyForPullEnd() {
+				return isReadyForPullEnd();
+			}
+		};
+		ListView list = (ListView) pull.getListView();
+		list.setAdapter(new ArrayAdapter<>(RuntimeEnvironment.getApplication(),
+				android.R.layout.simple_list_item_1, new String[] {"一本", "两本"}));
+		pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		pull.layout(0, 0, 480, 800);
+		assertEquals(2, list.getChildCount());
+		assertTrue(pull.readyForPullEnd());
 	}
 
 	@Test
