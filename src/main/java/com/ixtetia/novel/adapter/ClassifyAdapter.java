@@ -45,14 +45,19 @@ public final class ClassifyAdapter extends ListBaseAdapter
       holder = (ClassifyHolder)convertView.getTag();
     FindBookClassify classify = (FindBookClassify)getItems().get(position);
     holder.cover.setImageUrl(classify.classify_cover_url, ImageCacheManager.getInstance().getRequestQueue());
-    // Null fields skip setText, so a recycled row keeps the text it last showed for them. Names
-    // are trimmed.
+    // Null fields show empty text, so a recycled row drops what it last showed. Names are trimmed.
     if (classify.classify_name != null)
       holder.nameView.setText(classify.classify_name.trim());
+    else
+      holder.nameView.setText("");
     if (classify.classify_top_book_name != null)
       holder.topBookNameView.setText(classify.classify_top_book_name.trim());
+    else
+      holder.topBookNameView.setText("");
     if (classify.classify_book_count != null)
       holder.countView.setText(Html.fromHtml("<font color=\"#27627c\">" + classify.classify_book_count + "</font>" + getContext().getResources().getString(2131427403)));
+    else
+      holder.countView.setText("");
     return convertView;
   }
 }

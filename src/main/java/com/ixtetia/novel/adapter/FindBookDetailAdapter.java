@@ -63,8 +63,12 @@ public final class FindBookDetailAdapter extends ListBaseAdapter
     holder.cover.setImageUrl(item.book_cover_url, ImageCacheManager.getInstance().getRequestQueue());
     if (item.book_name != null)
       holder.nameView.setText(item.book_name);
+    else
+      holder.nameView.setText("");
     if (item.book_author != null)
       holder.authorView.setText(item.book_author);
+    else
+      holder.authorView.setText("");
     if (String.valueOf(item.book_last_count) != null)
       holder.countView.setText(String.valueOf(item.book_last_count) + getContext().getResources().getString(2131427409));
     // The badge shows only when the book has a status equal to that resource string. Otherwise it

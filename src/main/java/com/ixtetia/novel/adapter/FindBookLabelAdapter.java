@@ -52,6 +52,8 @@ public final class FindBookLabelAdapter extends ListBaseAdapter {
 
 		if (label != null && !TextUtils.isEmpty(label.lable_name)) {
 			labelName.setText(label.lable_name);
+		} else {
+			labelName.setText("");
 		}
 
 		if (label != null) {

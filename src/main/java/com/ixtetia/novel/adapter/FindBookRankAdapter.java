@@ -50,19 +50,24 @@ public final class FindBookRankAdapter extends ListBaseAdapter {
 		holder.cover.setImageUrl(rank.rank_cover_url,
 				ImageCacheManager.getInstance().getRequestQueue());
 
-		// Text is set only for a non-empty field. Otherwise the view keeps whatever it showed
-		// before, including text from a recycled row.
+		// An empty field shows empty text, so a recycled row drops the text it showed before.
 		if (rank.rank_name != null && !TextUtils.isEmpty(rank.rank_name)) {
 			holder.name.setText(rank.rank_name);
+		} else {
+			holder.name.setText("");
 		}
 
 		if (rank.rank_top_book_name != null
 				&& !TextUtils.isEmpty(rank.rank_top_book_name)) {
 			holder.topBookName.setText(rank.rank_top_book_name);
+		} else {
+			holder.topBookName.setText("");
 		}
 
 		if (rank.rank_count != null && !TextUtils.isEmpty(rank.rank_count)) {
 			holder.count.setText(rank.rank_count);
+		} else {
+			holder.count.setText("");
 		}
 
 		return convertView;

@@ -56,7 +56,7 @@ public abstract class SelectableListAdapter extends BaseAdapter
       freeHeight -= listView.getChildAt(index).getHeight();
     View itemView = null;
     if (itemCount > 0)
-      itemView = listView.getChildAt(headerCount + 1);
+      itemView = listView.getChildAt(headerCount);
     // All rows are treated as equal height. For example, 10 rows of 80px plus 40px of padding give
     // 840px, so a free height of 800px gets padding when addPadding is set.
     if (freeHeight <= (itemView == null ? 0 : itemView.getHeight()) * itemCount + paddingPx)
