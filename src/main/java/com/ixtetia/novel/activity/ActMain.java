@@ -52,7 +52,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ListCallback,
 		UpdateListener {
 	
-	private ActMain$DownloadFinishReceiver downloadFinishReceiver;
+	private MainDownloadFinishReceiver downloadFinishReceiver;
 	private HashMap downloadFinishMap; 
 	
 	static String LOG_TAG = ActMain.class.getSimpleName();
@@ -396,7 +396,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 		setContentView(R.layout.act_main);   
 		refreshAds();
 		bookRack = BookStore.getInstance(this); 
-		downloadFinishReceiver = new ActMain$DownloadFinishReceiver(this);
+		downloadFinishReceiver = new MainDownloadFinishReceiver(this);
 		IntentFilter filter = new IntentFilter(); 
 		filter.addAction("com.ixtetia.novel.download_all_finish"); 
 		filter.addAction("com.ixtetia.novel.update_notify"); 

@@ -102,7 +102,7 @@ public class ActMainBooks extends ActivityFrame implements
 
 	ArrayList<Book> books;
 
-	private ActMainBooks$DownloadFinishReceiver downloadFinishReceiver;
+	private BooksDownloadFinishReceiver downloadFinishReceiver;
 
 	boolean firstShow = true;
 
@@ -520,7 +520,7 @@ public class ActMainBooks extends ActivityFrame implements
 		
 		bookRackManager = BookStore.getInstance(this);
 
-		downloadFinishReceiver = new ActMainBooks$DownloadFinishReceiver(this);
+		downloadFinishReceiver = new BooksDownloadFinishReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.ixtetia.novel.download_all_finish");
 		filter.addAction("com.ixtetia.novel.update_notify");

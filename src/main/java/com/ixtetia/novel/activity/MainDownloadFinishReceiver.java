@@ -10,14 +10,14 @@ import com.ixtetia.novel.util.Logger;
  * 广播接收器 
  *
  */
-public class ActMain$DownloadFinishReceiver extends BroadcastReceiver {
+public class MainDownloadFinishReceiver extends BroadcastReceiver {
 	final ActMain activity;
 	
 	/**
 	 * 构造函数
 	 * @param act
 	 */
-	public ActMain$DownloadFinishReceiver(ActMain act) {
+	public MainDownloadFinishReceiver(ActMain act) {
 		super();
 		activity = act;
 	}

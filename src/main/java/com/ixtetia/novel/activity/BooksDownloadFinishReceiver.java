@@ -10,11 +10,11 @@ import com.ixtetia.novel.util.Logger;
  * Handles the three actions registered in ActMainBooks.onCreate. All-finished stops the download
  * indicator, and an update notice or a single finished download reloads the shelf.
  */
-public class ActMainBooks$DownloadFinishReceiver extends BroadcastReceiver {
+public class BooksDownloadFinishReceiver extends BroadcastReceiver {
 
 	final ActMainBooks activity;
 
-	public ActMainBooks$DownloadFinishReceiver(ActMainBooks books) {
+	public BooksDownloadFinishReceiver(ActMainBooks books) {
 		this.activity = books;
 	}
 
