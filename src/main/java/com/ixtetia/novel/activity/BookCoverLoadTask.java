@@ -14,8 +14,8 @@ final class BookCoverLoadTask implements Callable {
 
     final ActBookCover cover;
 
-    BookCoverLoadTask(ActBookCover cover1) {
-        cover = cover1;
+    BookCoverLoadTask(ActBookCover cover) {
+        this.cover = cover;
     }
 
     @Override

@@ -13,16 +13,17 @@ import org.json.JSONException;
  * Background job that fetches the cover data, notifies the UI, then makes sure the download
  * service is bound.
  */
-final class BookCoverLoadTask2 implements Callable
+final class BookCoverFetchTask implements Callable
 {
 
-    BookCoverLoadTask2(ActBookCover bookcover)
+    BookCoverFetchTask(ActBookCover bookcover)
     {
         bookCover = bookcover;
     }
 
     /**
-     * Clicking any button dismisses the dialog, whatever the button index.
+     * Stores the fetched cover, sends the cover handler an empty message, and binds the
+     * download service if none is bound yet.
      */
     @Override
     public final Object call() throws JSONException
