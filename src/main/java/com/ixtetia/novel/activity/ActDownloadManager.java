@@ -68,7 +68,7 @@ public class ActDownloadManager extends ActivityFrame implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Option 0 downloads the whole book; option 1 downloads from the current chapter.
 		builder.setItems(new String[] { "全本下载", "从当前章节下载" },
-				new DownloadChoiceListener2(this));
+				new DownloadManagerChoiceListener(this));
 		this.dialog = builder.create();
 		dialog.show();
 	}

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Index 0 downloads the selected book whole, index 1 from its current chapter.
  */
-final class DownloadChoiceListener2
+final class DownloadManagerChoiceListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    DownloadChoiceListener2(ActDownloadManager manager)
+    DownloadManagerChoiceListener(ActDownloadManager manager)
     {
         downloadManager = manager;
     }
