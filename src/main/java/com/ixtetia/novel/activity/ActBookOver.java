@@ -66,7 +66,7 @@ public class ActBookOver extends ActivityFrame {
 			book.gid = gid; 
 		}
 		// The list task runs in parallel with the loading-page task.
-		new BookListTask(this, (byte) 0).executeParallel();   
+		new BookListTask(this).executeParallel();   
 		//loading view
         LoadingPage loadingPage = new LoadingPage(this);
         loadingPage.runCallable(new BookOverLoadTask(this));	

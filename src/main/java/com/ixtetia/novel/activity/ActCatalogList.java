@@ -278,7 +278,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
     		this.chapterCountView.setText("" + this.chapters.size());
         }
 
-        this.hideFloatingTask = new HideProgressRunnable(this, (byte) 0);
+        this.hideFloatingTask = new HideProgressRunnable(this);
         this.scrollHandler = new Handler();
 
         // With no chapters stored locally, LoadingPage fetches them, then runs

@@ -295,7 +295,7 @@ public class ActFindBooks extends ActivityFrame implements ViewPager.OnPageChang
 		
 		tabIndicator = (TabPageIndicator) findViewById(R.id.book_store_indicator);
 		pager = (EsViewPager) findViewById(R.id.book_store_viewpager);
-		pager.setAdapter(new FindBooksPagerAdapter(this, (byte) 0));
+		pager.setAdapter(new FindBooksPagerAdapter(this));
 		tabIndicator.setViewPager(pager);
 
 		clearButton = (Button) findViewById(R.id.book_store_clear_button);

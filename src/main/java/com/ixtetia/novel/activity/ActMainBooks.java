@@ -511,7 +511,7 @@ public class ActMainBooks extends ActivityFrame implements
 		tabIndicator = (TabPageIndicator) this.findViewById(R.id.indicator);
 		viewPager = (ViewPager) this.findViewById(R.id.pager);
 
-		BooksPagerAdapter adapter = new BooksPagerAdapter(this, (byte) 0);
+		BooksPagerAdapter adapter = new BooksPagerAdapter(this);
 
 		viewPager.setAdapter(adapter);
 		tabIndicator.setViewPager(viewPager);

@@ -913,7 +913,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 j = 5;
             else
                 j = i;
-            preloadTask = new PreloadChaptersTask(this, (byte)0);
+            preloadTask = new PreloadChaptersTask(this);
             preloadTask.executeParallel(new Integer[] {
                 Integer.valueOf(j)
             });

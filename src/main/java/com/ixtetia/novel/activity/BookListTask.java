@@ -16,7 +16,7 @@ import java.util.ArrayList;
 final class BookListTask extends ParallelAsyncTask
 {
 
-    private BookListTask(ActBookOver bookover)
+    BookListTask(ActBookOver bookover)
     {
         super();
         bookOver = bookover;
@@ -68,14 +68,6 @@ final class BookListTask extends ParallelAsyncTask
         }
         // Called after the rows are filled, so any superclass handling sees the updated screen.
         super.onPostExecute(obj);
-    }
-
-    /**
-     * Extra constructor. The byte argument is ignored and construction goes to the private one.
-     */
-    BookListTask(ActBookOver x0, byte x1)
-    {
-        this(x0);
     }
 
     final ActBookOver bookOver;

@@ -12,8 +12,8 @@ final class BooksPagerAdapter extends PagerAdapter {
 
     final ActMainBooks books;
 
-    private BooksPagerAdapter(ActMainBooks books1) {
-        books = books1;
+    BooksPagerAdapter(ActMainBooks books) {
+        this.books = books;
     }
 
     @Override
@@ -46,12 +46,5 @@ final class BooksPagerAdapter extends PagerAdapter {
     public final boolean isViewFromObject(View view, Object object) {
         // Pages are identified by identity because the page object is the view itself.
         return view == object;
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    BooksPagerAdapter(ActMainBooks books1, byte b) {
-        this(books1);
     }
 }

@@ -9,15 +9,8 @@ import com.ixtetia.novel.view.SubscribeView;
 final class FindBooksPagerAdapter extends PagerAdapter {
 	final ActFindBooks books;
 
-	private FindBooksPagerAdapter(ActFindBooks books) {
+	FindBooksPagerAdapter(ActFindBooks books) {
 		this.books = books;
-	}
-
-	/**
-	 * The byte argument is ignored.
-	 */
-	FindBooksPagerAdapter(ActFindBooks books, byte b) {
-		this(books);
 	}
 
 	public final void destroyItem(View container, int position, Object obj) {

@@ -7,7 +7,7 @@ final class HideProgressRunnable
     implements Runnable
 {
 
-    private HideProgressRunnable(ActCatalogList catalogList)
+    HideProgressRunnable(ActCatalogList catalogList)
     {
         this.catalogList = catalogList;
     }
@@ -18,14 +18,6 @@ final class HideProgressRunnable
         // Hidden only in scroll states 0 and 2. While the state is 1 it stays visible.
         if(catalogList.scrollState == 0 || catalogList.scrollState == 2)
             catalogList.floatingText.setVisibility(4);
-    }
-
-    /**
-     * Extra constructor. The byte argument is ignored.
-     */
-    HideProgressRunnable(ActCatalogList x0, byte x1)
-    {
-        this(x0);
     }
 
     final ActCatalogList catalogList;

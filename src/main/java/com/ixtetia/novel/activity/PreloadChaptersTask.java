@@ -11,7 +11,7 @@ final class PreloadChaptersTask extends ParallelAsyncTask {
 
     final ActNovel novel;
 
-    private PreloadChaptersTask(ActNovel novel) {
+    PreloadChaptersTask(ActNovel novel) {
         this.novel = novel;
     }
 
@@ -59,12 +59,5 @@ final class PreloadChaptersTask extends ParallelAsyncTask {
         if (!isCancelled() && !novel.isFinishing()) {
             super.onPostExecute(v);
         }
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    PreloadChaptersTask(ActNovel novel1, byte b) {
-        this(novel1);
     }
 }
