@@ -27,7 +27,7 @@ public class ActBookOver extends ActivityFrame {
     View emptyView; 
     ArrayList chapterList;
     int gid;
-    Handler handler2 = new Handler(); 
+    Handler uiHandler = new Handler(); 
 
     // asks the user to confirm before acting on the chosen chapter
     static void showConfirmDialog(ActBookOver over, SearchChapter chapter) {

@@ -82,7 +82,7 @@ public class ActFindBookDetail extends ActivityFrame implements
 
 	String groupName = null;
 
-	Handler handler3 = new Handler(new FindBookDetailHandler(this));
+	Handler detailHandler = new Handler(new FindBookDetailHandler(this));
 
 	private RelativeLayout searchResultLayout;
 
@@ -317,14 +317,14 @@ public class ActFindBookDetail extends ActivityFrame implements
 	}
 
 	/**
-	 * Keyboard changes are posted to handler3 rather than run during the current event.
+	 * Keyboard changes are posted to detailHandler rather than run during the current event.
 	 */
 	public void dealSoftKeyboard(View view) {
-		handler3.post(new FindBookDetailToggleKeyboard(this, view));
+		detailHandler.post(new FindBookDetailToggleKeyboard(this, view));
 	}
 
 	public void hideInputMethod(View view) {
-		handler3.post(new FindBookDetailHideKeyboard(this, view));
+		detailHandler.post(new FindBookDetailHideKeyboard(this, view));
 	}
 
 	@Override

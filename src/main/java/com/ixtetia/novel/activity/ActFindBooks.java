@@ -196,17 +196,17 @@ public class ActFindBooks extends ActivityFrame implements ViewPager.OnPageChang
 
 	}
 
-	Handler handler4 = new Handler(new FindBooksHandler(this));
+	Handler findBooksHandler = new Handler(new FindBooksHandler(this));
 
 	public void dealSoftKeyboard(View editText) {
 		// 显示软键盘
-		handler4.postDelayed(new FindBooksShowKeyboard(this, editText), 500);
+		findBooksHandler.postDelayed(new FindBooksShowKeyboard(this, editText), 500);
 
 	}
 
 	public void hideInputMethod(View editText) {
 		// 隐藏软键盘
-		handler4.post(new FindBooksHideKeyboard(this, editText));
+		findBooksHandler.post(new FindBooksHideKeyboard(this, editText));
 	}
 
 	@Override

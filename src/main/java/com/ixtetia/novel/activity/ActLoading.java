@@ -32,7 +32,7 @@ public class ActLoading extends ActivityFrame {
     		R.drawable.widget_loading_4,
 };
     
-    Handler handler5 = new Handler();
+    Handler splashHandler = new Handler();
     
     // Opens the find-books page when the shelf is empty, otherwise the main page
     static void openNextActivity(ActLoading loading) {

@@ -112,11 +112,11 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 			// hides the header then.
 			headerView.setPadding(0, -1 * headerView.getMeasuredHeight(), 0, 0);
 			headerContainer.setVisibility(View.GONE);
-			handler6.obtainMessage(MSG_HIDE_HEADER).sendToTarget(); 
+			mainHandler.obtainMessage(MSG_HIDE_HEADER).sendToTarget(); 
 		}
 		else { // 打开刷新功能 
 			pullRefreshList.setRefreshDisabled(false);
-			handler6.obtainMessage(MSG_SHOW_HEADER).sendToTarget(); 
+			mainHandler.obtainMessage(MSG_SHOW_HEADER).sendToTarget(); 
 			// The header text is the prefix, the count, then the suffix. For example, with 3 books
 			// it reads top_book_count + "3" + mbjs.
 			headerText = getResources().getString(R.string.top_book_count) + count + getResources().getString(R.string.mbjs);
@@ -186,7 +186,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 	 * handler 
 	 */
 	@SuppressLint("HandlerLeak") 
-	Handler handler6 = new Handler(new MainHandler(this)); 
+	Handler mainHandler = new Handler(new MainHandler(this)); 
 	
 	/**
 	 * 刷新书架列表 
@@ -580,9 +580,9 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 					finish();    
 				}
 			}
-			Message msg = handler6.obtainMessage(0); 
+			Message msg = mainHandler.obtainMessage(0); 
 			msg.what = MSG_RESET_BACK_PRESS; 
-			handler6.sendMessageDelayed(msg, 2000);  
+			mainHandler.sendMessageDelayed(msg, 2000);  
 		}
 		return false;
 	}

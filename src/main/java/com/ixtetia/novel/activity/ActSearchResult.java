@@ -97,10 +97,10 @@ public class ActSearchResult extends ActivityFrame implements View.OnClickListen
 	private FrameLayout loadingContainer;
 
 	public ActSearchResult() {
-		handler10 = new Handler(new SearchResultHandlerCallback(this)); 
+		searchHandler = new Handler(new SearchResultHandlerCallback(this)); 
 	}
 
-	Handler handler10;
+	Handler searchHandler;
 
 	private AdapterView.OnItemClickListener itemClickListener = new SearchResultItemClickListener(
 			this);
@@ -300,7 +300,7 @@ public class ActSearchResult extends ActivityFrame implements View.OnClickListen
 		if (sortBar.getVisibility() != View.VISIBLE)
 			sortBar.setVisibility(View.VISIBLE);
 		searchButton.setBackgroundResource(R.drawable.tp_bt_search_normal);
-		handler10.postDelayed(new HideInputMethodRunnable(this), 100);
+		searchHandler.postDelayed(new HideInputMethodRunnable(this), 100);
 	}
 
 	/**

@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONException;
 
 /**
- * Background job that loads the book's other sources and hands UI work to handler2.
+ * Background job that loads the book's other sources and hands UI work to uiHandler.
  */
 final class BookOverLoadTask
     implements Callable
@@ -32,9 +32,9 @@ final class BookOverLoadTask
             Map param = new HashMap();
             param.put("activity", "ActBookOver");
         }
-        // Posted even when chapters is null, so the UI step always runs on handler2's thread.
+        // Posted even when chapters is null, so the UI step always runs on uiHandler's thread.
         Runnable mergeBooksRunnable = new ChapterListPopulator(this);
-        bookOver.handler2.post(mergeBooksRunnable);
+        bookOver.uiHandler.post(mergeBooksRunnable);
         return null;
     }
 

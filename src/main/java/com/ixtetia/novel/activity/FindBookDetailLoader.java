@@ -28,7 +28,7 @@ final class FindBookDetailLoader
     int page = activity.pageIndex;
     int pageSize = activity.pageSize;
     target.groupItem = BookRepository.getRankBookDetail(groupType, childType, page);
-    activity.handler3.obtainMessage(11).sendToTarget();
+    activity.detailHandler.obtainMessage(11).sendToTarget();
     if (target.groupItem == null) throw new JSONException("rank_book.m gave no answer");
     return null;
   }

@@ -3,7 +3,7 @@ package com.ixtetia.novel.activity;
 import android.os.Message;
 
 /**
- * Sends code 10 to handler3.
+ * Sends code 10 to detailHandler.
  */
 final class FindBookDetailRunnable
     implements Runnable
@@ -17,7 +17,7 @@ final class FindBookDetailRunnable
     @Override
     public final void run()
     {
-        Message msg = findDetail.handler3.obtainMessage(10);
+        Message msg = findDetail.detailHandler.obtainMessage(10);
         msg.sendToTarget();
     }
 

@@ -20,14 +20,14 @@ final class FindBooksLoadFirstTask implements Callable {
 	}
 
 	/**
-	 * Loads the rank list into rankGroup, then notifies handler4 with the boxed page index. A
+	 * Loads the rank list into rankGroup, then notifies findBooksHandler with the boxed page index. A
 	 * JSONException skips the message.
 	 */
 	public final Object call() throws JSONException {
 		ActFindBooks _books = books;
 		int index = this.pageIndex;
 		_books.rankGroup = BookRepository.getRankList();
-		books.handler4.obtainMessage(messageWhat, this.pageIndex).sendToTarget();
+		books.findBooksHandler.obtainMessage(messageWhat, this.pageIndex).sendToTarget();
 		return null;
 	}
 }

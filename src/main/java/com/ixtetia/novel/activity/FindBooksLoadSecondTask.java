@@ -20,14 +20,14 @@ final class FindBooksLoadSecondTask implements Callable {
 	}
 
 	/**
-	 * Loads the classify list into classifyGroup, then notifies handler4 with the boxed page
+	 * Loads the classify list into classifyGroup, then notifies findBooksHandler with the boxed page
 	 * index. A JSONException skips the message.
 	 */
 	public final Object call() throws JSONException {
 		ActFindBooks _books = books;
 		int index = this.pageIndex;
 		_books.classifyGroup = BookRepository.getClassifyList();
-		books.handler4.obtainMessage(messageWhat, this.pageIndex).sendToTarget();
+		books.findBooksHandler.obtainMessage(messageWhat, this.pageIndex).sendToTarget();
 		return null;
 	}
 }

@@ -20,14 +20,14 @@ final class FindBooksLoadThirdTask implements Callable {
 	}
 
 	/**
-	 * Loads hot labels for pageIndex into labelGroup, then notifies handler4 with the boxed index.
+	 * Loads hot labels for pageIndex into labelGroup, then notifies findBooksHandler with the boxed index.
 	 * A JSONException skips the message.
 	 */
 	public final Object call() throws JSONException {
 		ActFindBooks books = this.books;
 		int offset = this.pageIndex;
 		books.labelGroup = BookRepository.getHotLabels(this.pageIndex);
-		books.handler4.obtainMessage(messageWhat, this.pageIndex).sendToTarget();
+		books.findBooksHandler.obtainMessage(messageWhat, this.pageIndex).sendToTarget();
 		return null;
 	}
 }

@@ -13,9 +13,9 @@ final class FindBooksPostSubscribe implements Runnable {
 	}
 
 	/**
-	 * Sends the view as what 10 to handler4, which stops its loading and shows content.
+	 * Sends the view as what 10 to findBooksHandler, which stops its loading and shows content.
 	 */
 	public final void run() {
-		books.handler4.obtainMessage(10, view).sendToTarget();
+		books.findBooksHandler.obtainMessage(10, view).sendToTarget();
 	}
 }

@@ -24,7 +24,7 @@ final class LoadingSplashListener implements AdsMogoSplashListener {
 
 		System.out.println("splash ad Close");
 		L.e("AdsMOGO SDK", "splash ad Close");
-		loading.handler5.postDelayed(loading.toMainTask, 1000L);
+		loading.splashHandler.postDelayed(loading.toMainTask, 1000L);
 	}
 
 	public final void onSplashError(String error) {

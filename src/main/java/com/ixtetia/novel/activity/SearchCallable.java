@@ -34,7 +34,7 @@ final class SearchCallable
     {
         // Uses the screen's current keyword, type, page, page size and sort, read at call time.
         SearchResult result = BookRepository.searchBooks(searchResult.keyword, searchResult.searchType, searchResult.page, searchResult.pageSize, searchResult.sortType);
-        Message msg = searchResult.handler10.obtainMessage(11, searchId, 0, result);
+        Message msg = searchResult.searchHandler.obtainMessage(11, searchId, 0, result);
         msg.sendToTarget();
         return null;
     }

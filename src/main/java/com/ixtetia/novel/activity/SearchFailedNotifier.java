@@ -17,8 +17,8 @@ final class SearchFailedNotifier
     @Override
     public final void run()
     {
-        // obtainMessage reuses a pooled Message, and sendToTarget delivers it to handler10.
-        Message msg = searchResult.handler10.obtainMessage(10);
+        // obtainMessage reuses a pooled Message, and sendToTarget delivers it to searchHandler.
+        Message msg = searchResult.searchHandler.obtainMessage(10);
         msg.sendToTarget();
     }
 

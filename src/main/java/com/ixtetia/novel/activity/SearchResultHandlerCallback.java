@@ -6,7 +6,7 @@ import android.os.Message;
 import com.ixtetia.novel.bean.SearchResult;
 
 /**
- * Callback for handler10. Code 10 marks a failed search and code 11 carries a SearchResult.
+ * Callback for searchHandler. Code 10 marks a failed search and code 11 carries a SearchResult.
  */
 final class SearchResultHandlerCallback
     implements Handler.Callback

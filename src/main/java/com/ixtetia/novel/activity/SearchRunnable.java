@@ -26,12 +26,12 @@ final class SearchRunnable
         try
         {
             SearchResult result = BookRepository.searchBooks(searchResult.keyword, searchResult.searchType, searchResult.page, searchResult.pageSize, searchResult.sortType);
-            Message msg = searchResult.handler10.obtainMessage(11, searchId, 0, result);
+            Message msg = searchResult.searchHandler.obtainMessage(11, searchId, 0, result);
             msg.sendToTarget();
         }
         catch(Exception e)
         {
-            Message msg = searchResult.handler10.obtainMessage(10);
+            Message msg = searchResult.searchHandler.obtainMessage(10);
             msg.sendToTarget();
         }
     }
