@@ -28,7 +28,7 @@ final class SearchResultAdapter extends ListBaseAdapter
         super(context, list);
         searchResult = searchresult;
         context2 = context;
-        items2 = list;
+        items = list;
     }
 
     @Override
@@ -40,10 +40,10 @@ final class SearchResultAdapter extends ListBaseAdapter
     @Override
     public final View getView(int i, View view, ViewGroup viewgroup)
     {
-        // Positions outside items2 return null instead of a row.
-        if(i >= 0 && i <= items2.size() - 1)
+        // Positions outside items return null instead of a row.
+        if(i >= 0 && i <= items.size() - 1)
         {
-            SearchResultItem searchResultItem = (SearchResultItem)items2.get(i);
+            SearchResultItem searchResultItem = (SearchResultItem)items.get(i);
             // First use of a row view: inflate it, look up its children once, and keep them in a
             // holder stored as the view tag.
             if(view == null)
@@ -113,40 +113,40 @@ final class SearchResultAdapter extends ListBaseAdapter
             {
                 // Recycled row: reuse the holder and rebind every field as in the first-use
                 // branch.
-                SearchResultViewHolder searchResultViewHolder1 = (SearchResultViewHolder)view.getTag();
-                searchResultViewHolder1.coverImage.setImageUrl(searchResultItem.imgUrl, ImageCacheManager.getInstance().getRequestQueue());
+                SearchResultViewHolder searchResultViewHolder = (SearchResultViewHolder)view.getTag();
+                searchResultViewHolder.coverImage.setImageUrl(searchResultItem.imgUrl, ImageCacheManager.getInstance().getRequestQueue());
                 if(searchResultItem.status.equals("\u5B8C\u672C"))
                 {
-                    searchResultViewHolder1.statusIcon.setVisibility(0);
-                    searchResultViewHolder1.statusIcon.setBackgroundResource(0x7f020018);
+                    searchResultViewHolder.statusIcon.setVisibility(0);
+                    searchResultViewHolder.statusIcon.setBackgroundResource(0x7f020018);
                 } else
                 if(searchResultItem.status.equals("\u66F4\u65B0"))
                 {
-                    searchResultViewHolder1.statusIcon.setVisibility(0);
-                    searchResultViewHolder1.statusIcon.setBackgroundResource(0x7f020019);
+                    searchResultViewHolder.statusIcon.setVisibility(0);
+                    searchResultViewHolder.statusIcon.setBackgroundResource(0x7f020019);
                 } else
                 {
-                    searchResultViewHolder1.statusIcon.setVisibility(8);
+                    searchResultViewHolder.statusIcon.setVisibility(8);
                 }
-                searchResultViewHolder1.nameText.setText(searchResultItem.name);
-                searchResultViewHolder1.authorText.setText("");
+                searchResultViewHolder.nameText.setText(searchResultItem.name);
+                searchResultViewHolder.authorText.setText("");
                 if(searchResultItem.author != null)
                 {
-                    String s1 = searchResultItem.author.trim();
-                    if(s1.length() > 7)
-                        searchResultViewHolder1.authorText.setText(s1.substring(0, 6) + "\u2026");
+                    String s = searchResultItem.author.trim();
+                    if(s.length() > 7)
+                        searchResultViewHolder.authorText.setText(s.substring(0, 6) + "\u2026");
                     else
-                        searchResultViewHolder1.authorText.setText(s1);
+                        searchResultViewHolder.authorText.setText(s);
                 }
-                searchResultViewHolder1.chapterText.setText("");
+                searchResultViewHolder.chapterText.setText("");
                 if(searchResultItem.chapterCount != 0 && !TextUtils.isEmpty(String.valueOf(searchResultItem.chapterCount)))
-                    searchResultViewHolder1.chapterText.setText(String.valueOf(searchResultItem.chapterCount) + "\u7AE0");
+                    searchResultViewHolder.chapterText.setText(String.valueOf(searchResultItem.chapterCount) + "\u7AE0");
                 if(searchResult.cacheManager.isSubscribed(searchResultItem.gid))
-                    searchResultViewHolder1.collectIcon.setImageResource(0x7f0200a5);
+                    searchResultViewHolder.collectIcon.setImageResource(0x7f0200a5);
                 else
-                    searchResultViewHolder1.collectIcon.setImageResource(0x7f0200a4);
-                searchResultViewHolder1.collectIcon.setTag(searchResultItem);
-                searchResultViewHolder1.followText.setText(Html.fromHtml((new StringBuilder("<font color=\"")).append("#27627c").append("\">").append(String.valueOf(searchResultItem.countFollow / 15)).append("</font>").append("\u7528\u6237\u540C\u65F6\u5728\u770B").toString()));
+                    searchResultViewHolder.collectIcon.setImageResource(0x7f0200a4);
+                searchResultViewHolder.collectIcon.setTag(searchResultItem);
+                searchResultViewHolder.followText.setText(Html.fromHtml((new StringBuilder("<font color=\"")).append("#27627c").append("\">").append(String.valueOf(searchResultItem.countFollow / 15)).append("</font>").append("\u7528\u6237\u540C\u65F6\u5728\u770B").toString()));
             }
             return view;
         } else
@@ -156,6 +156,6 @@ final class SearchResultAdapter extends ListBaseAdapter
     }
 
     private Context context2;
-    private List items2;
+    private List items;
     final ActSearchResult searchResult;
 }
