@@ -53,9 +53,9 @@ public class ActDownloadManager extends ActivityFrame implements
 	 * Passes num straight to the service's suspendTask. Does nothing until a DownloadService has
 	 * been obtained.
 	 */
-	public final void setScreenOffTimeout(int num) {
+	public final void pauseDownload(int gid) {
 		if (downloadService != null) {
-			downloadService.suspendTask(num);
+			downloadService.suspendTask(gid);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class ActDownloadManager extends ActivityFrame implements
 	/**
 	 * Only redraws the pager's rows; it does not reload the list.
 	 */
-	public final void getScreenOffTimeout() {
+	public final void refreshRows() {
 		downloadPager.getAdapter().notifyDataSetChanged();
 	}
 

@@ -168,7 +168,7 @@ public class ActFindBookDetail extends ActivityFrame implements
 
 			searchButton
 					.setBackgroundResource(R.drawable.titlebar_search_button_pressed);
-			getScreenOffTimeout();
+			showSuggestList();
 			break;
 
 		case R.id.clearButton:
@@ -179,7 +179,7 @@ public class ActFindBookDetail extends ActivityFrame implements
 		case R.id.searchEditPanel:
 		case R.id.searchEdit:
 			searchEdit.requestFocus();
-			getScreenOffTimeout();
+			showSuggestList();
 			break;
 		}
 	}
@@ -209,12 +209,12 @@ public class ActFindBookDetail extends ActivityFrame implements
 		return books;
 	}
 
-	private void setScreenOffTimeout(int num) {
+	private void loadBooks(int groupType) {
 		// The retry task is set before loading so the loading page can retry a failed request.
 		// Only type 1 starts a loader.
 		loadingPage.setRetryTask(new FindBookDetailRunnable(this));
 
-		switch (num) {
+		switch (groupType) {
 		case 1:
 			loadingPage.runCallable(new FindBookDetailLoader(this));
 			break;
@@ -260,7 +260,7 @@ public class ActFindBookDetail extends ActivityFrame implements
 	/**
 	 * Switches from search results back to the suggestion list.
 	 */
-	private void getScreenOffTimeout() {
+	private void showSuggestList() {
 		if (searchResultLayout.getVisibility() != View.GONE) {
 			searchResultLayout.setVisibility(View.GONE);
 		}
@@ -392,7 +392,7 @@ public class ActFindBookDetail extends ActivityFrame implements
 			}
 			// handleLoadResult writes to items and adapter, which are only assigned below. This
 			// relies on the result arriving after onCreate returns.
-			this.setScreenOffTimeout(1);
+			this.loadBooks(1);
 			break;
 			
 		}
@@ -492,7 +492,7 @@ public class ActFindBookDetail extends ActivityFrame implements
 			loadingMore = true;
 			pageIndex = pageIndex + 1;
 
-			setScreenOffTimeout(bookGroupType);
+			loadBooks(bookGroupType);
 		}
 	}
 

@@ -104,7 +104,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 	 * 根据书籍数目来确定开启或关闭刷新功能 
 	 * @param count
 	 */
-	private void setScreenOffTimeout(int count) { 
+	private void updateRefreshHeader(int count) { 
 		if(count == 0) { // 关闭刷新功能 
 			pullRefreshList.setRefreshDisabled(true);
 			// Before the first layout pass the measured height is 0, so this padding hides nothing
@@ -242,7 +242,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 		} 
 		// This runs even for an empty shelf. A count of 0 disables pull-to-refresh and hides the
 		// header.
-		setScreenOffTimeout(books.size()); 
+		updateRefreshHeader(books.size()); 
 		bookAdapter.setUpdatingMap(updateStatusMap); 
 		bookAdapter.setDownloadedMap(downloadFinishMap); 
 		bookAdapter.notifyDataSetChanged();
@@ -428,7 +428,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 		// getHeaderViewsCount(), so onItemClick must subtract that.
 		listView.addHeaderView(headerView, null, false); 
 		// The header starts hidden until the books are loaded.
-		setScreenOffTimeout(0); 
+		updateRefreshHeader(0); 
 		// This list instance must stay the same for the adapter's lifetime. refreshBookList
 		// refills it instead of replacing it.
 		books = new ArrayList();   

@@ -163,7 +163,7 @@ public class ActMainBooks extends ActivityFrame implements
 	public ListLoadController menuHelper;
 	
 	// Hides the header when the shelf is empty, otherwise shows the book count and last update time.
-	private void setScreenOffTimeout(int count) {
+	private void updateRefreshHeader(int count) {
 		if (count == 0) {
 			pullToRefreshList.setRefreshDisabled(true);
 			// A negative top padding equal to the header's height pushes it out of view. Before
@@ -309,7 +309,7 @@ public class ActMainBooks extends ActivityFrame implements
 			
 		}
 		
-		setScreenOffTimeout(bookList.size());
+		updateRefreshHeader(bookList.size());
 		bookAdapter.setUpdatingMap(updateStatusMap);
 		bookAdapter.setDownloadedMap(finishedMap);
 		bookAdapter.notifyDataSetChanged();
@@ -566,7 +566,7 @@ public class ActMainBooks extends ActivityFrame implements
 		listView.addHeaderView(headerView, null, false);
 
 		// Hides the header until refreshBooks knows the book count.
-		setScreenOffTimeout(0);
+		updateRefreshHeader(0);
 
 		books = new ArrayList<Book>();
 		bookAdapter = new BookShelfAdapter(this, books);

@@ -42,7 +42,7 @@ public class ActSearchBooks extends ActivityFrame implements View.OnClickListene
 	 * Runs a search for non-empty input. The history list is created if none was loaded, and each
 	 * word is recorded once.
 	 */
-	final void getScreenOffTimeout() {
+	final void startSearch() {
 		String word = searchInput.getText().toString();
 		if (word != null && !word.equals("")) {
 			if (history == null) {
@@ -67,7 +67,7 @@ public class ActSearchBooks extends ActivityFrame implements View.OnClickListene
 			searchInput.setText("");
 			break;
 		case R.id.search_box_button:
-			getScreenOffTimeout();
+			startSearch();
 			break;
 		case R.id.back:
 			intent = new Intent();

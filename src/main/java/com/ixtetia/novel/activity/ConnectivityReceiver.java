@@ -48,14 +48,14 @@ final class ConnectivityReceiver extends BroadcastReceiver {
 				}
 			}
 			service.pauseAll();
-			manager.getScreenOffTimeout();
+			manager.refreshRows();
 		} else if (connected && manager.downloadsPaused) {
 			manager.downloadsPaused = false;
 			for (int i = 0; i < pausedGids.size(); i++) {
 				service.resumeTask((Integer) pausedGids.get(i));
 			}
 			pausedGids.clear();
-			manager.getScreenOffTimeout();
+			manager.refreshRows();
 		}
 	}
 }

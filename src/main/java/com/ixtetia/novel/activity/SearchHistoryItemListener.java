@@ -18,7 +18,7 @@ final class SearchHistoryItemListener implements AdapterView.OnItemClickListener
             String s = (String) books.history.get((int) id);
             if (s != null) {
                 books.searchInput.setText(s);
-                books.getScreenOffTimeout();
+                books.startSearch();
             }
         }
     }

@@ -46,8 +46,8 @@ final class DownloadClickListener
         }
       }
       else
-        adapter.controller.setScreenOffTimeout(book.gid);
-      adapter.controller.getScreenOffTimeout();
+        adapter.controller.pauseDownload(book.gid);
+      adapter.controller.refreshRows();
     }
     else
       adapter.controller.showDownloadDialog(book);
