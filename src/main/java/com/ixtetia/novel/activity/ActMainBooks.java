@@ -132,7 +132,7 @@ public class ActMainBooks extends ActivityFrame implements
 
 	private final int msgReserved21 = 21;
 
-	final int msgReserved23 = 23;
+	final int msgRefreshDone = 23;
 	
 	final int msgBackTimeout = 12;
 	

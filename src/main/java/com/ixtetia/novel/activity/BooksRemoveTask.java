@@ -26,7 +26,7 @@ final class BooksRemoveTask implements Runnable {
         }
         // Message 23 makes BooksMessageHandler refresh the list and menu before the slower cleanup
         // below.
-        books.handler.obtainMessage(23).sendToTarget();
+        books.handler.obtainMessage(books.msgRefreshDone).sendToTarget();
 
         // 删除文件
         if (books.selectionChecked) {

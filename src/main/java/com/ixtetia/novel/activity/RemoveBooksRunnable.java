@@ -30,7 +30,7 @@ final class RemoveBooksRunnable implements Runnable {
             main.bookRack.deleteBooks(new Integer[]{Integer.valueOf(book.gid)});
         }
         // The refresh message goes out before the file and database cleanup below.
-        main.mainHandler.obtainMessage(23).sendToTarget();
+        main.mainHandler.obtainMessage(main.MSG_REFRESH_DONE).sendToTarget();
 
         // 删除文件
         if (main.allSelected) {
