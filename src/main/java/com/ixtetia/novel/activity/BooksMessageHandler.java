@@ -7,8 +7,8 @@ import android.view.View;
 final class BooksMessageHandler implements Handler.Callback {
     final ActMainBooks books;
 
-    BooksMessageHandler(ActMainBooks books1) {
-        books = books1;
+    BooksMessageHandler(ActMainBooks books) {
+        this.books = books;
     }
 
     @Override

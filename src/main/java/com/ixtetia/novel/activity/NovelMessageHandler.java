@@ -9,8 +9,8 @@ import com.ixtetia.novel.config.AppConfig;
 final class NovelMessageHandler implements Handler.Callback {
     final ActNovel novel;
 
-    NovelMessageHandler(ActNovel novel1) {
-        novel = novel1;
+    NovelMessageHandler(ActNovel novel) {
+        this.novel = novel;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 final class SearchHistoryItemListener implements AdapterView.OnItemClickListener {
     final ActSearchBooks books;
 
-    SearchHistoryItemListener(ActSearchBooks books1) {
-        books = books1;
+    SearchHistoryItemListener(ActSearchBooks books) {
+        this.books = books;
     }
 
     @Override
