@@ -188,25 +188,25 @@ public class ActFindBookDetail extends ActivityFrame implements
 	 * The status string must be non-null. It maps to 2 when it equals the serial-status resource
 	 * text, and to 1 for any other value.
 	 */
-	private Book convertToBook(FindBookDetailItem findDetailbook2) {
-		Book books = new Book();
-		books.gid = findDetailbook2.book_gid;
-		books.nid = findDetailbook2.book_nid;
-		books.name = findDetailbook2.book_name;
-		books.category = findDetailbook2.book_category;
+	private Book convertToBook(FindBookDetailItem item) {
+		Book book = new Book();
+		book.gid = item.book_gid;
+		book.nid = item.book_nid;
+		book.name = item.book_name;
+		book.category = item.book_category;
 
-		if(findDetailbook2.book_status.equals(getResources().getString(R.string.book_status_serial))){
-			books.status = 2;
+		if(item.book_status.equals(getResources().getString(R.string.book_status_serial))){
+			book.status = 2;
 		}else{
-			books.status = 1;
+			book.status = 1;
 		}
 		
-		books.author = findDetailbook2.book_author;
-		books.last_chapter_name = findDetailbook2.book_last_chapter_name;
-		books.img_url = findDetailbook2.book_cover_url;
-		books.chapter_count = findDetailbook2.book_last_count;
-		books.last_updatetime_native = findDetailbook2.last_updatetime;
-		return books;
+		book.author = item.book_author;
+		book.last_chapter_name = item.book_last_chapter_name;
+		book.img_url = item.book_cover_url;
+		book.chapter_count = item.book_last_count;
+		book.last_updatetime_native = item.last_updatetime;
+		return book;
 	}
 
 	private void loadBooks(int groupType) {
@@ -288,12 +288,12 @@ public class ActFindBookDetail extends ActivityFrame implements
 		}
 	}
 
-	public final void updateBookshelf(int pos, FindBookDetailItem book2,
+	public final void updateBookshelf(int gid, FindBookDetailItem item,
 			boolean addFlag) {
 		// addFlag false adds a converted copy and toasts only if the add succeeds. True removes
-		// using pos and always toasts.
+		// using gid and always toasts.
 		if (!addFlag) {
-			Book book = convertToBook(book2);
+			Book book = convertToBook(item);
 
 			if (bookStore.addBook(book)) {
 				showToast(this.getResources().getString(
@@ -302,7 +302,7 @@ public class ActFindBookDetail extends ActivityFrame implements
 			}
 
 		} else {
-			bookStore.deleteBooks(new Integer[] { Integer.valueOf(pos) });
+			bookStore.deleteBooks(new Integer[] { Integer.valueOf(gid) });
 			adapter.notifyDataSetChanged();
 			showToast(this.getResources().getString(
 					R.string.action_bookshelf_remove_success));
@@ -372,14 +372,14 @@ public class ActFindBookDetail extends ActivityFrame implements
 
 		// The intent must carry extras with book_group_type. Type 1 also needs a non-null
 		// rank_item.
-		Bundle bundle2 = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
-		groupName = bundle2.getString("group_name");
-		bookGroupType = bundle2.getInt("book_group_type");
+		groupName = extras.getString("group_name");
+		bookGroupType = extras.getInt("book_group_type");
 
 		switch (bookGroupType) {
 		case 1:
-			rankItem = (FindBookRank) bundle2.getSerializable("rank_item");
+			rankItem = (FindBookRank) extras.getSerializable("rank_item");
 			if (rankItem.rank_name != null
 					&& !TextUtils.isEmpty(rankItem.rank_name)) {
 				titleText.setText(rankItem.rank_name);
