@@ -401,12 +401,12 @@ public class ActFindBooks extends ActivityFrame implements ViewPager.OnPageChang
 			
 			break;
 		case 1:
-			FindBookClassify item2 = (FindBookClassify) classifyList.get(position);
-			Intent intent2 = new Intent(ActFindBooks.this, ActSearchResult.class);
-			intent2.putExtra("type", 2);
-			intent2.putExtra("word", item2.classify_name);
-			intent2.putExtra("group",getResources().getString(R.string.book_store_tab_title_classify));
-			startActivity(intent2);
+			FindBookClassify classify = (FindBookClassify) classifyList.get(position);
+			Intent searchIntent = new Intent(ActFindBooks.this, ActSearchResult.class);
+			searchIntent.putExtra("type", 2);
+			searchIntent.putExtra("word", classify.classify_name);
+			searchIntent.putExtra("group",getResources().getString(R.string.book_store_tab_title_classify));
+			startActivity(searchIntent);
 			
 			break;
 		case 2:

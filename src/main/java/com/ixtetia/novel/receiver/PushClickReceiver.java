@@ -93,18 +93,18 @@ public class PushClickReceiver extends BroadcastReceiver {
 					} else if (!isStart) {
 						clazz = ActMain.class;
 
-						Intent intent1 = new Intent();
+						Intent mainIntent = new Intent();
 
 						if (clazz != null) {
 							int gid = intent.getIntExtra("gid", 0);
-							intent1.setClass(context, clazz);
-							intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							mainIntent.setClass(context, clazz);
+							mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							// gid and click_push are passed to ActMain only for a nonzero gid.
 							if (gid != 0) {
-								intent1.putExtra("gid", gid);
-								intent1.putExtra("click_push", true);
+								mainIntent.putExtra("gid", gid);
+								mainIntent.putExtra("click_push", true);
 							}
-							context.startActivity(intent1);
+							context.startActivity(mainIntent);
 						}
 					}
 				}
