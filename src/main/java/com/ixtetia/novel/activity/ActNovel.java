@@ -492,9 +492,9 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
     }
 
     /**
-     * Shows the banner only when readCount is a non-zero multiple of bannerAdInterval; with an
+     * Shows the banner only when readCount is a non-zero multiple of adBannerCount; with an
      * interval of 5, counts 5, 10 and 15 show it. An interval of 0 turns the banner off and keeps
-     * the modulo from dividing by zero. The second ad follows the same rule with adInterval.
+     * the modulo from dividing by zero. The interstitial does the same with adInterstitialCount.
      */
     final void updateBannerAds()
     {

@@ -28,7 +28,7 @@ final class BookshelfToggleListener
         if(bean != null)
             if(adapter.searchResult.cacheManager.isSubscribed(bean.gid))
             {
-                // removeFromShelf takes an array of gids, here holding one entry.
+                // deleteBooks takes an array of gids, here holding one entry.
                 Integer gids[] = {
                     Integer.valueOf(bean.gid)
                 };
@@ -39,9 +39,8 @@ final class BookshelfToggleListener
                 ActSearchResult.onRemovedFromShelf(adapter.searchResult, bean);
             } else
             {
-                ActSearchResult actsearchresult = adapter.searchResult;
                 Book book = ActSearchResult.convertToBook(bean);
-                // Icon, toast and callback change only when addToShelf returns true. A failed add
+                // Icon, toast and callback change only when addBook returns true. A failed add
                 // leaves the row as it was.
                 if(adapter.searchResult.cacheManager.addBook(book))
                 {
