@@ -457,7 +457,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 		downloadButton.setOnClickListener(this);   
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
-		pullRefreshList.setOnRefreshListener(new MainMenuActionListener(this));
+		pullRefreshList.setOnRefreshListener(new MainRefreshListener(this));
 		refreshBookList(); 
 		// The services are started as well as bound, so they keep running after unbinding. The
 		// service fields stay null until the connections deliver them.

@@ -604,7 +604,7 @@ public class ActMainBooks extends ActivityFrame implements
 
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
-		pullToRefreshList.setOnRefreshListener(new BooksToggleListener(this));
+		pullToRefreshList.setOnRefreshListener(new BooksRefreshListener(this));
 
 		this.refreshBooks();
 

@@ -127,7 +127,7 @@ public class ActSearchBooks extends ActivityFrame implements View.OnClickListene
 	protected Dialog onCreateDialog(int id) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("要删除所有搜索记录吗？");
-		builder.setPositiveButton("清除", new SearchDismissListener(this));
+		builder.setPositiveButton("清除", new ClearHistoryConfirmListener(this));
 		builder.setNegativeButton("取消", new DismissClickListener(this));
 		return builder.create();
 	}

@@ -2,11 +2,11 @@ package com.ixtetia.novel.activity;
 
 import android.content.DialogInterface;
 
-final class SearchDismissListener implements DialogInterface.OnClickListener {
+final class ClearHistoryConfirmListener implements DialogInterface.OnClickListener {
 
     final ActSearchBooks books;
 
-    SearchDismissListener(ActSearchBooks books) {
+    ClearHistoryConfirmListener(ActSearchBooks books) {
         this.books = books;
     }
 

@@ -2,10 +2,10 @@ package com.ixtetia.novel.activity;
 
 import com.ixtetia.novel.view.MenuActionListener;
 
-final class MainMenuActionListener implements MenuActionListener {
+final class MainRefreshListener implements MenuActionListener {
 	final ActMain main;
 
-	MainMenuActionListener(ActMain main) {
+	MainRefreshListener(ActMain main) {
 		this.main = main;
 	}
 

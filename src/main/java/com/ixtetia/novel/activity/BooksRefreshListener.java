@@ -2,11 +2,11 @@ package com.ixtetia.novel.activity;
 
 import com.ixtetia.novel.view.MenuActionListener;
 
-final class BooksToggleListener implements MenuActionListener {
+final class BooksRefreshListener implements MenuActionListener {
 
     final ActMainBooks books;
 
-    BooksToggleListener(ActMainBooks books) {
+    BooksRefreshListener(ActMainBooks books) {
         this.books = books;
     }
 
