@@ -123,7 +123,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
             if (ids.size() > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.book_bookmark_del_confirm);
-                builder.setPositiveButton(R.string.dialog_submit, new CatalogSortConfirmListener(this,ids,bs));
+                builder.setPositiveButton(R.string.dialog_submit, new CatalogDeleteConfirmListener(this,ids,bs));
                 builder.setNegativeButton(R.string.dialog_cancel, new CatalogDismissListener(this));
                 AlertDialog dialog = builder.create();
                 dialog.show();

@@ -574,7 +574,7 @@ public class ActMainBooks extends ActivityFrame implements
 		this.menuHelper.setCallback(this);
 		this.menuHelper.setListView(listView);
 		listView.setAdapter(bookAdapter);
-		this.menuHelper.setListener(new BooksPaddingListener(this));
+		this.menuHelper.setListener(new BooksEditModeListener(this));
 
 		settingView = (TextView) findViewById(R.id.main_setting);
 		findBooksView = (TextView) findViewById(R.id.main_find_book);

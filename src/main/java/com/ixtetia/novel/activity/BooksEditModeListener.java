@@ -3,18 +3,18 @@ package com.ixtetia.novel.activity;
 import com.ixtetia.novel.R;
 import com.ixtetia.novel.adapter.ToggleListener;
 
-final class BooksPaddingListener implements ToggleListener {
+final class BooksEditModeListener implements ToggleListener {
 
     final ActMainBooks books;
 
-    BooksPaddingListener(ActMainBooks books) {
+    BooksEditModeListener(ActMainBooks books) {
         this.books = books;
     }
 
     @Override
     public final void onToggle(boolean inEditMode) {
         // Entering edit mode always switches the list and reserves bottom padding of
-        // layout_height_51.
+        // action_bar_height.
         if (inEditMode) {
             books.pullToRefreshList.setRefreshDisabled(inEditMode);
             books.bottomLayout.setPadding(0, 0, 0, (int) books.getResources().getDimension(R.dimen.action_bar_height));

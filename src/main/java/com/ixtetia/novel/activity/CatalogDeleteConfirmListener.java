@@ -8,25 +8,25 @@ import java.util.List;
 /**
  * Deletes the selected bookmarks, then closes the dialog.
  */
-final class CatalogSortConfirmListener
+final class CatalogDeleteConfirmListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    CatalogSortConfirmListener(ActCatalogList catalogList, ArrayList sortedItems, List items)
+    CatalogDeleteConfirmListener(ActCatalogList catalogList, ArrayList ids, List bookmarks)
     {
         this.catalogList = catalogList;
-        this.sortedItems = sortedItems;
-        this.items = items;
+        this.ids = ids;
+        this.bookmarks = bookmarks;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        ActCatalogList.deleteSelectedBookmarks(catalogList, sortedItems, items);
+        ActCatalogList.deleteSelectedBookmarks(catalogList, ids, bookmarks);
         dialog.dismiss();
     }
 
-    final List items;
-    final ArrayList sortedItems;
+    final List bookmarks;
+    final ArrayList ids;
     final ActCatalogList catalogList;
 }
