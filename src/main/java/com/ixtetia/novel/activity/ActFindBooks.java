@@ -136,13 +136,13 @@ public class ActFindBooks extends ActivityFrame implements ViewPager.OnPageChang
 
 		switch (typeIndex) {
 		case 0:
-			pageView.getLoader().setLoadTask(new FindBooksLoadFirstTask(this, currentPage, typeIndex));
+			pageView.getLoader().setLoadTask(new FindBooksRankTask(this, currentPage, typeIndex));
 			break;
 		case 1:
-			pageView.getLoader().setLoadTask(new FindBooksLoadSecondTask(this, currentPage, typeIndex));
+			pageView.getLoader().setLoadTask(new FindBooksClassifyTask(this, currentPage, typeIndex));
 			break;
 		case 2:
-			pageView.getLoader().setLoadTask(new FindBooksLoadThirdTask(this, currentPage, typeIndex));
+			pageView.getLoader().setLoadTask(new FindBooksLabelTask(this, currentPage, typeIndex));
 			break;
 		}
 		pageView.getLoader().setPostTask(new FindBooksPostSubscribe(this, pageView));

@@ -6,27 +6,25 @@ import org.json.JSONException;
 
 import com.ixtetia.novel.api.BookRepository;
 
-final class FindBooksLoadSecondTask implements Callable {
+final class FindBooksRankTask implements Callable {
 	final ActFindBooks books;
 
 	final int pageIndex;
 
 	final int messageWhat;
 
-	FindBooksLoadSecondTask(ActFindBooks books, int index, int what) {
+	FindBooksRankTask(ActFindBooks books, int index, int what) {
 		this.books = books;
 		this.pageIndex = index;
 		this.messageWhat = what;
 	}
 
 	/**
-	 * Loads the classify list into classifyGroup, then notifies findBooksHandler with the boxed page
-	 * index. A JSONException skips the message.
+	 * Loads the rank list into rankGroup, then notifies findBooksHandler with the boxed page index. A
+	 * JSONException skips the message.
 	 */
 	public final Object call() throws JSONException {
-		ActFindBooks _books = books;
-		int index = this.pageIndex;
-		_books.classifyGroup = BookRepository.getClassifyList();
+		books.rankGroup = BookRepository.getRankList();
 		books.findBooksHandler.obtainMessage(messageWhat, this.pageIndex).sendToTarget();
 		return null;
 	}

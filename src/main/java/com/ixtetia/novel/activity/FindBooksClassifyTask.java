@@ -6,27 +6,25 @@ import org.json.JSONException;
 
 import com.ixtetia.novel.api.BookRepository;
 
-final class FindBooksLoadThirdTask implements Callable {
+final class FindBooksClassifyTask implements Callable {
 	final ActFindBooks books;
 
 	final int pageIndex;
 
 	final int messageWhat;
 
-	FindBooksLoadThirdTask(ActFindBooks books, int index, int what) {
+	FindBooksClassifyTask(ActFindBooks books, int index, int what) {
 		this.books = books;
 		this.pageIndex = index;
 		this.messageWhat = what;
 	}
 
 	/**
-	 * Loads hot labels for pageIndex into labelGroup, then notifies findBooksHandler with the boxed index.
-	 * A JSONException skips the message.
+	 * Loads the classify list into classifyGroup, then notifies findBooksHandler with the boxed page
+	 * index. A JSONException skips the message.
 	 */
 	public final Object call() throws JSONException {
-		ActFindBooks books = this.books;
-		int offset = this.pageIndex;
-		books.labelGroup = BookRepository.getHotLabels(this.pageIndex);
+		books.classifyGroup = BookRepository.getClassifyList();
 		books.findBooksHandler.obtainMessage(messageWhat, this.pageIndex).sendToTarget();
 		return null;
 	}

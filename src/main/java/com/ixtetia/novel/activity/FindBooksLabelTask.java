@@ -6,27 +6,25 @@ import org.json.JSONException;
 
 import com.ixtetia.novel.api.BookRepository;
 
-final class FindBooksLoadFirstTask implements Callable {
+final class FindBooksLabelTask implements Callable {
 	final ActFindBooks books;
 
 	final int pageIndex;
 
 	final int messageWhat;
 
-	FindBooksLoadFirstTask(ActFindBooks books, int index, int what) {
+	FindBooksLabelTask(ActFindBooks books, int index, int what) {
 		this.books = books;
 		this.pageIndex = index;
 		this.messageWhat = what;
 	}
 
 	/**
-	 * Loads the rank list into rankGroup, then notifies findBooksHandler with the boxed page index. A
-	 * JSONException skips the message.
+	 * Loads hot labels for pageIndex into labelGroup, then notifies findBooksHandler with the boxed index.
+	 * A JSONException skips the message.
 	 */
 	public final Object call() throws JSONException {
-		ActFindBooks _books = books;
-		int index = this.pageIndex;
-		_books.rankGroup = BookRepository.getRankList();
+		books.labelGroup = BookRepository.getHotLabels(this.pageIndex);
 		books.findBooksHandler.obtainMessage(messageWhat, this.pageIndex).sendToTarget();
 		return null;
 	}
