@@ -33,8 +33,7 @@ final class BookOverLoadTask
             param.put("activity", "ActBookOver");
         }
         // Posted even when chapters is null, so the UI step always runs on uiHandler's thread.
-        Runnable mergeBooksRunnable = new ChapterListPopulator(this);
-        bookOver.uiHandler.post(mergeBooksRunnable);
+        bookOver.uiHandler.post(new ChapterListPopulator(this));
         return null;
     }
 

@@ -26,11 +26,11 @@ final class BooksServiceConnection implements ServiceConnection {
         Logger.log("onServiceConnected", (books.updateService == null) + "");
         // The automatic update only starts when the shelf has at least one book.
         if (books.bookRackManager.getBookCount() > 0) {
-            ArrayList list1 = books.bookRackManager.getBooks();
+            ArrayList shelfBooks = books.bookRackManager.getBooks();
             Logger.d(ActMainBooks.TAG, "auto-updateService" + books.updateService);
             Logger.d(ActMainBooks.TAG, "自动-更新服务");
             // updateService is used here without a null check.
-            books.updateService.startUpdate(BookHelper.createUpdateTask(list1, books));
+            books.updateService.startUpdate(BookHelper.createUpdateTask(shelfBooks, books));
         }
     }
 

@@ -26,7 +26,6 @@ final class FindBookDetailLoader
     int groupType = activity.rankItem.rank_group_type;
     int childType = activity.rankItem.rank_child_type;
     int page = activity.pageIndex;
-    int pageSize = activity.pageSize;
     target.groupItem = BookRepository.getRankBookDetail(groupType, childType, page);
     activity.detailHandler.obtainMessage(11).sendToTarget();
     if (target.groupItem == null) throw new JSONException("rank_book.m gave no answer");
