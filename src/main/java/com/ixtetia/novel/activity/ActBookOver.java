@@ -25,7 +25,7 @@ public class ActBookOver extends ActivityFrame {
     ViewGroup containerB;
     View loadingView;
     View emptyView; 
-    ArrayList chapterList;
+    ArrayList shelfBooks;
     int gid;
     Handler uiHandler = new Handler(); 
 

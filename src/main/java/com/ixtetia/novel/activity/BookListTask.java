@@ -34,14 +34,12 @@ final class BookListTask extends ParallelAsyncTask
     @Override
     protected final void onPostExecute(Object obj)
     {
-        // The result is stored in chapterList even though it holds Book objects.
-        ArrayList list = (ArrayList)obj;
-        bookOver.chapterList = list;
+        bookOver.shelfBooks = (ArrayList)obj;
         // A null or empty list leaves the rows and loadingView as they were.
-        if(bookOver.chapterList != null && bookOver.chapterList.size() > 0)
+        if(bookOver.shelfBooks != null && bookOver.shelfBooks.size() > 0)
         {
             bookOver.loadingView.setVisibility(0);
-            BookContainer bookContainer = new BookContainer(bookOver, bookOver.containerA, bookOver.chapterList);
+            BookContainer bookContainer = new BookContainer(bookOver, bookOver.containerA, bookOver.shelfBooks);
             if(bookContainer.books != null)
             {
                 // At most 4 rows are filled. Row i must exist as the i-th child of containerA.

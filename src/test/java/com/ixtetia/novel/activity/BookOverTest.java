@@ -74,7 +74,7 @@ public class BookOverTest {
     private ActBookOver open(int gid) throws InterruptedException {
         Intent intent = new Intent(context, ActBookOver.class).putExtra("gid", gid);
         over = Robolectric.buildActivity(ActBookOver.class, intent).setup().get();
-        for (int i = 0; i < 100 && (over.chapterList == null || over.chapters == null); i++) {
+        for (int i = 0; i < 100 && (over.shelfBooks == null || over.chapters == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
