@@ -24,7 +24,7 @@ import java.util.Random;
  */
 public class ActLoading extends ActivityFrame {
     private ImageView splashImage;
-    BookStore settings;
+    BookStore bookStore;
     private int[] splashImages = { 
     		R.drawable.widget_loading_1, 
     		R.drawable.widget_loading_2, 
@@ -38,7 +38,7 @@ public class ActLoading extends ActivityFrame {
     static void openNextActivity(ActLoading loading) {
         // With no books saved, the user goes to find-books, and false makes back from there open
         // ActMain. Otherwise the launching intent is reused, keeping its extras.
-        if (loading.settings.getBookCount() == 0) {
+        if (loading.bookStore.getBookCount() == 0) {
             Intent intent = new Intent(loading, ActFindBooks.class);
             Bundle bundle = new Bundle();
             bundle.putBoolean("from_bookrack", false);
@@ -62,8 +62,8 @@ public class ActLoading extends ActivityFrame {
   		DynamicParamTask timeTask = new DynamicParamTask(this);
   		timeTask.execute();
         
-        // openNextActivity depends on settings, so it must be set here.
-        settings = BookStore.getInstance(this);
+        // openNextActivity depends on bookStore, so it must be set here.
+        bookStore = BookStore.getInstance(this);
         
         ProApplication app = (ProApplication) ProApplication.getAppContext();
 		app.setActivity(this);
@@ -73,7 +73,7 @@ public class ActLoading extends ActivityFrame {
         int idx = new Random().nextInt(splashImages.length);
         splashImage.setBackgroundResource(splashImages[idx]);
         AppUtils.init(this);
-        settings.prepare();
+        bookStore.prepare();
         CheckNovelUpdateService.start(this);
         
         new LoadingShortcutTask(this).execute();
