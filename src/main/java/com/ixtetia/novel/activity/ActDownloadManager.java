@@ -50,7 +50,7 @@ public class ActDownloadManager extends ActivityFrame implements
 	}
 
 	/**
-	 * Passes num straight to the service's suspendTask. Does nothing until a DownloadService has
+	 * Passes gid straight to the service's suspendTask. Does nothing until a DownloadService has
 	 * been obtained.
 	 */
 	public final void pauseDownload(int gid) {
