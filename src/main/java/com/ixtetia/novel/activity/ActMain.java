@@ -98,7 +98,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 	private int pullCount = 0;
 	private final int PULL_INTERVAL_MS = 30000;
 	private ServiceConnection updateServiceConnection = new MainUpdateServiceConnection(this);
-	private ServiceConnection downloadServiceConnection = new MainReadServiceConnection(this);
+	private ServiceConnection downloadServiceConnection = new MainDownloadServiceConnection(this);
 	
 	/**
 	 * 根据书籍数目来确定开启或关闭刷新功能 

@@ -142,9 +142,9 @@ public class ActMainBooks extends ActivityFrame implements
 	
 	PullToRefreshListView pullToRefreshList;	
 
-	private ServiceConnection updateServiceConnection = new BooksServiceConnection(this);
+	private ServiceConnection updateServiceConnection = new BooksUpdateServiceConnection(this);
 	
-	private ServiceConnection downloadServiceConnection = new BooksBindingConnection(this);
+	private ServiceConnection downloadServiceConnection = new BooksDownloadServiceConnection(this);
 	
 	static final String[] TAB_TITLES = { "我的书架", "应用推荐"};
 

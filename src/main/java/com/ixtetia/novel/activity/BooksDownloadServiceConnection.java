@@ -7,11 +7,11 @@ import android.os.IBinder;
 import com.ixtetia.novel.app.ProApplication;
 import com.ixtetia.novel.service.DownloadBinder;
 
-final class BooksBindingConnection implements ServiceConnection {
+final class BooksDownloadServiceConnection implements ServiceConnection {
 
     final ActMainBooks books;
 
-    BooksBindingConnection(ActMainBooks books) {
+    BooksDownloadServiceConnection(ActMainBooks books) {
         this.books = books;
     }
 

@@ -7,10 +7,10 @@ import android.os.IBinder;
 import com.ixtetia.novel.app.ProApplication;
 import com.ixtetia.novel.service.DownloadBinder;
 
-final class MainReadServiceConnection implements ServiceConnection {
+final class MainDownloadServiceConnection implements ServiceConnection {
 	final ActMain main;
 
-	MainReadServiceConnection(ActMain main) {
+	MainDownloadServiceConnection(ActMain main) {
 		this.main = main;
 	}
 

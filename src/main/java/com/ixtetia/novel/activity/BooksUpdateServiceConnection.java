@@ -10,11 +10,11 @@ import com.ixtetia.novel.util.Logger;
 
 import java.util.ArrayList;
 
-final class BooksServiceConnection implements ServiceConnection {
+final class BooksUpdateServiceConnection implements ServiceConnection {
 
     final ActMainBooks books;
 
-    BooksServiceConnection(ActMainBooks books) {
+    BooksUpdateServiceConnection(ActMainBooks books) {
         this.books = books;
     }
 
