@@ -348,7 +348,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 			builder.setMessage(getResources().getString(R.string.delete_book_notice));
 			builder.setView(deleteContent);
 			builder.setPositiveButton(getResources().getString(R.string.sure), 
-					new MainDialogClickListener(this,deleteBooks)); 
+					new MainDeleteConfirmListener(this,deleteBooks)); 
 			builder.setNegativeButton(getResources().getString(R.string.cancel), null);
 			builder.show();
 		} else {

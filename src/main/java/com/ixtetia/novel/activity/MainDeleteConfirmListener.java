@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import java.util.ArrayList;
 
-final class MainDialogClickListener implements android.content.DialogInterface.OnClickListener {
+final class MainDeleteConfirmListener implements android.content.DialogInterface.OnClickListener {
 	final ActMain main;
 
 	final ArrayList list;
 
-	MainDialogClickListener(ActMain main, ArrayList list) {
+	MainDeleteConfirmListener(ActMain main, ArrayList list) {
 		this.main = main;
 		this.list = list;
 	}
