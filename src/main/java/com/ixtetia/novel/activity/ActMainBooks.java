@@ -70,7 +70,7 @@ public class ActMainBooks extends ActivityFrame implements
 
 	private ListView listView;
 
-	private ImageView animImage;
+	private ImageView toolbarIcon;
 
 	private boolean exitPending = false;
 
@@ -84,13 +84,13 @@ public class ActMainBooks extends ActivityFrame implements
 
 	private TextView headerCountText;
 
-	private TextView headerSizeText;
+	private TextView headerTimeText;
 
 	private RelativeLayout headerLayout;
 
 	private String headerCountValue = "";
 
-	private String headerSizeValue = "";
+	private String headerTimeValue = "";
 	
 	CheckNovelUpdateService updateService;
 	private HashMap updateStatusMap;
@@ -148,7 +148,7 @@ public class ActMainBooks extends ActivityFrame implements
 	
 	static final String[] TAB_TITLES = { "我的书架", "应用推荐"};
 
-	RelativeLayout downloadLayout;
+	RelativeLayout toolbarLayout;
 
 	RelativeLayout pageView;
 
@@ -180,13 +180,13 @@ public class ActMainBooks extends ActivityFrame implements
 					+ this.getResources().getString(R.string.mbjs);
 			// The second header line is the last update check time as relative text, read from the
 			// preference in onCreate and rewritten in onUpdated.
-			headerSizeValue = MiscUtils.formatRelativeTime(
+			headerTimeValue = MiscUtils.formatRelativeTime(
 					AppUtils.dateFormat, lastUpdateTime)
 					+ this.getResources().getString(R.string.updated);
 			headerView.setPadding(0, 0, 0, 0);
 			headerLayout.setVisibility(View.VISIBLE);
 			headerCountText.setText(headerCountValue);
-			headerSizeText.setText(headerSizeValue);
+			headerTimeText.setText(headerTimeValue);
 		}
 	}
 
@@ -558,11 +558,11 @@ public class ActMainBooks extends ActivityFrame implements
 				.findViewById(R.id.pull_refresh_container);
 		headerCountText = (TextView) headerView
 				.findViewById(R.id.header_title);
-		headerSizeText = (TextView) headerView
+		headerTimeText = (TextView) headerView
 				.findViewById(R.id.header_subtitle);
 
 		// On older ListView versions, header views must be added before setAdapter, which comes at
-		// 518.
+		// the end of this block.
 		listView.addHeaderView(headerView, null, false);
 
 		// Hides the header until refreshBooks knows the book count.
@@ -592,14 +592,14 @@ public class ActMainBooks extends ActivityFrame implements
 		downloadIcon = (ImageView)pageView
 				.findViewById(R.id.main_download_icon);	
 
-		downloadLayout = (RelativeLayout) pageView
+		toolbarLayout = (RelativeLayout) pageView
 				.findViewById(R.id.toolbar_edit_book);
-		animImage = (ImageView) pageView
+		toolbarIcon = (ImageView) pageView
 				.findViewById(R.id.toolbar_icon);
 
-		downloadLayout.setVisibility(View.GONE);
+		toolbarLayout.setVisibility(View.GONE);
 
-		animImage.setImageResource(R.drawable.ic_toolbar_closeedit);
+		toolbarIcon.setImageResource(R.drawable.ic_toolbar_closeedit);
 		downloadManagerButton.setOnClickListener(this);
 
 		listView.setOnItemClickListener(this);
@@ -670,8 +670,8 @@ public class ActMainBooks extends ActivityFrame implements
 			unbindService(updateServiceConnection);
 		}
 
-		if (animImage != null) {
-			AppUtils.recycleBackground(animImage);
+		if (toolbarIcon != null) {
+			AppUtils.recycleBackground(toolbarIcon);
 		}
 
 		if (books != null) {

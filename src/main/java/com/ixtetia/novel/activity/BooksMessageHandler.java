@@ -18,10 +18,10 @@ final class BooksMessageHandler implements Handler.Callback {
                 ActMainBooks.resetBackPressCount(books);
                 break;
             case 20:
-                books.downloadLayout.setVisibility(View.VISIBLE);
+                books.toolbarLayout.setVisibility(View.VISIBLE);
                 break;
             case 22:
-                books.downloadLayout.setVisibility(View.GONE);
+                books.toolbarLayout.setVisibility(View.GONE);
                 break;
             case 23:
                 books.refreshBooks();
