@@ -175,7 +175,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
 	}
 
     TextView chapterCountView;
-    TextView nidView;
+    TextView bookmarkCountView;
     private TextView titleView;  // title view 
 	private TextView bookmarkTabView;
 	private FrameLayout chapterTab;
@@ -214,7 +214,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
     
     private int chapterCount;
     private Chapter currentChapter;
-	private HideProgressRunnable hideFloatingTask;
+	private HideFloatingTextRunnable hideFloatingTask;
 
 
 	@Override
@@ -229,7 +229,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
 		chapterTabText = (TextView) this.findViewById(R.id.chapter_list_text);
 		bookmarkTabText = (TextView) this.findViewById(R.id.bookmark_text);
 		chapterCountView = (TextView) this.findViewById(R.id.chapter_count);
-		nidView = (TextView) this.findViewById(R.id.nid);
+		bookmarkCountView = (TextView) this.findViewById(R.id.nid);
 		bookmarkTabView = (TextView) this.findViewById(R.id.book_jump_bo);
 		chapterTab = (FrameLayout) this.findViewById(R.id.tab_chapter_list);
 		bookmarkTab = (FrameLayout) this.findViewById(R.id.tab_bookmark);
@@ -278,7 +278,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
     		this.chapterCountView.setText("" + this.chapters.size());
         }
 
-        this.hideFloatingTask = new HideProgressRunnable(this);
+        this.hideFloatingTask = new HideFloatingTextRunnable(this);
         this.scrollHandler = new Handler();
 
         // With no chapters stored locally, LoadingPage fetches them, then runs
@@ -389,7 +389,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView parent, View v, int arg2, long arg3) {
+	public boolean onItemLongClick(AdapterView parent, View v, int position, long id) {
         //如果不是批量删除状态
         if (!this.bookmarkAdapter.isSelectMode())
         {

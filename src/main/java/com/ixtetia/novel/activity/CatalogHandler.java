@@ -76,7 +76,7 @@ final class CatalogHandler extends Handler
                         bookmark = (Bookmark) iter.next();
 
                     catalogList.bookmarkAdapter.notifyDataSetChanged();
-                    catalogList.nidView.setText(String.valueOf(catalogList.bookmarks.size()));
+                    catalogList.bookmarkCountView.setText(String.valueOf(catalogList.bookmarks.size()));
                 }
             }
             break;

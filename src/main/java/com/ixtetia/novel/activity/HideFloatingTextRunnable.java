@@ -3,11 +3,11 @@ package com.ixtetia.novel.activity;
 /**
  * Hides the floating text once scrolling has settled.
  */
-final class HideProgressRunnable
+final class HideFloatingTextRunnable
     implements Runnable
 {
 
-    HideProgressRunnable(ActCatalogList catalogList)
+    HideFloatingTextRunnable(ActCatalogList catalogList)
     {
         this.catalogList = catalogList;
     }
