@@ -319,7 +319,7 @@ public class ActFindBookDetail extends ActivityFrame implements
 	/**
 	 * Keyboard changes are posted to detailHandler rather than run during the current event.
 	 */
-	public void dealSoftKeyboard(View view) {
+	public void toggleKeyboard(View view) {
 		detailHandler.post(new FindBookDetailToggleKeyboard(this, view));
 	}
 
@@ -427,7 +427,7 @@ public class ActFindBookDetail extends ActivityFrame implements
 		if (flag) {
 			searchResultLayout.setVisibility(View.GONE);
 			suggestHelper.showSuggestions();
-			dealSoftKeyboard(searchEdit);
+			toggleKeyboard(searchEdit);
 		} else {
 			hideInputMethod(searchEdit);
 		}
@@ -507,7 +507,7 @@ public class ActFindBookDetail extends ActivityFrame implements
 		// The keyboard is reshown when the window regains focus while suggestions are visible.
 		if (flag) {
 			if (suggestListView.getVisibility() == View.VISIBLE) {
-				dealSoftKeyboard(searchEdit);
+				toggleKeyboard(searchEdit);
 			}
 		}
 	}

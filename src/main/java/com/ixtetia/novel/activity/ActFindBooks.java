@@ -198,7 +198,7 @@ public class ActFindBooks extends ActivityFrame implements ViewPager.OnPageChang
 
 	Handler findBooksHandler = new Handler(new FindBooksHandler(this));
 
-	public void dealSoftKeyboard(View editText) {
+	public void showKeyboard(View editText) {
 		// 显示软键盘
 		findBooksHandler.postDelayed(new FindBooksShowKeyboard(this, editText), 500);
 
@@ -376,7 +376,7 @@ public class ActFindBooks extends ActivityFrame implements ViewPager.OnPageChang
 			searchButton.setBackgroundResource(R.drawable.book_rack_actionbar_search_btn_hover_query);
 			contentLayout.setVisibility(View.GONE);
 			searchHelper.showSuggestions();
-			dealSoftKeyboard(searchInput);
+			showKeyboard(searchInput);
 		} else {
 			hideInputMethod(searchInput);
 		}
@@ -417,15 +417,15 @@ public class ActFindBooks extends ActivityFrame implements ViewPager.OnPageChang
 		}
 	}
 
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
 	}
 
