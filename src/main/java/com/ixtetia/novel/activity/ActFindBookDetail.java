@@ -423,8 +423,8 @@ public class ActFindBookDetail extends ActivityFrame implements
 	}
 
 	@Override
-	public void onFocusChange(View view, boolean flag) {
-		if (flag) {
+	public void onFocusChange(View view, boolean hasFocus) {
+		if (hasFocus) {
 			searchResultLayout.setVisibility(View.GONE);
 			suggestHelper.showSuggestions();
 			toggleKeyboard(searchEdit);
@@ -435,18 +435,18 @@ public class ActFindBookDetail extends ActivityFrame implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		if (items != null && i >= 0 && i <= items.size() - 1) {
+	public void onItemClick(AdapterView adapterview, View view, int position, long id) {
+		if (items != null && position >= 0 && position <= items.size() - 1) {
 			if (items != null && items.size() > 0) {
-				FindBookDetailItem books = (FindBookDetailItem) items.get(i);
-				Book anotherBook = bookStore.getBook(books.book_gid);
+				FindBookDetailItem item = (FindBookDetailItem) items.get(position);
+				Book shelfBook = bookStore.getBook(item.book_gid);
 
 				// The shelf's copy is opened when it exists with a sequence other than -1.
 				// Otherwise a Book is built from the list row.
-				if (anotherBook != null && anotherBook.sequence != -1) {
-					BookHelper.openBook(this, anotherBook);
+				if (shelfBook != null && shelfBook.sequence != -1) {
+					BookHelper.openBook(this, shelfBook);
 				} else {
-					BookHelper.openBook(this, convertToBook(books));
+					BookHelper.openBook(this, convertToBook(item));
 				}
 			}
 		}
@@ -470,7 +470,7 @@ public class ActFindBookDetail extends ActivityFrame implements
 	}
 
 	@Override
-	public void onScroll(AbsListView adapterview, int i, int l, int j) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 	}
 
@@ -480,7 +480,7 @@ public class ActFindBookDetail extends ActivityFrame implements
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView absListView, int i) {
+	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 		// getCount includes the footer, so this fires when the user scrolls to the very end.
 		// pageIndex is raised before the request so the loader asks for the next page. Once the
 		// list holds as many books as the server counts, nothing more is asked for.
@@ -502,10 +502,10 @@ public class ActFindBookDetail extends ActivityFrame implements
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean flag) {
-		super.onWindowFocusChanged(flag);
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
 		// The keyboard is reshown when the window regains focus while suggestions are visible.
-		if (flag) {
+		if (hasFocus) {
 			if (suggestListView.getVisibility() == View.VISIBLE) {
 				toggleKeyboard(searchEdit);
 			}
