@@ -89,7 +89,7 @@ public class ActSearchResult extends ActivityFrame implements View.OnClickListen
 	private SearchSuggestHelper suggestHelper;
 	private TextView titleText;
 	int searchType = 1;
-	BookStore cacheManager;
+	BookStore bookStore;
 	LinearLayout footerView;
 	private TextView footerText;
 	private ProgressBar footerProgress;
@@ -503,13 +503,13 @@ public class ActSearchResult extends ActivityFrame implements View.OnClickListen
 		searchInput.setOnFocusChangeListener(this);
 		suggestHelper.viewListener = new SearchResultViewListener(this);
 		searchInput.addTextChangedListener(new SearchResultTextWatcher(this));
-		cacheManager = BookStore.getInstance(this);
+		bookStore = BookStore.getInstance(this);
 		resultItems = new ArrayList();
 		resultAdapter = new SearchResultAdapter(this, this, resultItems);
 
 		resultList.setAdapter(resultAdapter);
 		Intent intent = getIntent();
-		// The "word" extra must be present, because its length is read two lines down.
+		// The "word" extra must be present, because its length is read below.
 		keyword = intent.getStringExtra("word");
 		searchType = intent.getIntExtra("type", 1);
 		group = intent.getStringExtra("group");

@@ -26,13 +26,13 @@ final class BookshelfToggleListener
         SearchResultItem bean = (SearchResultItem)v.getTag();
         // A view with no item tag does nothing.
         if(bean != null)
-            if(adapter.searchResult.cacheManager.isSubscribed(bean.gid))
+            if(adapter.searchResult.bookStore.isSubscribed(bean.gid))
             {
                 // deleteBooks takes an array of gids, here holding one entry.
                 Integer gids[] = {
                     Integer.valueOf(bean.gid)
                 };
-                adapter.searchResult.cacheManager.deleteBooks(gids);
+                adapter.searchResult.bookStore.deleteBooks(gids);
                 ((ImageView)v).setImageResource(0x7f0200a4);
                 // Toast duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(adapter.searchResult, "\u6210\u529F\u4ECE\u4E66\u67B6\u4E2D\u79FB\u9664\uFF01", 0).show();
@@ -42,7 +42,7 @@ final class BookshelfToggleListener
                 Book book = ActSearchResult.convertToBook(bean);
                 // Icon, toast and callback change only when addBook returns true. A failed add
                 // leaves the row as it was.
-                if(adapter.searchResult.cacheManager.addBook(book))
+                if(adapter.searchResult.bookStore.addBook(book))
                 {
                     ((ImageView)v).setImageResource(0x7f0200a5);
                     Toast.makeText(adapter.searchResult, "\u6210\u529F\u6DFB\u52A0\u5230\u4E66\u67B6\uFF01", 0).show();

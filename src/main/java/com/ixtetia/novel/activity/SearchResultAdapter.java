@@ -98,9 +98,9 @@ final class SearchResultAdapter extends ListBaseAdapter
                 searchResultViewHolder.chapterText.setText("");
                 if(searchResultItem.chapterCount != 0 && !TextUtils.isEmpty(String.valueOf(searchResultItem.chapterCount)))
                     searchResultViewHolder.chapterText.setText(String.valueOf(searchResultItem.chapterCount) + "\u7AE0");
-                // The shelf icon reflects the cache manager at bind time. BookshelfToggleListener
+                // The shelf icon reflects the book store at bind time. BookshelfToggleListener
                 // updates it on tap.
-                if(searchResult.cacheManager.isSubscribed(searchResultItem.gid))
+                if(searchResult.bookStore.isSubscribed(searchResultItem.gid))
                     searchResultViewHolder.collectIcon.setImageResource(0x7f0200a5);
                 else
                     searchResultViewHolder.collectIcon.setImageResource(0x7f0200a4);
@@ -141,7 +141,7 @@ final class SearchResultAdapter extends ListBaseAdapter
                 searchResultViewHolder.chapterText.setText("");
                 if(searchResultItem.chapterCount != 0 && !TextUtils.isEmpty(String.valueOf(searchResultItem.chapterCount)))
                     searchResultViewHolder.chapterText.setText(String.valueOf(searchResultItem.chapterCount) + "\u7AE0");
-                if(searchResult.cacheManager.isSubscribed(searchResultItem.gid))
+                if(searchResult.bookStore.isSubscribed(searchResultItem.gid))
                     searchResultViewHolder.collectIcon.setImageResource(0x7f0200a5);
                 else
                     searchResultViewHolder.collectIcon.setImageResource(0x7f0200a4);

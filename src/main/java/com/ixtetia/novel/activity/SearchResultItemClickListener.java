@@ -27,7 +27,7 @@ final class SearchResultItemClickListener
         if(i >= 0 && i <= searchResult.resultItems.size() - 1)
         {
             SearchResultItem searchResultItem = (SearchResultItem)searchResult.resultItems.get(i);
-            Book book = searchResult.cacheManager.getBook(searchResultItem.gid);
+            Book book = searchResult.bookStore.getBook(searchResultItem.gid);
             // An uncached book, or one with sequence -1, is opened from a Book built out of the
             // search item. Otherwise the cached Book is opened as stored.
             if(book == null || book.sequence == -1)
