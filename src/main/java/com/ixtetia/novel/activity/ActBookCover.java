@@ -62,11 +62,11 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
 
     private boolean               downloading  = false;          // book downloading
 
-    Handler                       coverHandler = new Handler(new ActBookCoverHandler(this));
+    Handler                       coverHandler = new Handler(new BookCoverShowHandler(this));
 
-    Runnable                      loadRunnable = new BookCoverCheckRunnable(this);
+    Runnable                      downloadCheckRunnable = new BookCoverCheckRunnable(this);
 
-    Handler                       loadHandler  = new BookCoverHandler(this);
+    Handler                       hideDownloadHandler = new BookCoverHideDownloadHandler(this);
 
     // fills the views from the loaded cover, or reports the failure
     static void showBookCover(ActBookCover cover)
@@ -402,9 +402,9 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
     protected void onResume()
     {
         super.onResume();
-        // Each resume starts a new thread running loadRunnable. The button is also refreshed,
+        // Each resume starts a new thread running downloadCheckRunnable. The button is also refreshed,
         // since another screen may have changed the subscription.
-        new Thread(this.loadRunnable).start();
+        new Thread(this.downloadCheckRunnable).start();
         this.updateSubscribeButton();
     }
 

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.ixtetia.novel.util.BookHelper;
 
 /**
- * Checks whether this book has a download index. If so, it messages loadHandler.
+ * Checks whether this book has a download index. If so, it messages hideDownloadHandler.
  */
 final class BookCoverCheckRunnable
     implements Runnable
@@ -23,7 +23,7 @@ final class BookCoverCheckRunnable
         // A negative index sends nothing.
         if(index >= 0)
         {
-            Message msg = bookCover.loadHandler.obtainMessage();
+            Message msg = bookCover.hideDownloadHandler.obtainMessage();
             msg.sendToTarget();
         }
     }

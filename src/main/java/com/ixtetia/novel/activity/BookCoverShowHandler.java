@@ -3,10 +3,10 @@ package com.ixtetia.novel.activity;
 import android.os.Handler;
 import android.os.Message;
 
-final class ActBookCoverHandler implements Handler.Callback {
+final class BookCoverShowHandler implements Handler.Callback {
 	final ActBookCover cover;
 
-	ActBookCoverHandler(ActBookCover cover) {
+	BookCoverShowHandler(ActBookCover cover) {
 		this.cover = cover;
 	}
 

@@ -6,9 +6,9 @@ import android.os.Message;
 /**
  * Any message hides the download button. The message content is never read.
  */
-final class BookCoverHandler extends Handler
+final class BookCoverHideDownloadHandler extends Handler
 {
-    BookCoverHandler(ActBookCover bookcover)
+    BookCoverHideDownloadHandler(ActBookCover bookcover)
     {
         super();
         bookCover = bookcover;
