@@ -60,7 +60,7 @@ public abstract class ActivityFrame extends ActivityBase {
      * True when the system was in automatic brightness mode before initBrightness switched it to
      * manual, so resetBrightnessAuto switches it back only in that case.
      */
-    private static boolean brightnessModeSupported;
+    private static boolean wasAutoBrightness;
 
     /**
      * Set on the first onResume of a session; null before that.
@@ -277,9 +277,9 @@ public abstract class ActivityFrame extends ActivityBase {
      * then records the system brightness. The read happens after the mode switch.
      */
     protected final void initBrightness() {
-        brightnessModeSupported = isAutoBrightnessMode(this);
-        Logger.d(tag, brightnessModeSupported + "");
-        if (brightnessModeSupported) {
+        wasAutoBrightness = isAutoBrightnessMode(this);
+        Logger.d(tag, wasAutoBrightness + "");
+        if (wasAutoBrightness) {
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                     Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
@@ -299,7 +299,7 @@ public abstract class ActivityFrame extends ActivityBase {
 
     protected final void resetBrightnessAuto() {
         setScreenBrightness(this, -1);
-        if (brightnessModeSupported) {
+        if (wasAutoBrightness) {
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                     Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         }
