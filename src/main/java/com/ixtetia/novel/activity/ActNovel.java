@@ -1128,15 +1128,15 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         // volume keys turn pages when enabled
         if (prefs.getBoolean("sound_turnover", true) && !pageTurnDisabled.booleanValue())
         {
-            if (keyevent.getKeyCode() == 24)
+            if (keyevent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)
             {
-                if (keyevent.getAction() == 0)
+                if (keyevent.getAction() == KeyEvent.ACTION_DOWN)
                     prevPage();
                 return true;
             }
-            if (keyevent.getKeyCode() == 25)
+            if (keyevent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)
             {
-                if (keyevent.getAction() == 0)
+                if (keyevent.getAction() == KeyEvent.ACTION_DOWN)
                     nextPage(false);
                 return true;
             }
@@ -1150,11 +1150,11 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
      * refreshed before the chapter reloads. If the refresh fails, the old list and count are kept.
      */
     @Override
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        if (i == 0)
+        if (requestCode == 0)
         {
-            switch (j)
+            switch (resultCode)
             {
             default:
                 return;
@@ -1162,7 +1162,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         }
         if (intent == null)
             return;
-        if (i == 1)
+        if (requestCode == 1)
             toggleMenu(false);
         Bundle bundle = intent.getExtras();
         sequence = bundle.getInt("sequence");
@@ -1188,13 +1188,13 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
      * 4→25 and 1→20. onChaptersReady reads these codes back.
      */
     @Override
-    public void onCheckedChanged(RadioGroup radiogroup, int i)
+    public void onCheckedChanged(RadioGroup radiogroup, int checkedId)
     {
         switch (radiogroup.getId())
         {
         case 2131296573:
             SharedPreferences.Editor editor = prefs.edit();
-            switch (i)
+            switch (checkedId)
             {
             case 2131296574:
                 updateThemeIcon(true);
@@ -1320,15 +1320,15 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 AppConfig.fontSize = 2 + AppConfig.fontSize;
                 if (AppConfig.fontSize >= 30)
                     fontIncreaseButton.setEnabled(false);
-                SharedPreferences.Editor editor1 = prefs.edit();
-                editor1.putInt("novel_font_size", AppConfig.fontSize);
-                editor1.commit();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("novel_font_size", AppConfig.fontSize);
+                editor.commit();
                 fontSizeView.setText((new StringBuilder(String.valueOf(AppConfig.fontSize))).append("号").toString());
                 loadPageContent();
                 refreshPage();
                 readView.refresh();
-                HashMap hashmap1 = new HashMap();
-                hashmap1.put("small-big", "big");
+                HashMap hashmap = new HashMap();
+                hashmap.put("small-big", "big");
                 return;
             }
             break;
@@ -1386,9 +1386,9 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         case 2131296561:
             toggleMenu(false);
             int i = prefs.getInt("previous_read_mode", 0);
-            SharedPreferences.Editor editor2 = prefs.edit();
-            editor2.putInt("previous_read_mode", AppConfig.readMode);
-            editor2.commit();
+            SharedPreferences.Editor prefsEditor = prefs.edit();
+            prefsEditor.putInt("previous_read_mode", AppConfig.readMode);
+            prefsEditor.commit();
             // In night theme outside mode 4, this moves back to a day-style mode; otherwise it
             // moves to a night-style mode.
             if ("night".equals(ThemeResolver.mode) && AppConfig.readMode != 4)
@@ -1442,9 +1442,9 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 autoBrightness = false;
                 brightnessAutoButton.setBackgroundResource(2130837772);
                 initBrightness();
-                SharedPreferences.Editor editor3 = prefs.edit();
-                editor3.putBoolean("auto_brightness", false);
-                editor3.commit();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean("auto_brightness", false);
+                editor.commit();
                 int j = prefs.getInt("screen_bright", 10);
                 if (j >= 0)
                 {
@@ -1464,9 +1464,9 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             {
                 autoBrightness = true;
                 brightnessAutoButton.setBackgroundResource(2130837774);
-                SharedPreferences.Editor editor4 = prefs.edit();
-                editor4.putBoolean("auto_brightness", true);
-                editor4.commit();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean("auto_brightness", true);
+                editor.commit();
                 resetBrightnessAuto();
                 int k = prefs.getInt("screen_bright", 10);
                 if (k > 0)
@@ -1527,12 +1527,12 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             if (preloadTask != null && preloadTask.getStatus() == AsyncTask.Status.RUNNING)
                 preloadTask.cancel(true);
             Intent intent = new Intent(this, ActCatalogList.class);
-            Bundle bundle1 = new Bundle();
-            bundle1.putSerializable("cover", book);
-            bundle1.putInt("sequence", sequence);
-            bundle1.putBoolean("fromCover", false);
-            bundle1.putInt("nid", nid);
-            intent.putExtras(bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("cover", book);
+            bundle.putInt("sequence", sequence);
+            bundle.putBoolean("fromCover", false);
+            bundle.putInt("nid", nid);
+            intent.putExtras(bundle);
             startActivityForResult(intent, 1);
             overridePendingTransition(2130968585, 0);
             return;
@@ -1586,7 +1586,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         getWindow().setFlags(256, 65536);
         setContentView(2130903088);
         inflater = LayoutInflater.from(this);
-        Bundle bundle1 = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         if (bundle != null)
         {
             sequence = bundle.getInt("sequence", 0);
@@ -1596,10 +1596,10 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             currentChapter = (Chapter)bundle.getSerializable("currentChapter");
         } else
         {
-            sequence = bundle1.getInt("sequence", 0);
-            nid = bundle1.getInt("nid", 0);
-            pageOffset = bundle1.getInt("offset", 0);
-            book = (Book)bundle1.getSerializable("book");
+            sequence = extras.getInt("sequence", 0);
+            nid = extras.getInt("nid", 0);
+            pageOffset = extras.getInt("offset", 0);
+            book = (Book)extras.getSerializable("book");
         }
         bookshelf = BookStore.getInstance(this);
         gid = book.gid;
@@ -1758,21 +1758,21 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
      * or current-chapter-only source switch.
      */
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
-        if (i > 0 && i <= searchChapters.size())
+        if (position > 0 && position <= searchChapters.size())
         {
-            ChapterSkipListener chapterskiplistener = new ChapterSkipListener(this, i);
-            ChapterSkipAltListener chapterskipaltlistener = new ChapterSkipAltListener(this, i);
+            ChapterSkipListener chapterskiplistener = new ChapterSkipListener(this, position);
+            ChapterSkipAltListener chapterskipaltlistener = new ChapterSkipAltListener(this, position);
             chapterDialog = new Dialog(this, 2131492891);
-            View view1 = inflater.inflate(2130903055, null);
-            TextView textview = (TextView)view1.findViewById(2131296398);
-            TextView textview1 = (TextView)view1.findViewById(2131296399);
-            textview.setText("全本切源");
-            textview.setOnClickListener(chapterskiplistener);
-            textview1.setText("只切当前章");
-            textview1.setOnClickListener(chapterskipaltlistener);
-            chapterDialog.setContentView(view1);
+            View dialogView = inflater.inflate(2130903055, null);
+            TextView wholeSourceText = (TextView)dialogView.findViewById(2131296398);
+            TextView chapterOnlyText = (TextView)dialogView.findViewById(2131296399);
+            wholeSourceText.setText("全本切源");
+            wholeSourceText.setOnClickListener(chapterskiplistener);
+            chapterOnlyText.setText("只切当前章");
+            chapterOnlyText.setOnClickListener(chapterskipaltlistener);
+            chapterDialog.setContentView(dialogView);
             chapterDialog.show();
         }
     }
@@ -1781,9 +1781,9 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
      * Back closes the source list first, then the menu, and only then finishes the activity.
      */
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent keyevent)
     {
-        if (i == KeyEvent.KEYCODE_MENU)
+        if (keyCode == KeyEvent.KEYCODE_MENU)
             if (menuShowing)
             {
                 addShelfBar.setVisibility(View.VISIBLE);
@@ -1793,7 +1793,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 addShelfBar.setVisibility(View.GONE);
                 toggleMenu(true);
             }
-        if (i == KeyEvent.KEYCODE_BACK)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             if (chapterListOpen && chapterListView != null)
             {
@@ -1809,7 +1809,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             }
             finish();
         }
-        return super.onKeyDown(i, keyevent);
+        return super.onKeyDown(keyCode, keyevent);
     }
 
     @Override
@@ -1828,12 +1828,12 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         super.onPause();
         if (subscribed && chapterList != null)
         {
-            Book book1 = new Book();
-            book1.gid = gid;
-            book1.sequence = sequence;
-            book1.offset = pageOffset;
-            book1.sequence_time = System.currentTimeMillis();
-            bookshelf.updateReadProgress(book1);
+            Book progress = new Book();
+            progress.gid = gid;
+            progress.sequence = sequence;
+            progress.offset = pageOffset;
+            progress.sequence_time = System.currentTimeMillis();
+            bookshelf.updateReadProgress(progress);
             ProApplication.settings.putInt("readedCount", AppConfig.readCount);
             Logger.debug("readedCount", (new StringBuilder("save readedCount value :")).append(AppConfig.readCount).toString());
         }
@@ -1844,11 +1844,11 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
      * progress 50 gives (200 * 50) / 100 = 100, shown as "101/201". Only user drags are handled.
      */
     @Override
-    public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
-        if (flag && seekbar.getId() == 2131296555)
+        if (fromUser && seekbar.getId() == 2131296555)
         {
-            int j = ((-1 + chapterCount) * i) / 100;
+            int j = ((-1 + chapterCount) * progress) / 100;
             if (chapterList != null && !chapterList.isEmpty() && j < chapterList.size())
             {
                 seekTarget = j;
@@ -1857,7 +1857,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 seekPreviewPage.setText((new StringBuilder(String.valueOf(1 + j))).append("/").append(chapterCount).toString());
             }
         } else
-        if (flag && seekbar.getId() == 2131296580)
+        if (fromUser && seekbar.getId() == 2131296580)
         {
             // Dragging the brightness bar turns auto brightness off first, then applies progress +
             // 20.
