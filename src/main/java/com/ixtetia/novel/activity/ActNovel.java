@@ -280,14 +280,14 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
      * seekbar jump. The index is clamped at 0; the upper clamp applies only once chapterList is
      * loaded.
      */
-    private void loadChapterAsync(int i, int j)
+    private void loadChapterAsync(int messageWhat, int index)
     {
-        if (j < 0)
-            j = 0;
+        if (index < 0)
+            index = 0;
         else
-        if (chapterList != null && j + 1 > chapterList.size())
-            j = -1 + chapterList.size();
-        createLoadingPage().runCallable(new ChapterPageLoadTask(this, j, i));
+        if (chapterList != null && index + 1 > chapterList.size())
+            index = -1 + chapterList.size();
+        createLoadingPage().runCallable(new ChapterPageLoadTask(this, index, messageWhat));
     }
 
     void switchSourceForBook(SearchChapter searchchapter)
@@ -297,12 +297,12 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
 
     /**
      * Stamps the current sequence on the search result so the load applies to the chapter being
-     * read. flag is true for a whole-book source switch and false for the current chapter only.
+     * read. wholeBook is true for a whole-book source switch, false for this chapter only.
      */
-    private void loadSearchChapter(SearchChapter searchchapter, boolean flag)
+    private void loadSearchChapter(SearchChapter searchchapter, boolean wholeBook)
     {
         searchchapter.sequence = sequence;
-        createLoadingPage().runCallable(new ChapterLoadTask(this, flag, searchchapter));
+        createLoadingPage().runCallable(new ChapterLoadTask(this, wholeBook, searchchapter));
     }
 
     /**
@@ -595,18 +595,18 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
     }
 
     /**
-     * flag true skips the remaining pages of this chapter; the next-chapter button uses it.
+     * skipRestOfChapter skips the remaining pages of this chapter; the next-chapter button sets it.
      * Statuses 0 and 1 are the ones loadPageContent treats as having no content. Moving forward
      * offline is allowed only when the next chapter is not in one of those statuses or its file
      * is stored.
      */
-    private void nextPage(boolean flag)
+    private void nextPage(boolean skipRestOfChapter)
     {
         if (menuShowing)
         {
             toggleMenu(false);
         } else
-        if (currentPage < pageCount && !flag)
+        if (currentPage < pageCount && !skipRestOfChapter)
         {
             Logger.debug(logTag, "true");
             currentPage = 1 + currentPage;
@@ -672,11 +672,11 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
      * page is bookmarked. When hidden, the bottom panel disappears right away and the top panel
      * finishes through its animation listener.
      */
-    void toggleMenu(boolean flag)
+    void toggleMenu(boolean show)
     {
-        setAddShelfVisible(!flag);
+        setAddShelfVisible(!show);
         hideMenus();
-        if (flag)
+        if (show)
         {
             if (brightnessAutoButton != null && AppConfig.readMode == 4)
                 brightnessAutoButton.setBackgroundResource(2130837772);
@@ -806,9 +806,9 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
      * 1024 is FLAG_FULLSCREEN and 2048 is FLAG_FORCE_NOT_FULLSCREEN. Leaving full screen adds the
      * force flag and entering full screen clears it.
      */
-    private void setFullScreen(boolean flag)
+    private void setFullScreen(boolean fullScreen)
     {
-        if (flag)
+        if (fullScreen)
         {
             getWindow().addFlags(1024);
             getWindow().clearFlags(2048);
@@ -1493,7 +1493,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 bookmark.gid = book.gid;
                 bookmark.nid = nid;
                 // Clamps a sequence past the end to chapterCount; for example, with 100 chapters a
-                // sequence of 100 is stored as 100.
+                // sequence of 120 is stored as 100.
                 bookmark.sequence = 1 + sequence > chapterCount ? chapterCount : sequence;
                 bookmark.offset = pageOffset;
                 bookmark.sort = currentChapter.sort;
