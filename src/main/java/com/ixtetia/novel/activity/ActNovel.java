@@ -316,17 +316,17 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         TextPaint textpaint = new TextPaint();
         textpaint.setAntiAlias(true);
         textpaint.setTextSize((float)(AppConfig.fontSize) * scaledDensity);
-        float f2;
+        float availableHeight;
         // The reserved height is the screen minus 60dp. When the ad container is visible and the
         // network is up, another 15% of the screen width is also held back. For example, 1920px
         // high, 1080px wide and density 3 gives 1920 - 180 - 162 = 1578px.
-        if (adContainer == null || adContainer.getVisibility() == 8 || NetworkState.networkType == -1)
+        if (adContainer == null || adContainer.getVisibility() == View.GONE || NetworkState.networkType == -1)
         {
-            f2 = (float)screenHeight - 60F * density;
+            availableHeight = (float)screenHeight - 60F * density;
         }
         else
         {
-            f2 = (float)screenHeight - 60F * density - (float)screenWidth * 0.15F;
+            availableHeight = (float)screenHeight - 60F * density - (float)screenWidth * 0.15F;
             if (subscribed)
             {
                 adContainer.setVisibility(View.VISIBLE);
@@ -335,53 +335,53 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 adContainer.setVisibility(View.GONE);
             }
         }
-        float f3 = (float)screenWidth - 50F * density;
+        float lineWidth = (float)screenWidth - 50F * density;
         // Line pitch is the font's ascent-to-descent height plus half the font size as spacing.
         // For example, at font size 20 and scaledDensity 3, metrics of 70px plus 30px of spacing
         // give 100px per line, so 1578px fits 15 lines.
-        float f = f2 / (textpaint.getFontMetrics().descent - textpaint.getFontMetrics().ascent + (float)(AppConfig.fontSize) * 0.5F * scaledDensity);
-        linesPerPage = (int)Math.floor(f);
+        float fittingLines = availableHeight / (textpaint.getFontMetrics().descent - textpaint.getFontMetrics().ascent + (float)(AppConfig.fontSize) * 0.5F * scaledDensity);
+        linesPerPage = (int)Math.floor(fittingLines);
         pageLines = new ArrayList();
         // The resource-string prefix becomes part of the paged text, so every pageOffset counts
         // its characters too.
-        String s1 = (new StringBuilder(String.valueOf(getString(2131427506)))).append(s).toString();
+        String pagedText = (new StringBuilder(String.valueOf(getString(2131427506)))).append(s).toString();
         // Clamps a stale offset, for example one from a bookmark in a chapter that is now shorter,
         // into 0..length so substring cannot throw.
-        if (pageOffset > s1.length())
+        if (pageOffset > pagedText.length())
             pageOffset = 0;
         else
         if (pageOffset < 0)
             pageOffset = 0;
-        String s2 = s1.substring(0, pageOffset);
-        String s3 = s1.substring(pageOffset, s1.length());
-        ArrayList arraylist = splitLines(textpaint, s2, f3);
-        ArrayList arraylist1 = splitLines(textpaint, s3, f3);
+        String textBefore = pagedText.substring(0, pageOffset);
+        String textAfter = pagedText.substring(pageOffset, pagedText.length());
+        ArrayList linesBefore = splitLines(textpaint, textBefore, lineWidth);
+        ArrayList linesAfter = splitLines(textpaint, textAfter, lineWidth);
         // Pads the text before the cut up to a page boundary. For example, 35 lines at 15 per page
         // gives 3 pages (35 % 15 = 5, plus 10 empty lines), so currentPage becomes 4.
-        if (arraylist.size() % linesPerPage == 0)
+        if (linesBefore.size() % linesPerPage == 0)
         {
-            pageCount = arraylist.size() / linesPerPage;
+            pageCount = linesBefore.size() / linesPerPage;
         } else
         {
-            pageCount = 1 + arraylist.size() / linesPerPage;
-            for (int i = linesPerPage - arraylist.size() % linesPerPage; i > 0; i--)
-                arraylist.add("");
+            pageCount = 1 + linesBefore.size() / linesPerPage;
+            for (int i = linesPerPage - linesBefore.size() % linesPerPage; i > 0; i--)
+                linesBefore.add("");
 
         }
         currentPage = 1 + pageCount;
-        if (arraylist1.size() % linesPerPage == 0)
+        if (linesAfter.size() % linesPerPage == 0)
         {
-            pageCount = pageCount + arraylist1.size() / linesPerPage;
+            pageCount = pageCount + linesAfter.size() / linesPerPage;
             // Only reachable when both halves are empty; this keeps at least one page so the "page
             // x/y" label and the slicing in getPageLines stay valid.
             if (pageCount == 0)
                 pageCount = 1;
         } else
         {
-            pageCount = pageCount + (1 + arraylist1.size() / linesPerPage);
+            pageCount = pageCount + (1 + linesAfter.size() / linesPerPage);
         }
-        pageLines.addAll(arraylist);
-        pageLines.addAll(arraylist1);
+        pageLines.addAll(linesBefore);
+        pageLines.addAll(linesAfter);
     }
 
     private void setAddShelfVisible(boolean flag)
