@@ -30,12 +30,10 @@ final class SearchResultHandlerCallback
             break;
 
         case 11:
-            // The local variable shadows the field, so the screen is reached through
-            // this.searchResult.
-            SearchResult searchResult = (SearchResult)message.obj;
+            SearchResult result = (SearchResult)message.obj;
             // arg1 is the search the page was asked for; pages of an earlier search are dropped.
             if(message.arg1 == this.searchResult.searchId)
-                ActSearchResult.handleSearchResult(this.searchResult, searchResult);
+                ActSearchResult.handleSearchResult(this.searchResult, result);
             break;
         }
         // Returning false lets the Handler's own handleMessage run as well.

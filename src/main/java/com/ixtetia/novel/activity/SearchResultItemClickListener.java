@@ -20,21 +20,19 @@ final class SearchResultItemClickListener
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public final void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
         // Positions outside resultItems are ignored, for example header or footer rows. An empty
         // list ignores every tap.
-        if(i >= 0 && i <= searchResult.resultItems.size() - 1)
+        if(position >= 0 && position <= searchResult.resultItems.size() - 1)
         {
-            SearchResultItem searchResultItem = (SearchResultItem)searchResult.resultItems.get(i);
+            SearchResultItem searchResultItem = (SearchResultItem)searchResult.resultItems.get(position);
             Book book = searchResult.bookStore.getBook(searchResultItem.gid);
             // An uncached book, or one with sequence -1, is opened from a Book built out of the
             // search item. Otherwise the cached Book is opened as stored.
             if(book == null || book.sequence == -1)
             {
-                ActSearchResult actsearchresult = searchResult;
-                Book book1 = ActSearchResult.convertToBook(searchResultItem);
-                BookHelper.openBook(actsearchresult, book1);
+                BookHelper.openBook(searchResult, ActSearchResult.convertToBook(searchResultItem));
             } else
             {
                 BookHelper.openBook(searchResult, book);
