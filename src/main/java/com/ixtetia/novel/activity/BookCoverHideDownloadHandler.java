@@ -2,6 +2,7 @@ package com.ixtetia.novel.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 /**
  * Any message hides the download button. The message content is never read.
@@ -18,8 +19,8 @@ final class BookCoverHideDownloadHandler extends Handler
     public final void handleMessage(Message message)
     {
         super.handleMessage(message);
-        // Visibility 4 is View.INVISIBLE, so the button keeps its layout space.
-        bookCover.downloadButton.setVisibility(4);
+        // INVISIBLE, not GONE, so the button keeps its layout space.
+        bookCover.downloadButton.setVisibility(View.INVISIBLE);
     }
 
     final ActBookCover bookCover;

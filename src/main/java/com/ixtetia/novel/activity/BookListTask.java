@@ -1,5 +1,6 @@
 package com.ixtetia.novel.activity;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -38,7 +39,7 @@ final class BookListTask extends ParallelAsyncTask
         // A null or empty list leaves the rows and loadingView as they were.
         if(bookOver.shelfBooks != null && bookOver.shelfBooks.size() > 0)
         {
-            bookOver.loadingView.setVisibility(0);
+            bookOver.loadingView.setVisibility(View.VISIBLE);
             BookContainer bookContainer = new BookContainer(bookOver, bookOver.containerA, bookOver.shelfBooks);
             if(bookContainer.books != null)
             {
@@ -59,7 +60,7 @@ final class BookListTask extends ParallelAsyncTask
                     // The tag holds the Book that BookClickListener opens on tap.
                     container.setTag(book);
                     container.setOnClickListener(new BookClickListener(bookContainer));
-                    container.setVisibility(0);
+                    container.setVisibility(View.VISIBLE);
                 }
 
             }

@@ -1,5 +1,6 @@
 package com.ixtetia.novel.activity;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ final class ChapterListPopulator
         // A null or empty list leaves the rows and emptyView untouched.
         if(task.bookOver.chapters != null && task.bookOver.chapters.size() > 0)
         {
-            task.bookOver.emptyView.setVisibility(0);
+            task.bookOver.emptyView.setVisibility(View.VISIBLE);
             ChapterContainer chapterContainer = new ChapterContainer(task.bookOver, task.bookOver.containerB, task.bookOver.chapters);
             if(chapterContainer.chapters != null)
             {
@@ -55,7 +56,7 @@ final class ChapterListPopulator
                     // The tag holds the chapter that ChapterClickListener reads on tap.
                     container.setTag(chapter);
                     container.setOnClickListener(new ChapterClickListener(chapterContainer));
-                    container.setVisibility(0);
+                    container.setVisibility(View.VISIBLE);
                 }
 
             }

@@ -2,6 +2,7 @@ package com.ixtetia.novel.activity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Shows the clear button and keeps the cursor at the end while text is present, and hides the
@@ -22,12 +23,12 @@ final class FindBookDetailTextWatcher
         String s = editable.toString();
         if(!s.equals(""))
         {
-            findDetail.clearButton.setVisibility(0);
+            findDetail.clearButton.setVisibility(View.VISIBLE);
             // Moving the selection does not change the text, so this watcher is not re-triggered.
             findDetail.searchEdit.setSelection(findDetail.searchEdit.getText().toString().length());
         } else
         {
-            findDetail.clearButton.setVisibility(8);
+            findDetail.clearButton.setVisibility(View.GONE);
         }
     }
 

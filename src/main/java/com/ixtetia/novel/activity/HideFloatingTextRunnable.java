@@ -1,5 +1,7 @@
 package com.ixtetia.novel.activity;
 
+import android.view.View;
+
 /**
  * Hides the floating text once scrolling has settled.
  */
@@ -17,7 +19,7 @@ final class HideFloatingTextRunnable
     {
         // Hidden only in scroll states 0 and 2. While the state is 1 it stays visible.
         if(catalogList.scrollState == 0 || catalogList.scrollState == 2)
-            catalogList.floatingText.setVisibility(4);
+            catalogList.floatingText.setVisibility(View.INVISIBLE);
     }
 
     final ActCatalogList catalogList;

@@ -70,16 +70,16 @@ final class SearchResultAdapter extends ListBaseAdapter
                 // one, hides it with 8 (View.GONE).
                 if(searchResultItem.status.equals("\u5B8C\u672C"))
                 {
-                    searchResultViewHolder.statusIcon.setVisibility(0);
+                    searchResultViewHolder.statusIcon.setVisibility(View.VISIBLE);
                     searchResultViewHolder.statusIcon.setBackgroundResource(0x7f020018);
                 } else
                 if(searchResultItem.status.equals("\u66F4\u65B0"))
                 {
-                    searchResultViewHolder.statusIcon.setVisibility(0);
+                    searchResultViewHolder.statusIcon.setVisibility(View.VISIBLE);
                     searchResultViewHolder.statusIcon.setBackgroundResource(0x7f020019);
                 } else
                 {
-                    searchResultViewHolder.statusIcon.setVisibility(8);
+                    searchResultViewHolder.statusIcon.setVisibility(View.GONE);
                 }
                 searchResultViewHolder.nameText.setText(searchResultItem.name);
                 if(searchResultItem.author != null)
@@ -117,16 +117,16 @@ final class SearchResultAdapter extends ListBaseAdapter
                 searchResultViewHolder.coverImage.setImageUrl(searchResultItem.imgUrl, ImageCacheManager.getInstance().getRequestQueue());
                 if(searchResultItem.status.equals("\u5B8C\u672C"))
                 {
-                    searchResultViewHolder.statusIcon.setVisibility(0);
+                    searchResultViewHolder.statusIcon.setVisibility(View.VISIBLE);
                     searchResultViewHolder.statusIcon.setBackgroundResource(0x7f020018);
                 } else
                 if(searchResultItem.status.equals("\u66F4\u65B0"))
                 {
-                    searchResultViewHolder.statusIcon.setVisibility(0);
+                    searchResultViewHolder.statusIcon.setVisibility(View.VISIBLE);
                     searchResultViewHolder.statusIcon.setBackgroundResource(0x7f020019);
                 } else
                 {
-                    searchResultViewHolder.statusIcon.setVisibility(8);
+                    searchResultViewHolder.statusIcon.setVisibility(View.GONE);
                 }
                 searchResultViewHolder.nameText.setText(searchResultItem.name);
                 searchResultViewHolder.authorText.setText("");

@@ -2,6 +2,7 @@ package com.ixtetia.novel.activity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Shows the clear button whenever the search field holds text, and hides it when the field is empty.
@@ -19,11 +20,10 @@ final class SearchResultTextWatcher
     public final void afterTextChanged(Editable editable)
     {
         String s = editable.toString();
-        // Visibility 0 is View.VISIBLE, 8 is View.GONE.
         if(!s.equals(""))
-            searchResult.clearButton.setVisibility(0);
+            searchResult.clearButton.setVisibility(View.VISIBLE);
         else
-            searchResult.clearButton.setVisibility(8);
+            searchResult.clearButton.setVisibility(View.GONE);
     }
 
     /**
