@@ -267,11 +267,11 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 			int len = fromNet.size(); 
 			if(bookList != null && len > 0) { 
 				for (int i = 0; i < len; i++) {
-					BookUpdateInfo chapter = (BookUpdateInfo) fromNet.get(i);
-					if (chapter.gid != 0 && chapter.updateCount > 0) { 
-						updatedChapterMap.put(chapter.gid, chapter); 
+					BookUpdateInfo info = (BookUpdateInfo) fromNet.get(i);
+					if (info.gid != 0 && info.updateCount > 0) { 
+						updatedChapterMap.put(info.gid, info); 
 						count++;
-						updatedList.add(chapter);
+						updatedList.add(info);
 					}
 				}
 			} 
@@ -374,9 +374,9 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 		break;
 		case R.id.main_find_book: { 
 			Intent i = new Intent(this, ActFindBooks.class);
-			Bundle checkBoxInBookRack = new Bundle();
-			checkBoxInBookRack.putBoolean("from_bookrack", false);
-			i.putExtras(checkBoxInBookRack);
+			Bundle extras = new Bundle();
+			extras.putBoolean("from_bookrack", false);
+			i.putExtras(extras);
 			startActivity(i);   
 		} 
 		break;

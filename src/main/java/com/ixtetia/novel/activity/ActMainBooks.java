@@ -368,17 +368,17 @@ public class ActMainBooks extends ActivityFrame implements
 	}
 
 	/**
-	 * navBooks maps a list position to a Boolean. A missing or false entry means the book at that
+	 * checkedStates maps a list position to a Boolean; missing or false means the book at that
 	 * position is not selected.
 	 */
 	@Override
-	public final void onResult(HashMap navBooks) {
+	public final void onResult(HashMap checkedStates) {
 		ArrayList arrayBook = new ArrayList();
 		int size = books.size();
 
 		for (int i = 0; i < size; i++) {
-			if (null != navBooks.get(i)) {
-				if ((Boolean) navBooks.get(i)) {
+			if (null != checkedStates.get(i)) {
+				if ((Boolean) checkedStates.get(i)) {
 					arrayBook.add(books.get(i));
 				}
 			}
