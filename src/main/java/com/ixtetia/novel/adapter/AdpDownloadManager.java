@@ -61,7 +61,7 @@ public class AdpDownloadManager extends DownloadAdapterBase
   @Override
   public SwipeHolder createHolder()
   {
-    return new DownloadHolder(this, (byte)0);
+    return new DownloadHolder(this);
   }
 
   @Override

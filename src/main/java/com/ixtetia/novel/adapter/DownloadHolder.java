@@ -16,17 +16,8 @@ final class DownloadHolder extends SwipeHolder
   RelativeLayout rightLayout;
   final AdpDownloadManager manager;
 
-  private DownloadHolder(AdpDownloadManager manager)
+  DownloadHolder(AdpDownloadManager manager)
   {
     this.manager = manager;
-  }
-
-  /**
-   * The byte argument is ignored. This constructor is the package-visible entry, and the
-   * one-argument form stays private.
-   */
-  DownloadHolder(AdpDownloadManager manager, byte marker)
-  {
-    this(manager);
   }
 }
