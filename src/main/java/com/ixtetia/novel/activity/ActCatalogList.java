@@ -65,7 +65,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
             }
         }
         list.bookmarkAdapter.notifyDataSetChanged();
-        list.bookmarkHelper.loadMore();
+        list.bookmarkHelper.dismissMenu();
         list.sendRefreshMessage();
         list.updateEmptyView();
     }
@@ -88,7 +88,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
     }
     int nid; 
     @Override
-    public final void getScreenOffTimeout() {
+    public final void onCancelEdit() {
         this.bookmarkAdapter.notifyDataSetChanged();
     }
     @Override
@@ -203,7 +203,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
     com.ixtetia.novel.adapter.ChapterListAdapter chapterAdapter;
     int scrollState; 
     com.ixtetia.novel.adapter.BookmarkAdapter bookmarkAdapter;
-    public com.ixtetia.novel.adapter.ListLoadController bookmarkHelper; 
+    public com.ixtetia.novel.adapter.EditMenuController bookmarkHelper; 
     private Handler scrollHandler;  
     Book book;
     int sequence; 
@@ -304,7 +304,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
         this.bookmarks = new ArrayList();
         bookmarkAdapter = new com.ixtetia.novel.adapter.BookmarkAdapter(this, bookmarks, book.gid);
 		bookmarkListView.setAdapter(bookmarkAdapter);
-        this.bookmarkHelper = new com.ixtetia.novel.adapter.ListLoadController(this, bookmarkAdapter);
+        this.bookmarkHelper = new com.ixtetia.novel.adapter.EditMenuController(this, bookmarkAdapter);
         this.bookmarkHelper.setCallback(this);
         this.bookmarkHelper.setListView(bookmarkListView);
         // The first bookmark load is triggered through the handler with bookmarkWhat.
@@ -395,7 +395,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
         {
             // A long press enters batch-delete mode by adding the header view, unless that mode is
             // already on.
-            this.bookmarkHelper.addHeaderView(bookmarkListView);
+            this.bookmarkHelper.toggleMenu(bookmarkListView);
         } 
         return false;
 	}
@@ -425,7 +425,7 @@ public class ActCatalogList extends ActivityFrame implements View.OnClickListene
         // The menu key enters batch-delete mode only while the bookmark list is showing.
         if (this.bookmarkListView.getVisibility() == View.VISIBLE)
         { 
-            this.bookmarkHelper.addHeaderView(bookmarkListView);
+            this.bookmarkHelper.toggleMenu(bookmarkListView);
         } 
 		return false;
 	}

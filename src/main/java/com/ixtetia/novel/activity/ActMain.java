@@ -26,7 +26,7 @@ import com.ixtetia.novel.R;
 import com.ixtetia.novel.adapter.AdpDownloadManager;
 import com.ixtetia.novel.adapter.BookShelfAdapter;
 import com.ixtetia.novel.adapter.ListCallback;
-import com.ixtetia.novel.adapter.ListLoadController;
+import com.ixtetia.novel.adapter.EditMenuController;
 import com.ixtetia.novel.bean.Book;
 import com.ixtetia.novel.bean.BookUpdateInfo;
 import com.ixtetia.novel.chapterdb.BookStore;
@@ -67,7 +67,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 	RelativeLayout bottomBarLayout; 
 	BookStore bookRack; 
 	private ResourceReleaser resourceReleaser;
-	public ListLoadController bookListController;
+	public EditMenuController bookListController;
 	private BookShelfAdapter bookAdapter;
 	private long lastUpdateTime;
 	int backPressCount;
@@ -310,7 +310,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 	}
 
 	@Override
-	public final void getScreenOffTimeout() { 
+	public final void onCancelEdit() { 
 		bookAdapter.notifyDataSetChanged();
 	} 
 
@@ -384,7 +384,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 			startActivity(new Intent(this, ActSearchBooks.class));
 			break;
 		case R.id.main_manage_book:
-			bookListController.addHeaderView(findViewById(R.id.main_edit));
+			bookListController.toggleMenu(findViewById(R.id.main_edit));
 			break;
 		}
 	} 
@@ -433,7 +433,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 		// refills it instead of replacing it.
 		books = new ArrayList();   
 		bookAdapter = new BookShelfAdapter(this, books); 
-		bookListController = new ListLoadController(this, bookAdapter); 
+		bookListController = new EditMenuController(this, bookAdapter); 
 		bookListController.setCallback(this); 
 		bookListController.setListView(listView);  
 		listView.setAdapter(bookAdapter); 
@@ -552,8 +552,8 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view, int position,
 			long id) {
-		if (!bookListController.isLoading()) {
-			bookListController.addHeaderView((View) findViewById(R.id.main_edit)); 
+		if (!bookListController.isSelectMode()) {
+			bookListController.toggleMenu((View) findViewById(R.id.main_edit)); 
 		}
 		return false;
 	}
@@ -564,7 +564,7 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 				&& event.getRepeatCount() == 0) {  
 			// When the list controller consumes the press, it does not count toward the
 			// double-press exit.
-			if (this.bookListController.loadMore()) { 
+			if (this.bookListController.dismissMenu()) { 
 				return true;
 			}
 			// The first press shows a hint, and a second press within 2000 ms finishes the
@@ -589,14 +589,14 @@ public class ActMain extends ActivityFrame implements View.OnClickListener,
 
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu) {
-		bookListController.addHeaderView((View) findViewById(R.id.main_edit));
+		bookListController.toggleMenu((View) findViewById(R.id.main_edit));
 		return false;
 	}
 
 	@Override
 	protected void onPause() { 
 		super.onPause(); 
-		bookListController.loadMore(); 
+		bookListController.dismissMenu(); 
 	}
 
 	@Override

@@ -27,7 +27,7 @@ import com.ixtetia.novel.R;
 import com.ixtetia.novel.adapter.AdpDownloadManager.DownloadState;
 import com.ixtetia.novel.adapter.BookShelfAdapter;
 import com.ixtetia.novel.adapter.ListCallback;
-import com.ixtetia.novel.adapter.ListLoadController;
+import com.ixtetia.novel.adapter.EditMenuController;
 import com.ixtetia.novel.bean.Book;
 import com.ixtetia.novel.bean.BookUpdateInfo;
 import com.ixtetia.novel.chapterdb.BookStore;
@@ -160,7 +160,7 @@ public class ActMainBooks extends ActivityFrame implements
 
 	Handler handler = new Handler(new BooksMessageHandler(this));
 
-	public ListLoadController menuHelper;
+	public EditMenuController menuHelper;
 	
 	// Hides the header when the shelf is empty, otherwise shows the book count and last update time.
 	private void setScreenOffTimeout(int count) {
@@ -432,7 +432,7 @@ public class ActMainBooks extends ActivityFrame implements
 	}
 
 	@Override
-	public final void getScreenOffTimeout() {
+	public final void onCancelEdit() {
 		bookAdapter.notifyDataSetChanged();
 	}
 	
@@ -570,7 +570,7 @@ public class ActMainBooks extends ActivityFrame implements
 
 		books = new ArrayList<Book>();
 		bookAdapter = new BookShelfAdapter(this, books);
-		this.menuHelper = new ListLoadController(this, bookAdapter);
+		this.menuHelper = new EditMenuController(this, bookAdapter);
 		this.menuHelper.setCallback(this);
 		this.menuHelper.setListView(listView);
 		listView.setAdapter(bookAdapter);
@@ -716,7 +716,7 @@ public class ActMainBooks extends ActivityFrame implements
 		boolean ret = true;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)  
 				&& (event.getRepeatCount() == 0)) {  
-			if (this.menuHelper.loadMore()) {
+			if (this.menuHelper.dismissMenu()) {
 				return ret;
 			}
 
@@ -764,7 +764,7 @@ public class ActMainBooks extends ActivityFrame implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		this.menuHelper.loadMore();
+		this.menuHelper.dismissMenu();
 	}
 
 	
@@ -832,10 +832,10 @@ public class ActMainBooks extends ActivityFrame implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		// The menu is attached only while menuHelper is not loading.
-		if (!this.menuHelper.isLoading()) {
+		// The menu is shown only while menuHelper is not in select mode.
+		if (!this.menuHelper.isSelectMode()) {
 			this.menuHelper
-					.addHeaderView((View) pageView.findViewById(R.id.main_edit));
+					.toggleMenu((View) pageView.findViewById(R.id.main_edit));
 		}
 		return false;
 	}
@@ -843,7 +843,7 @@ public class ActMainBooks extends ActivityFrame implements
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu) {
 		this.menuHelper
-				.addHeaderView((View) pageView.findViewById(R.id.main_edit));
+				.toggleMenu((View) pageView.findViewById(R.id.main_edit));
 		return false;
 	}
 	

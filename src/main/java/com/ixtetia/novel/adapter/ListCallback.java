@@ -3,13 +3,13 @@ package com.ixtetia.novel.adapter;
 import java.util.HashMap;
 
 /**
- * Receives the outcomes of ListLoadController's popup actions.
+ * Receives the outcomes of EditMenuController's popup actions.
  */
 public interface ListCallback {
 
 	void onResult(HashMap checkedStates);
 
-	void getScreenOffTimeout();
+	void onCancelEdit();
 
 	void onFinish();
 

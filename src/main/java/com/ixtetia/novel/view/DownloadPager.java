@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.ixtetia.novel.activity.ActDownloadManager;
 import com.ixtetia.novel.adapter.AdpDownloadManager;
 import com.ixtetia.novel.adapter.ListCallback;
-import com.ixtetia.novel.adapter.ListLoadController;
+import com.ixtetia.novel.adapter.EditMenuController;
 import com.ixtetia.novel.bean.Book;
 import com.ixtetia.novel.chapterdb.ChapterDownloadManager;
 import com.ixtetia.novel.service.bean.DownloadCallback;
@@ -25,7 +25,7 @@ public class DownloadPager extends FrameLayout implements DownloadCallback, List
 	private final ActDownloadManager manager;
 	private final ListView listView;
 	private final AdpDownloadManager adapter;
-	private final ListLoadController editBar;
+	private final EditMenuController editBar;
 	private ArrayList items;
 
 	public DownloadPager(ActDownloadManager manager, ArrayList items) {
@@ -37,7 +37,7 @@ public class DownloadPager extends FrameLayout implements DownloadCallback, List
 		listView.setAdapter(adapter);
 		addView(listView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
-		editBar = new ListLoadController(manager, adapter);
+		editBar = new EditMenuController(manager, adapter);
 		editBar.setCallback(this);
 		editBar.setListView(listView);
 	}
@@ -56,15 +56,15 @@ public class DownloadPager extends FrameLayout implements DownloadCallback, List
 	}
 
 	public final boolean isEditMode() {
-		return editBar.isLoading();
+		return editBar.isSelectMode();
 	}
 
 	public final void showEditBar(View anchor) {
-		editBar.addHeaderView(anchor);
+		editBar.toggleMenu(anchor);
 	}
 
 	public final void showMenu(View anchor) {
-		editBar.addHeaderView(anchor);
+		editBar.toggleMenu(anchor);
 	}
 
 	/**
@@ -89,12 +89,12 @@ public class DownloadPager extends FrameLayout implements DownloadCallback, List
 			gids[i] = ((Book) items.remove(rows[i])).gid;
 		}
 		new ChapterDownloadManager(manager).deleteDownloads(rows, gids);
-		editBar.loadMore();
+		editBar.dismissMenu();
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public final void getScreenOffTimeout() {
+	public final void onCancelEdit() {
 		adapter.notifyDataSetChanged();
 	}
 

@@ -195,7 +195,7 @@ public class ActMainTest {
 		idle();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		assertTrue(main.bookListController.isLoading());
+		assertTrue(main.bookListController.isSelectMode());
 		return popup;
 	}
 
@@ -206,7 +206,7 @@ public class ActMainTest {
 		main.findViewById(R.id.main_manage_book).performClick();
 		idle();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		assertTrue(main.bookListController.isLoading());
+		assertTrue(main.bookListController.isSelectMode());
 		assertEquals(View.VISIBLE, row(main, "一本").findViewById(R.id.selectable_item_check).getVisibility());
 	}
 

@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import com.ixtetia.novel.popup.PopupActionListener;
 import com.ixtetia.novel.popup.PopupDelegate;
-import com.ixtetia.novel.popup.PopupHelper;
 import com.ixtetia.novel.popup.PopupMenu;
 import com.ixtetia.novel.popup.VisibilityListener;
 
@@ -14,32 +13,31 @@ import com.ixtetia.novel.popup.VisibilityListener;
  * Ties a PopupMenu to a SelectableListAdapter. Showing or hiding the popup switches select mode,
  * and the three popup actions drive swipe state and results.
  */
-public final class ListLoadController implements PopupActionListener, VisibilityListener {
+public final class EditMenuController implements PopupActionListener, VisibilityListener {
 
-	protected PopupDelegate loader;
+	protected PopupDelegate menu;
 	protected ListCallback callback;
-	protected LoadCondition condition;
-	protected SelectableListAdapter loadState;
+	protected DismissCondition condition;
+	protected SelectableListAdapter adapter;
 	protected ListView listView;
 	protected ToggleListener listener;
 	boolean loading = false;
 	
-	public ListLoadController(Context context, SelectableListAdapter state)
+	public EditMenuController(Context context, SelectableListAdapter adapter)
 	{
-		this.loadState = state;
-		PopupHelper helper = new PopupHelper();
-		this.loader = new PopupMenu(context);
-		this.loader.createView();
-		((PopupMenu)this.loader).setActionListener((PopupActionListener)this);
-		((PopupMenu)this.loader).setVisibilityListener((VisibilityListener)this);
+		this.adapter = adapter;
+		this.menu = new PopupMenu(context);
+		this.menu.createView();
+		((PopupMenu)this.menu).setActionListener(this);
+		((PopupMenu)this.menu).setVisibilityListener(this);
 	}
 	
 	/**
-	 * Shows the popup for v; a null view is ignored.
+	 * Shows the popup at v, or hides it if it is showing; a null view is ignored.
 	 */
-	public final void addHeaderView(View v) {
+	public final void toggleMenu(View v) {
 		if (v != null)
-			loader.show(v);
+			menu.show(v);
 	}
 	
 	public final void setListView(ListView listView)
@@ -71,28 +69,25 @@ public final class ListLoadController implements PopupActionListener, Visibility
 			callback.onFinish();
 		}
 		
-		loadState.resetCheckStates();
+		adapter.resetCheckStates();
 		
-		loadState.setSelectMode(show);
+		adapter.setSelectMode(show);
 		
-		loadState.applyListPadding(listView, show);
+		adapter.applyListPadding(listView, show);
 	}
 	
-	/**
-	 * Reports the adapter's select mode, not a load in progress.
-	 */
-	public final boolean isLoading()
+	public final boolean isSelectMode()
 	{
-		return loadState.isSelectMode();
+		return adapter.isSelectMode();
 	}
 	
 	/**
 	 * Dismisses the popup if it is showing and returns whether it did.
 	 */
-	public final boolean loadMore()
+	public final boolean dismissMenu()
 	{
-		if (loader.isShowing()) {
-			loader.dismiss();
+		if (menu.isShowing()) {
+			menu.dismiss();
 			return true;
 		} else {
 			return false;
@@ -105,29 +100,29 @@ public final class ListLoadController implements PopupActionListener, Visibility
 	 */
 	public final void refresh()
 	{
-		loadState.resetCheckStates();
-		loadState.notifyDataSetChanged();
+		adapter.resetCheckStates();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public final void onFirstAction() {
-		for (int position = 0; position < loadState.getCount(); position++) {
-			loadState.checkedStates.put(position, true);
+		for (int position = 0; position < adapter.getCount(); position++) {
+			adapter.checkedStates.put(position, true);
 		}
-		loadState.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		
-		loadState.setSwipeOpen(true);
+		adapter.setSwipeOpen(true);
 	}
 
 	@Override
 	public final void onSecondAction() {
 		if (callback != null) {
-			callback.getScreenOffTimeout();
+			callback.onCancelEdit();
 		}
 		
-		loadState.setSelectMode(false);
+		adapter.setSelectMode(false);
 		
-		loadState.setSwipeOpen(false);
+		adapter.setSwipeOpen(false);
 		
 	}
 
@@ -137,9 +132,9 @@ public final class ListLoadController implements PopupActionListener, Visibility
 	@Override
 	public final void onThirdAction() {
 		if (callback != null)
-			callback.onResult(loadState.checkedStates);
+			callback.onResult(adapter.checkedStates);
 		
-		if (condition != null && condition.shouldLoadMore())
-			loadMore();
+		if (condition != null && condition.shouldDismiss())
+			dismissMenu();
 	}
 }

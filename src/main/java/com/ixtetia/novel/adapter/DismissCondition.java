@@ -3,6 +3,6 @@ package com.ixtetia.novel.adapter;
 /**
  * Decides whether the third popup action also dismisses the popup.
  */
-public interface LoadCondition {
-	boolean shouldLoadMore();
+public interface DismissCondition {
+	boolean shouldDismiss();
 }
