@@ -1,8 +1,8 @@
 package com.ixtetia.novel.activity;
 
-import com.ixtetia.novel.view.MenuActionListener;
+import com.ixtetia.novel.view.OnRefreshListener;
 
-final class BooksToggleListener implements MenuActionListener {
+final class BooksToggleListener implements OnRefreshListener {
 
     final ActMainBooks books;
 
@@ -11,7 +11,7 @@ final class BooksToggleListener implements MenuActionListener {
     }
 
     @Override
-    public final void onMenuAction() {
+    public final void onRefresh() {
         // A pull that started a refresh runs the update check; otherwise it reloads the shelf.
         if (books.pullToRefreshList.isRefreshing()) {
             books.onPullRefresh();

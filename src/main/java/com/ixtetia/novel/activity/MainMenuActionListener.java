@@ -1,8 +1,8 @@
 package com.ixtetia.novel.activity;
 
-import com.ixtetia.novel.view.MenuActionListener;
+import com.ixtetia.novel.view.OnRefreshListener;
 
-final class MainMenuActionListener implements MenuActionListener {
+final class MainMenuActionListener implements OnRefreshListener {
 	final ActMain main;
 
 	MainMenuActionListener(ActMain main) {
@@ -10,7 +10,7 @@ final class MainMenuActionListener implements MenuActionListener {
 	}
 
 	@Override
-	public final void onMenuAction() {
+	public final void onRefresh() {
 		if (main.pullRefreshList.isRefreshing()) {
 			main.onPullRefresh();
 		} else {

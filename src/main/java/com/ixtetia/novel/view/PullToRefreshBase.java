@@ -30,7 +30,7 @@ public abstract class PullToRefreshBase extends LinearLayout
   private boolean refreshing = false;
   private boolean refreshDisabled = false;
   private long lastRefreshTime = 0L;
-  private MenuActionListener refreshListener;
+  private OnRefreshListener refreshListener;
 
   public PullToRefreshBase(Context paramContext)
   {
@@ -103,7 +103,7 @@ public abstract class PullToRefreshBase extends LinearLayout
     return this.refreshableView;
   }
 
-  public final void setOnRefreshListener(MenuActionListener listener)
+  public final void setOnRefreshListener(OnRefreshListener listener)
   {
     this.refreshListener = listener;
   }
@@ -198,7 +198,7 @@ public abstract class PullToRefreshBase extends LinearLayout
       {
         startRefreshing();
         if (this.refreshListener != null)
-          this.refreshListener.onMenuAction();
+          this.refreshListener.onRefresh();
       }
       else
         stopRefreshing();

@@ -3,6 +3,6 @@ package com.ixtetia.novel.view;
 /**
  * Called when the user has pulled the list down past the header and let go.
  */
-public interface MenuActionListener {
-	void onMenuAction();
+public interface OnRefreshListener {
+	void onRefresh();
 }
