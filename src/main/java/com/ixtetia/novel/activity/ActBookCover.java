@@ -102,7 +102,7 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
             // The same site text is shown again with the site name underlined, so it reads as a
             // link.
             cover.siteLinkView.setText(Html.fromHtml(cover.getString(R.string.cover_site) + "<u>" + cover.bookCover.site + "</u>"));
-            cover.coverImage.setImageUrl(cover.imgUrl, ImageCacheManager.getInstance().getRequestQueue());
+            cover.coverImage.setImageUrl(cover.imgUrl, ImageCacheManager.getInstance().getImageLoader());
         }
         else
         {

@@ -65,7 +65,7 @@ final class SearchResultAdapter extends ListBaseAdapter
                 view.setTag(searchResultViewHolder);
                 // The cover is bound on every call, so a recycled row never shows the previous
                 // item's image.
-                searchResultViewHolder.coverImage.setImageUrl(searchResultItem.imgUrl, ImageCacheManager.getInstance().getRequestQueue());
+                searchResultViewHolder.coverImage.setImageUrl(searchResultItem.imgUrl, ImageCacheManager.getInstance().getImageLoader());
                 // Only two exact status strings get an icon. Any other status, including an empty
                 // one, hides it with 8 (View.GONE).
                 if(searchResultItem.status.equals("\u5B8C\u672C"))
@@ -114,7 +114,7 @@ final class SearchResultAdapter extends ListBaseAdapter
                 // Recycled row: reuse the holder and rebind every field as in the first-use
                 // branch.
                 SearchResultViewHolder searchResultViewHolder1 = (SearchResultViewHolder)view.getTag();
-                searchResultViewHolder1.coverImage.setImageUrl(searchResultItem.imgUrl, ImageCacheManager.getInstance().getRequestQueue());
+                searchResultViewHolder1.coverImage.setImageUrl(searchResultItem.imgUrl, ImageCacheManager.getInstance().getImageLoader());
                 if(searchResultItem.status.equals("\u5B8C\u672C"))
                 {
                     searchResultViewHolder1.statusIcon.setVisibility(0);

@@ -110,7 +110,7 @@ public final class BookShelfAdapter extends SelectableListAdapter
       shelfHolder.downloadedView.setVisibility(8);
       shelfHolder.downloadedBadge.setVisibility(8);
     }
-    shelfHolder.cover.setImageUrl(book.img_url, ImageCacheManager.getInstance().getRequestQueue());
+    shelfHolder.cover.setImageUrl(book.img_url, ImageCacheManager.getInstance().getImageLoader());
   }
 
   /**

@@ -44,7 +44,7 @@ public final class ClassifyAdapter extends ListBaseAdapter
     else
       holder = (ClassifyHolder)convertView.getTag();
     FindBookClassify classify = (FindBookClassify)getItems().get(position);
-    holder.cover.setImageUrl(classify.classify_cover_url, ImageCacheManager.getInstance().getRequestQueue());
+    holder.cover.setImageUrl(classify.classify_cover_url, ImageCacheManager.getInstance().getImageLoader());
     // Null fields show empty text, so a recycled row drops what it last showed. Names are trimmed.
     if (classify.classify_name != null)
       holder.nameView.setText(classify.classify_name.trim());

@@ -60,7 +60,7 @@ public final class FindBookDetailAdapter extends ListBaseAdapter
     // carry the previous book's state.
     holder.followButton.setImageResource(2130837534);
     holder.statusBadge.setVisibility(8);
-    holder.cover.setImageUrl(item.book_cover_url, ImageCacheManager.getInstance().getRequestQueue());
+    holder.cover.setImageUrl(item.book_cover_url, ImageCacheManager.getInstance().getImageLoader());
     if (item.book_name != null)
       holder.nameView.setText(item.book_name);
     else

@@ -48,7 +48,7 @@ public final class FindBookRankAdapter extends ListBaseAdapter {
 
 		// The cover is set on every bind, so a recycled row switches to this item's image.
 		holder.cover.setImageUrl(rank.rank_cover_url,
-				ImageCacheManager.getInstance().getRequestQueue());
+				ImageCacheManager.getInstance().getImageLoader());
 
 		// An empty field shows empty text, so a recycled row drops the text it showed before.
 		if (rank.rank_name != null && !TextUtils.isEmpty(rank.rank_name)) {

@@ -6,7 +6,7 @@ public final class ImageCacheManager {
 
   private static ImageCacheManager instance;
   private ImageLoader.ImageCache imageCache;
-  private ImageLoader requestQueue;
+  private ImageLoader imageLoader;
 
   public static ImageCacheManager getInstance() {
     if (instance == null) {
@@ -32,11 +32,11 @@ public final class ImageCacheManager {
         break;
     }
 
-    requestQueue = new ImageLoader(RequestQueueHolder.getRequestQueue(), imageCache);
+    imageLoader = new ImageLoader(RequestQueueHolder.getRequestQueue(), imageCache);
   }
 
-  public final ImageLoader getRequestQueue() {
-    return requestQueue;
+  public final ImageLoader getImageLoader() {
+    return imageLoader;
   }
 
   public enum ImageCacheType {
