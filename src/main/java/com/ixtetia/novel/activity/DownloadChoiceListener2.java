@@ -21,10 +21,10 @@ final class DownloadChoiceListener2
         switch(which)
         {
         case 0:
-            downloadManager.adapter.setWifiOnly(downloadManager.selectedBook, true);
+            downloadManager.adapter.downloadBook(downloadManager.selectedBook, true);
             break;
         case 1:
-            downloadManager.adapter.setWifiOnly(downloadManager.selectedBook, false);
+            downloadManager.adapter.downloadBook(downloadManager.selectedBook, false);
             break;
         }
     }

@@ -41,7 +41,7 @@ public class AdpDownloadManager extends DownloadAdapterBase
    * wholeBook true downloads the whole book, false from the chapter after the reading position, as
    * the reader's download dialog does.
    */
-  public final void setWifiOnly(Book book, boolean wholeBook)
+  public final void downloadBook(Book book, boolean wholeBook)
   {
     int start = book.sequence >= 0 ? book.sequence + 1 : 0;
     BookHelper.addDownloadTask(context, book, controller.downloadPager, wholeBook);
