@@ -19,9 +19,9 @@ final class DownloadClickListener
   }
 
   /**
-   * With no task or a NOSTART task, this starts a download. A DOWNLOADING or WAITTING task is
-   * stopped. Any other state is cancelled through BookHelper, unless the controller is busy, in
-   * which case a toast shows and the list is not refreshed.
+   * With no task or a NOSTART task, this opens the download dialog. A DOWNLOADING or WAITTING task
+   * is suspended. Any other state is resumed through BookHelper.cancelDownload, unless downloads
+   * are paused, in which case a toast shows and the list is not refreshed.
    */
   public final void onClick(View view)
   {
@@ -39,7 +39,7 @@ final class DownloadClickListener
         {
           if (adapter.controller.isDownloadsPaused())
           {
-            Toast.makeText(adapter.context, adapter.resources.getString(2131427390), 0).show();
+            Toast.makeText(adapter.context, adapter.resources.getString(2131427390), Toast.LENGTH_SHORT).show();
             return;
           }
           BookHelper.cancelDownload(adapter.context, book);
