@@ -61,39 +61,36 @@ public abstract class PullToRefreshAdapterViewBase extends PullToRefreshBase
   @Override
   public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
   {
-    // Action 0 is ACTION_DOWN and 1 is ACTION_UP.
-    if (paramMotionEvent.getAction() == 0)
+    if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
       this.touchDownX = paramMotionEvent.getX();
-    if (paramMotionEvent.getAction() == 1)
+    if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
     {
       this.touchUpX = paramMotionEvent.getX();
       // a tap on an empty list
       if ((Math.abs(this.touchDownX - this.touchUpX) < 6.0F) && (((AbsListView)this.refreshableView).getChildCount() == 0) && (this.emptyClickListener != null))
       {
         onEmptyListTap();
-        EmptyViewClickListener localEmptyViewClickListener = this.emptyClickListener;
       }
     }
     return super.onInterceptTouchEvent(paramMotionEvent);
   }
 
   @Override
-  public final void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+  public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
   {
     // the last item became visible for a new first position
-    if ((this.loadMoreListener != null) && (paramInt2 > 0) && (paramInt1 + paramInt2 == paramInt3) && (paramInt1 != this.lastFirstVisible))
+    if ((this.loadMoreListener != null) && (visibleItemCount > 0) && (firstVisibleItem + visibleItemCount == totalItemCount) && (firstVisibleItem != this.lastFirstVisible))
     {
       // Remembering the first position stops repeated triggers while the list sits at the bottom.
       // Example: first 10, 5 visible, 15 total triggers once for position 10. The starting value
       // of -1 lets position 0 count, and the visible count must be above 0 so an empty list (0 + 0
       // == 0) never triggers.
-      this.lastFirstVisible = paramInt1;
-      LoadMoreListener localLoadMoreListener = this.loadMoreListener;
+      this.lastFirstVisible = firstVisibleItem;
     }
     // This class is the list's only scroll listener, so outside listeners get events only through
     // this forwarding.
     if (this.userScrollListener != null)
-      this.userScrollListener.onScroll(paramAbsListView, paramInt1, paramInt2, paramInt3);
+      this.userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
   }
 
   @Override
