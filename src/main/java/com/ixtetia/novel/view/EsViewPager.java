@@ -22,14 +22,13 @@ public class EsViewPager extends ViewPager
   @Override
   public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
   {
-    // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE.
     switch (paramMotionEvent.getAction())
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       // Start point for measuring horizontal drag.
       this.x = paramMotionEvent.getX();
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       // take over the gesture once it moved far enough horizontally
       if (Math.abs(paramMotionEvent.getX() - this.x) > 30.0F)
         return true;
