@@ -39,7 +39,7 @@ public class BatteryView extends ImageView
   {
     // The bitmap is read from the drawable set in the layout, so the view must be built with a
     // BitmapDrawable source already in place.
-    this.paint = new Paint(1);
+    this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.pic = ((BitmapDrawable)getDrawable()).getBitmap();
     this.width = this.pic.getWidth();
     this.height = this.pic.getHeight();
@@ -60,11 +60,11 @@ public class BatteryView extends ImageView
         break;
       }
     }
-    for (int i1 = 0; i1 < this.height; i1++)
+    for (int k = 0; k < this.height; k++)
     {
-      if (this.pic.getPixel(this.width / 2, i1) == 0)
+      if (this.pic.getPixel(this.width / 2, k) == 0)
       {
-        this.topY = i1;
+        this.topY = k;
         break;
       }
     }
@@ -94,19 +94,19 @@ public class BatteryView extends ImageView
     else if (AppConfig.readMode == 1)
       this.paint.setColor(getResources().getColor(R.color.writeborad_battery_foregroud));
     else if (AppConfig.readMode == 2)
-      this.paint.setColor(getResources().getColor(2131165490));
+      this.paint.setColor(getResources().getColor(R.color.default_reading_battery_foregroud));
     else if (AppConfig.readMode == 3)
       this.paint.setColor(getResources().getColor(R.color.reading_battery_foregroud));
     else if (AppConfig.readMode == 4)
       this.paint.setColor(getResources().getColor(R.color.eyeshield_battery_foregroud));
     // The bar starts one pixel inside the inner left and top edges; only the top padding is added,
     // not the left.
-    float f1 = 1 + this.leftX;
-    float f2 = 1 + (getPaddingTop() + this.topY);
+    float left = 1 + this.leftX;
+    float top = 1 + (getPaddingTop() + this.topY);
     // progress is a 0..1 fraction of the inner width. Example: leftX 2, rightX 20, progress 0.5
     // gives 1 + 2 + 17 * 0.5 = 11.5.
-    float f3 = 1 + (this.leftX + (-1 + (this.rightX - this.leftX)) * this.progress);
-    float f4 = getPaddingTop();
-    paramCanvas.drawRect(f1, f2, f3, f4 + this.downY, this.paint);
+    float right = 1 + (this.leftX + (-1 + (this.rightX - this.leftX)) * this.progress);
+    float paddingTop = getPaddingTop();
+    paramCanvas.drawRect(left, top, right, paddingTop + this.downY, this.paint);
   }
 }
