@@ -49,7 +49,7 @@ public class LoadingPage extends FrameLayout
     this.activity = ((Activity)paramContext);
     // The page attaches itself over this container in initView, so constructing it already shows
     // it.
-    this.contentContainer = ((ViewGroup)this.activity.getWindow().getDecorView().findViewById(16908290));
+    this.contentContainer = ((ViewGroup)this.activity.getWindow().getDecorView().findViewById(android.R.id.content));
     initView(paramContext);
   }
 
@@ -57,7 +57,7 @@ public class LoadingPage extends FrameLayout
   {
     super(paramContext, paramAttributeSet);
     this.activity = ((Activity)paramContext);
-    this.contentContainer = ((ViewGroup)this.activity.getWindow().getDecorView().findViewById(16908290));
+    this.contentContainer = ((ViewGroup)this.activity.getWindow().getDecorView().findViewById(android.R.id.content));
     initView(paramContext);
   }
 
@@ -75,8 +75,8 @@ public class LoadingPage extends FrameLayout
     this.context = paramContext;
     this.loadingView = LayoutInflater.from(paramContext).inflate(R.layout.loading_view, null);
     this.errorView = LayoutInflater.from(paramContext).inflate(R.layout.loading_error_view, null);
-    // The error view starts as GONE (8) until showError swaps the two views.
-    this.errorView.setVisibility(8);
+    // The error view starts as GONE until showError swaps the two views.
+    this.errorView.setVisibility(View.GONE);
     addView(this.loadingView, new FrameLayout.LayoutParams(-1, -1));
     addView(this.errorView, new FrameLayout.LayoutParams(-1, -1));
     this.loadingText = ((TextView)this.loadingView.findViewById(R.id.tv_loading));
@@ -84,7 +84,7 @@ public class LoadingPage extends FrameLayout
     this.settingsButton = ((Button)this.errorView.findViewById(R.id.b_error_set));
     this.retryButton = ((Button)this.errorView.findViewById(R.id.b_error_retry));
     this.loadingIcon = ((ImageView)this.loadingView.findViewById(R.id.iv_loading));
-    setBackgroundColorRes(2131165639);
+    setBackgroundColorRes(R.color.loading_page_bg);
     setTextColorRes(R.color.key_blue);
     this.settingsButton.setOnClickListener(new SettingsClickListener(this));
     this.retryButton.setOnClickListener(new RetryClickListener(this));
@@ -151,12 +151,12 @@ public class LoadingPage extends FrameLayout
     if (AppConfig.readMode == 0)
     {
       setBackgroundColorRes(R.color.default_color_primary);
-      setTextColorRes(2131165273);
+      setTextColorRes(R.color.loading_text_day);
     }
     else if ((AppConfig.readMode == 1) || (AppConfig.readMode == 4))
     {
-      setBackgroundColorRes(2131165394);
-      setTextColorRes(2131165475);
+      setBackgroundColorRes(R.color.loading_bg_night);
+      setTextColorRes(R.color.loading_text_night);
     }
     else if (AppConfig.readMode == 2)
     {
@@ -228,8 +228,8 @@ public class LoadingPage extends FrameLayout
 
   public final void showError()
   {
-    this.loadingView.setVisibility(8);
-    this.errorView.setVisibility(0);
+    this.loadingView.setVisibility(View.GONE);
+    this.errorView.setVisibility(View.VISIBLE);
   }
 
   /**
