@@ -23,34 +23,34 @@ public abstract class PullToRefreshAdapterViewBase extends PullToRefreshBase
   private float touchUpX;
   private AbsListView.OnScrollListener userScrollListener;
 
-  public PullToRefreshAdapterViewBase(Context paramContext)
+  public PullToRefreshAdapterViewBase(Context context)
   {
-    super(paramContext);
-    this.context = paramContext;
+    super(context);
+    this.context = context;
     ((AbsListView)this.refreshableView).setOnScrollListener(this);
   }
 
-  public PullToRefreshAdapterViewBase(Context paramContext, int paramInt)
+  public PullToRefreshAdapterViewBase(Context context, int mode)
   {
-    super(paramContext, paramInt);
-    this.context = paramContext;
+    super(context, mode);
+    this.context = context;
     ((AbsListView)this.refreshableView).setOnScrollListener(this);
   }
 
-  public PullToRefreshAdapterViewBase(Context paramContext, AttributeSet paramAttributeSet)
+  public PullToRefreshAdapterViewBase(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    this.context = paramContext;
+    super(context, attrs);
+    this.context = context;
     ((AbsListView)this.refreshableView).setOnScrollListener(this);
   }
 
   @Override
-  protected final void createRefreshableView(Context paramContext, View paramView)
+  protected final void addRefreshableView(Context context, View view)
   {
     // The list is wrapped in a FrameLayout so an empty view can be stacked in the same space.
-    AbsListView localAbsListView = (AbsListView)paramView;
-    this.emptyContainer = new FrameLayout(paramContext);
-    this.emptyContainer.addView(localAbsListView, -1, -1);
+    AbsListView listView = (AbsListView)view;
+    this.emptyContainer = new FrameLayout(context);
+    this.emptyContainer.addView(listView, -1, -1);
     // Height 0 with weight 1 lets the wrapper take the space left over in this LinearLayout.
     addView(this.emptyContainer, new LinearLayout.LayoutParams(-1, 0, 1.0F));
   }
@@ -59,20 +59,20 @@ public abstract class PullToRefreshAdapterViewBase extends PullToRefreshBase
   public abstract ContextMenu.ContextMenuInfo getContextMenuInfo();
 
   @Override
-  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onInterceptTouchEvent(MotionEvent event)
   {
-    if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
-      this.touchDownX = paramMotionEvent.getX();
-    if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
+      this.touchDownX = event.getX();
+    if (event.getAction() == MotionEvent.ACTION_UP)
     {
-      this.touchUpX = paramMotionEvent.getX();
+      this.touchUpX = event.getX();
       // a tap on an empty list
       if ((Math.abs(this.touchDownX - this.touchUpX) < 6.0F) && (((AbsListView)this.refreshableView).getChildCount() == 0) && (this.emptyClickListener != null))
       {
         onEmptyListTap();
       }
     }
-    return super.onInterceptTouchEvent(paramMotionEvent);
+    return super.onInterceptTouchEvent(event);
   }
 
   @Override
@@ -94,30 +94,30 @@ public abstract class PullToRefreshAdapterViewBase extends PullToRefreshBase
   }
 
   @Override
-  public final void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  public final void onScrollStateChanged(AbsListView view, int scrollState)
   {
     if (this.userScrollListener != null)
-      this.userScrollListener.onScrollStateChanged(paramAbsListView, paramInt);
+      this.userScrollListener.onScrollStateChanged(view, scrollState);
   }
 
-  public final void setEmptyViewContent(View paramView)
+  public final void setEmptyViewContent(View view)
   {
-    if (paramView != null)
+    if (view != null)
     {
-      ViewParent localViewParent = paramView.getParent();
+      ViewParent parent = view.getParent();
       // A view can have only one parent, so it is detached before being added to the empty
       // container.
-      if ((localViewParent != null) && ((localViewParent instanceof ViewGroup)))
-        ((ViewGroup)localViewParent).removeView(paramView);
-      this.emptyContainer.addView(paramView, -1, -1);
+      if ((parent != null) && ((parent instanceof ViewGroup)))
+        ((ViewGroup)parent).removeView(view);
+      this.emptyContainer.addView(view, -1, -1);
     }
     // Passing null clears the empty view without adding anything.
     if ((this.refreshableView instanceof EmptyViewContainer))
     {
-      ((EmptyViewContainer)this.refreshableView).setEmptyView(paramView);
+      ((EmptyViewContainer)this.refreshableView).setEmptyView(view);
       return;
     }
-    ((AbsListView)this.refreshableView).setEmptyView(paramView);
+    ((AbsListView)this.refreshableView).setEmptyView(view);
   }
 
   @Override
@@ -128,9 +128,9 @@ public abstract class PullToRefreshAdapterViewBase extends PullToRefreshBase
       return true;
     if (((AbsListView)this.refreshableView).getFirstVisiblePosition() == 0)
     {
-      View localView = ((AbsListView)this.refreshableView).getChildAt(0);
-      if (localView != null)
-        return localView.getTop() >= ((AbsListView)this.refreshableView).getPaddingTop();
+      View child = ((AbsListView)this.refreshableView).getChildAt(0);
+      if (child != null)
+        return child.getTop() >= ((AbsListView)this.refreshableView).getPaddingTop();
     }
     return false;
   }
@@ -144,9 +144,9 @@ public abstract class PullToRefreshAdapterViewBase extends PullToRefreshBase
     {
       // Child indexes count from the first visible position. Example: last 19, first 15 gives
       // child 4.
-      View localView = ((AbsListView)this.refreshableView).getChildAt(j - ((AbsListView)this.refreshableView).getFirstVisiblePosition());
-      if (localView != null)
-        return localView.getBottom() <= ((AbsListView)this.refreshableView).getHeight() - ((AbsListView)this.refreshableView).getPaddingBottom();
+      View child = ((AbsListView)this.refreshableView).getChildAt(j - ((AbsListView)this.refreshableView).getFirstVisiblePosition());
+      if (child != null)
+        return child.getBottom() <= ((AbsListView)this.refreshableView).getHeight() - ((AbsListView)this.refreshableView).getPaddingBottom();
     }
     return false;
   }

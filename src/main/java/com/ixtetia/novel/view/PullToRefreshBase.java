@@ -32,39 +32,39 @@ public abstract class PullToRefreshBase extends LinearLayout
   private long lastRefreshTime = 0L;
   private OnRefreshListener refreshListener;
 
-  public PullToRefreshBase(Context paramContext)
+  public PullToRefreshBase(Context context)
   {
-    super(paramContext);
-    setUp(paramContext);
+    super(context);
+    setUp(context);
   }
 
   // The int form takes no mode here: pulling is always from the start.
-  public PullToRefreshBase(Context paramContext, int paramInt)
+  public PullToRefreshBase(Context context, int mode)
   {
-    super(paramContext);
-    setUp(paramContext);
+    super(context);
+    setUp(context);
   }
 
-  public PullToRefreshBase(Context paramContext, AttributeSet paramAttributeSet)
+  public PullToRefreshBase(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    setUp(paramContext);
+    super(context, attrs);
+    setUp(context);
   }
 
-  private void setUp(Context paramContext)
+  private void setUp(Context context)
   {
     setOrientation(VERTICAL);
-    this.touchSlop = ViewConfiguration.get(paramContext).getScaledTouchSlop();
-    this.headerHeight = (int)paramContext.getResources().getDimension(R.dimen.pull_header_height);
-    this.refreshableView = createListView(paramContext);
-    createRefreshableView(paramContext, this.refreshableView);
+    this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    this.headerHeight = (int)context.getResources().getDimension(R.dimen.pull_header_height);
+    this.refreshableView = createListView(context);
+    addRefreshableView(context, this.refreshableView);
   }
 
   /** Builds the view that is pulled. */
-  protected abstract View createListView(Context paramContext);
+  protected abstract View createListView(Context context);
 
   /** Adds the pulled view to this layout. */
-  protected abstract void createRefreshableView(Context paramContext, View paramView);
+  protected abstract void addRefreshableView(Context context, View view);
 
   protected abstract boolean isReadyForPullStart();
 
@@ -156,18 +156,18 @@ public abstract class PullToRefreshBase extends LinearLayout
   }
 
   @Override
-  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onInterceptTouchEvent(MotionEvent event)
   {
     if (this.refreshDisabled || this.refreshing || this.pullHeader == null)
       return false;
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     case MotionEvent.ACTION_DOWN:
-      this.initialY = paramMotionEvent.getY();
+      this.initialY = event.getY();
       this.pulling = false;
       break;
     case MotionEvent.ACTION_MOVE:
-      if (paramMotionEvent.getY() - this.initialY > this.touchSlop && isReadyForPullStart())
+      if (event.getY() - this.initialY > this.touchSlop && isReadyForPullStart())
         this.pulling = true;
       break;
     }
@@ -175,20 +175,20 @@ public abstract class PullToRefreshBase extends LinearLayout
   }
 
   @Override
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
     if (this.refreshDisabled || this.refreshing || this.pullHeader == null)
       return false;
     // The header follows half the finger's travel.
-    int offset = Math.max(0, (int)(paramMotionEvent.getY() - this.initialY) / 2);
-    switch (paramMotionEvent.getAction())
+    int offset = Math.max(0, (int)(event.getY() - this.initialY) / 2);
+    switch (event.getAction())
     {
     case MotionEvent.ACTION_DOWN:
-      this.initialY = paramMotionEvent.getY();
+      this.initialY = event.getY();
       this.pulling = false;
       return isReadyForPullStart();
     case MotionEvent.ACTION_MOVE:
-      if (paramMotionEvent.getY() - this.initialY > this.touchSlop)
+      if (event.getY() - this.initialY > this.touchSlop)
         this.pulling = true;
       if (this.pulling)
         setHeaderOffset(Math.min(offset, this.headerHeight * 2));

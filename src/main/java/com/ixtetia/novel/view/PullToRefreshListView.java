@@ -11,20 +11,20 @@ import android.widget.ListView;
  */
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase
 {
-  public PullToRefreshListView(Context paramContext)
+  public PullToRefreshListView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public PullToRefreshListView(Context paramContext, AttributeSet paramAttributeSet)
+  public PullToRefreshListView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
   @Override
-  protected final View createListView(Context paramContext)
+  protected final View createListView(Context context)
   {
-    return new ListView(paramContext);
+    return new ListView(context);
   }
 
   // No context menu is registered on the list, so there is no menu info (as View returns by default).
