@@ -67,14 +67,14 @@ public final class BookShelfAdapter extends SelectableListAdapter
     Book book = (Book)this.books.get(position);
     // Status 2 shows the new badge and also keeps the updating badge hidden below.
     if (book.status == 2)
-      shelfHolder.newBadge.setVisibility(0);
+      shelfHolder.newBadge.setVisibility(View.VISIBLE);
     else
-      shelfHolder.newBadge.setVisibility(8);
+      shelfHolder.newBadge.setVisibility(View.GONE);
     // A missing or false entry in updatingMap hides the updating badge.
     if ((this.updatingMap.get(book.gid) != null) && (((Boolean)this.updatingMap.get(book.gid)).booleanValue()) && (book.status != 2))
-      shelfHolder.updatingBadge.setVisibility(0);
+      shelfHolder.updatingBadge.setVisibility(View.VISIBLE);
     else
-      shelfHolder.updatingBadge.setVisibility(8);
+      shelfHolder.updatingBadge.setVisibility(View.GONE);
     shelfHolder.nameView.setText(book.name);
     shelfHolder.lastChapterView.setText("最新：" + book.last_chapter_name);
     shelfHolder.updateTimeView.setText(MiscUtils.formatRelativeTime(AppUtils.dateFormat, book.last_updatetime_native) + "更新");
@@ -88,27 +88,27 @@ public final class BookShelfAdapter extends SelectableListAdapter
     int unread = book.chapter_count - (1 + book.sequence);
     if (unread > 0)
     {
-      shelfHolder.unreadView.setVisibility(0);
+      shelfHolder.unreadView.setVisibility(View.VISIBLE);
       shelfHolder.unreadView.setText(String.valueOf(unread));
-      shelfHolder.unreadLabel.setVisibility(0);
+      shelfHolder.unreadLabel.setVisibility(View.VISIBLE);
     }
     else
     {
-      shelfHolder.unreadView.setVisibility(8);
-      shelfHolder.unreadLabel.setVisibility(8);
+      shelfHolder.unreadView.setVisibility(View.GONE);
+      shelfHolder.unreadLabel.setVisibility(View.GONE);
     }
     // setDownloadedMap must be called before any row binds, because the constructor leaves this
     // map unset.
     if ((this.downloadedMap.get(book.gid) != null) && (((Boolean)this.downloadedMap.get(book.gid)).booleanValue()))
     {
-      shelfHolder.downloadedView.setVisibility(0);
-      shelfHolder.downloadedBadge.setVisibility(0);
+      shelfHolder.downloadedView.setVisibility(View.VISIBLE);
+      shelfHolder.downloadedBadge.setVisibility(View.VISIBLE);
       shelfHolder.downloadedView.setText("已缓存");
     }
     else
     {
-      shelfHolder.downloadedView.setVisibility(8);
-      shelfHolder.downloadedBadge.setVisibility(8);
+      shelfHolder.downloadedView.setVisibility(View.GONE);
+      shelfHolder.downloadedBadge.setVisibility(View.GONE);
     }
     shelfHolder.cover.setImageUrl(book.img_url, ImageCacheManager.getInstance().getImageLoader());
   }

@@ -65,12 +65,12 @@ public final class ChapterListAdapter extends ListBaseAdapter
     if (position == this.selectedPosition)
     {
       holder.getTitleView().setTextColor(this.res.getColor(2131165224));
-      holder.getIconView().setVisibility(0);
+      holder.getIconView().setVisibility(View.VISIBLE);
     }
     else
     {
       holder.getTitleView().setTextColor(this.res.getColor(2131165194));
-      holder.getIconView().setVisibility(4);
+      holder.getIconView().setVisibility(View.INVISIBLE);
     }
     return convertView;
   }

@@ -59,7 +59,7 @@ public final class FindBookDetailAdapter extends ListBaseAdapter
     // Resets the follow icon and hides the status badge on every bind, so a recycled row does not
     // carry the previous book's state.
     holder.followButton.setImageResource(2130837534);
-    holder.statusBadge.setVisibility(8);
+    holder.statusBadge.setVisibility(View.GONE);
     holder.cover.setImageUrl(item.book_cover_url, ImageCacheManager.getInstance().getImageLoader());
     if (item.book_name != null)
       holder.nameView.setText(item.book_name);
@@ -77,12 +77,12 @@ public final class FindBookDetailAdapter extends ListBaseAdapter
     {
       if (item.book_status.equals(getContext().getResources().getString(2131427401)))
       {
-        holder.statusBadge.setVisibility(0);
+        holder.statusBadge.setVisibility(View.VISIBLE);
         holder.statusBadge.setImageResource(2130837528);
       }
     }
     else
-      holder.statusBadge.setVisibility(8);
+      holder.statusBadge.setVisibility(View.GONE);
     // Integer division by 15, so 44 follows show as 2.
     holder.followCountView.setText(Html.fromHtml("<font color=\"#27627c\">" + String.valueOf(item.book_count_follow / 15) + "</font>" + getContext().getResources().getString(2131427404)));
     // Shelf membership is read at bind time and captured in the listener. The row must be rebound

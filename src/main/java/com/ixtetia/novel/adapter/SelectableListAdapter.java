@@ -130,8 +130,8 @@ public abstract class SelectableListAdapter extends BaseAdapter
         this.currentHolder.checkBox = ((CheckBox)convertView.findViewById(2131296592));
         this.currentHolder.content = ((ViewGroup)convertView.findViewById(2131296593));
         View contentView = this.itemBinder.createView(this.currentHolder);
-        // 4 is INVISIBLE, so the checkbox keeps its space. 0 is VISIBLE.
-        this.currentHolder.checkBox.setVisibility(4);
+        // INVISIBLE, not GONE, so the checkbox keeps its space.
+        this.currentHolder.checkBox.setVisibility(View.INVISIBLE);
         this.currentHolder.content.addView(contentView);
         convertView.setTag(this.currentHolder);
       }
@@ -146,12 +146,12 @@ public abstract class SelectableListAdapter extends BaseAdapter
       // In select mode the content shifts right by the offset dimension to show the checkbox. Both
       // branches reset a recycled row's scroll.
       this.currentHolder.content.scrollTo(-offset, 0);
-      this.currentHolder.checkBox.setVisibility(0);
+      this.currentHolder.checkBox.setVisibility(View.VISIBLE);
     }
     else
     {
       this.currentHolder.content.scrollTo(0, 0);
-      this.currentHolder.checkBox.setVisibility(4);
+      this.currentHolder.checkBox.setVisibility(View.INVISIBLE);
     }
     CheckBox checkBox = this.currentHolder.checkBox;
     // The tag carries the position now bound, so the listener records state for this row and not
