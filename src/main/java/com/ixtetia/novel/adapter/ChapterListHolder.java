@@ -16,10 +16,10 @@ final class ChapterListHolder
   private View root;
   final ChapterListAdapter adapter;
 
-  public ChapterListHolder(ChapterListAdapter chapterlistadapter, View view)
+  public ChapterListHolder(ChapterListAdapter adapter, View root)
   {
-    adapter = chapterlistadapter;
-    root = view;
+    this.adapter = adapter;
+    this.root = root;
   }
 
   public final TextView getTitleView()
