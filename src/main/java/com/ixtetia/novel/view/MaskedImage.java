@@ -23,24 +23,24 @@ public abstract class MaskedImage extends ImageView
   private Bitmap maskBitmap;
   private Paint maskPaint;
 
-  public MaskedImage(Context paramContext, AttributeSet paramAttributeSet)
+  public MaskedImage(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public MaskedImage(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public MaskedImage(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
 
   public abstract Bitmap createMask();
 
   @Override
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
-    Drawable localDrawable = getDrawable();
+    Drawable drawable = getDrawable();
     // Without a drawable nothing is drawn, not even the default ImageView content.
-    if (localDrawable != null)
+    if (drawable != null)
     {
       if (this.maskPaint == null)
       {
@@ -48,21 +48,21 @@ public abstract class MaskedImage extends ImageView
         this.maskPaint.setFilterBitmap(false);
         this.maskPaint.setXfermode(maskMode);
       }
-      float f1 = getWidth();
-      float f2 = getHeight();
+      float width = getWidth();
+      float height = getHeight();
       // The offscreen layer limits DST_IN to this image; drawn directly, the mask would also cut
       // through whatever lies under the view.
-      int i = paramCanvas.saveLayer(0.0F, 0.0F, f1, f2, null, 31);
+      int saveCount = canvas.saveLayer(0.0F, 0.0F, width, height, null, Canvas.ALL_SAVE_FLAG);
       // The drawable is stretched to the full view size, ignoring scale type and padding.
-      localDrawable.setBounds(0, 0, (int)f1, (int)f2);
-      localDrawable.draw(paramCanvas);
+      drawable.setBounds(0, 0, (int)width, (int)height);
+      drawable.draw(canvas);
       // The mask is built once and rebuilt only after it is recycled, not when the view size
       // changes.
       if ((this.maskBitmap == null) || (this.maskBitmap.isRecycled()))
         this.maskBitmap = createMask();
-      paramCanvas.drawBitmap(this.maskBitmap, 0.0F, 0.0F, this.maskPaint);
+      canvas.drawBitmap(this.maskBitmap, 0.0F, 0.0F, this.maskPaint);
       // Restoring merges the masked layer back onto the canvas.
-      paramCanvas.restoreToCount(i);
+      canvas.restoreToCount(saveCount);
     }
   }
 }
