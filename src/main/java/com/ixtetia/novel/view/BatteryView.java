@@ -23,15 +23,15 @@ public class BatteryView extends ImageView
   int width = 0;
   int height = 0;
 
-  public BatteryView(Context paramContext)
+  public BatteryView(Context context)
   {
-    super(paramContext);
+    super(context);
     init();
   }
 
-  public BatteryView(Context paramContext, AttributeSet paramAttributeSet)
+  public BatteryView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     init();
   }
 
@@ -78,16 +78,16 @@ public class BatteryView extends ImageView
     }
   }
 
-  public final void setProgress(float paramFloat)
+  public final void setProgress(float progress)
   {
-    this.progress = paramFloat;
+    this.progress = progress;
     invalidate();
   }
 
   @Override
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
-    super.onDraw(paramCanvas);
+    super.onDraw(canvas);
     // A theme outside 0 to 4 keeps whatever color the paint already had.
     if (AppConfig.readMode == 0)
       this.paint.setColor(getResources().getColor(R.color.default_battery_foregroud));
@@ -107,6 +107,6 @@ public class BatteryView extends ImageView
     // gives 1 + 2 + 17 * 0.5 = 11.5.
     float right = 1 + (this.leftX + (-1 + (this.rightX - this.leftX)) * this.progress);
     float paddingTop = getPaddingTop();
-    paramCanvas.drawRect(left, top, right, paddingTop + this.downY, this.paint);
+    canvas.drawRect(left, top, right, paddingTop + this.downY, this.paint);
   }
 }

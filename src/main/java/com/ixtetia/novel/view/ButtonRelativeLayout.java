@@ -7,9 +7,9 @@ import android.widget.RelativeLayout;
 
 public class ButtonRelativeLayout extends RelativeLayout
 {
-  public ButtonRelativeLayout(Context paramContext, AttributeSet paramAttributeSet)
+  public ButtonRelativeLayout(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
   /**
@@ -17,7 +17,7 @@ public class ButtonRelativeLayout extends RelativeLayout
    * one button.
    */
   @Override
-  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onInterceptTouchEvent(MotionEvent event)
   {
     return true;
   }

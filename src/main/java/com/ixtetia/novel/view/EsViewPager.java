@@ -9,33 +9,33 @@ public class EsViewPager extends ViewPager
 {
   float x;
 
-  public EsViewPager(Context paramContext)
+  public EsViewPager(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public EsViewPager(Context paramContext, AttributeSet paramAttributeSet)
+  public EsViewPager(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
   @Override
-  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onInterceptTouchEvent(MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     case MotionEvent.ACTION_DOWN:
       // Start point for measuring horizontal drag.
-      this.x = paramMotionEvent.getX();
+      this.x = event.getX();
       break;
     case MotionEvent.ACTION_MOVE:
       // take over the gesture once it moved far enough horizontally
-      if (Math.abs(paramMotionEvent.getX() - this.x) > 30.0F)
+      if (Math.abs(event.getX() - this.x) > 30.0F)
         return true;
       break;
     default:
       break;
     }
-    return super.onInterceptTouchEvent(paramMotionEvent);
+    return super.onInterceptTouchEvent(event);
   }
 }
