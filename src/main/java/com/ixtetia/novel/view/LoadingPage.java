@@ -43,38 +43,38 @@ public class LoadingPage extends FrameLayout
   /**
    * Every constructor casts the context to Activity, so it must be one.
    */
-  public LoadingPage(Context paramContext)
+  public LoadingPage(Context context)
   {
-    super(paramContext);
-    this.activity = ((Activity)paramContext);
+    super(context);
+    this.activity = ((Activity)context);
     // The page attaches itself over this container in initView, so constructing it already shows
     // it.
     this.contentContainer = ((ViewGroup)this.activity.getWindow().getDecorView().findViewById(android.R.id.content));
-    initView(paramContext);
+    initView(context);
   }
 
-  public LoadingPage(Context paramContext, AttributeSet paramAttributeSet)
+  public LoadingPage(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    this.activity = ((Activity)paramContext);
+    super(context, attrs);
+    this.activity = ((Activity)context);
     this.contentContainer = ((ViewGroup)this.activity.getWindow().getDecorView().findViewById(android.R.id.content));
-    initView(paramContext);
+    initView(context);
   }
 
-  public LoadingPage(Context paramContext, ViewGroup paramViewGroup)
+  public LoadingPage(Context context, ViewGroup container)
   {
-    super(paramContext);
-    this.activity = ((Activity)paramContext);
-    this.contentContainer = paramViewGroup;
-    initView(paramContext);
+    super(context);
+    this.activity = ((Activity)context);
+    this.contentContainer = container;
+    initView(context);
   }
 
   @SuppressLint({"ResourceAsColor"})
-  private void initView(Context paramContext)
+  private void initView(Context context)
   {
-    this.context = paramContext;
-    this.loadingView = LayoutInflater.from(paramContext).inflate(R.layout.loading_view, null);
-    this.errorView = LayoutInflater.from(paramContext).inflate(R.layout.loading_error_view, null);
+    this.context = context;
+    this.loadingView = LayoutInflater.from(context).inflate(R.layout.loading_view, null);
+    this.errorView = LayoutInflater.from(context).inflate(R.layout.loading_error_view, null);
     // The error view starts as GONE until showError swaps the two views.
     this.errorView.setVisibility(View.GONE);
     addView(this.loadingView, new FrameLayout.LayoutParams(-1, -1));
@@ -90,26 +90,26 @@ public class LoadingPage extends FrameLayout
     this.retryButton.setOnClickListener(new RetryClickListener(this));
     // Attaching here is what makes the page visible; dismiss is the only removal.
     this.contentContainer.addView(this, new FrameLayout.LayoutParams(-1, -1));
-    Animation localAnimation = AnimationUtils.loadAnimation(paramContext, R.anim.loading_circle);
-    LinearInterpolator localLinearInterpolator = new LinearInterpolator();
+    Animation animation = AnimationUtils.loadAnimation(context, R.anim.loading_circle);
+    LinearInterpolator interpolator = new LinearInterpolator();
     // loadAnimation may hand back null, in which case the icon stays still.
-    if (localAnimation != null)
+    if (animation != null)
     {
-      localAnimation.setInterpolator(localLinearInterpolator);
-      this.loadingIcon.startAnimation(localAnimation);
+      animation.setInterpolator(interpolator);
+      this.loadingIcon.startAnimation(animation);
     }
   }
 
   /**
    * A missing settings screen is only logged, so the call silently does nothing.
    */
-  private void startAction(String paramString)
+  private void startAction(String action)
   {
     try
     {
-      Intent localIntent = new Intent();
-      localIntent.setAction(paramString);
-      ((Activity)this.context).startActivity(localIntent);
+      Intent intent = new Intent();
+      intent.setAction(action);
+      ((Activity)this.context).startActivity(intent);
       return;
     }
     catch (ActivityNotFoundException localActivityNotFoundException)
@@ -118,13 +118,13 @@ public class LoadingPage extends FrameLayout
     }
   }
 
-  private void startActionForResult(String paramString, int paramInt)
+  private void startActionForResult(String action, int requestCode)
   {
     try
     {
-      Intent localIntent = new Intent();
-      localIntent.setAction(paramString);
-      ((Activity)this.context).startActivityForResult(localIntent, paramInt);
+      Intent intent = new Intent();
+      intent.setAction(action);
+      ((Activity)this.context).startActivityForResult(intent, requestCode);
       return;
     }
     catch (ActivityNotFoundException localActivityNotFoundException)
@@ -133,15 +133,15 @@ public class LoadingPage extends FrameLayout
     }
   }
 
-  private void setBackgroundColorRes(int paramInt)
+  private void setBackgroundColorRes(int colorRes)
   {
-    this.loadingView.setBackgroundColor(this.context.getResources().getColor(paramInt));
-    this.errorView.setBackgroundColor(this.context.getResources().getColor(paramInt));
+    this.loadingView.setBackgroundColor(this.context.getResources().getColor(colorRes));
+    this.errorView.setBackgroundColor(this.context.getResources().getColor(colorRes));
   }
 
-  private void setTextColorRes(int paramInt)
+  private void setTextColorRes(int colorRes)
   {
-    this.loadingText.setTextColor(this.context.getResources().getColor(paramInt));
+    this.loadingText.setTextColor(this.context.getResources().getColor(colorRes));
   }
 
   @SuppressLint({"ResourceAsColor"})
@@ -174,16 +174,16 @@ public class LoadingPage extends FrameLayout
    * A non-zero code asks for a result; zero starts the screen without one. Above SDK 10 the
    * general settings screen opens, otherwise the wireless settings screen.
    */
-  public final void openNetworkSettings(int paramInt)
+  public final void openNetworkSettings(int requestCode)
   {
-    if (paramInt != 0)
+    if (requestCode != 0)
     {
       if (Build.VERSION.SDK_INT > 10)
       {
-        startActionForResult("android.settings.SETTINGS", paramInt);
+        startActionForResult("android.settings.SETTINGS", requestCode);
         return;
       }
-      startActionForResult("android.settings.WIRELESS_SETTINGS", paramInt);
+      startActionForResult("android.settings.WIRELESS_SETTINGS", requestCode);
       return;
     }
     if (Build.VERSION.SDK_INT > 10)
@@ -194,18 +194,18 @@ public class LoadingPage extends FrameLayout
     startAction("android.settings.WIRELESS_SETTINGS");
   }
 
-  public final void setRetryTask(Runnable paramRunnable)
+  public final void setRetryTask(Runnable task)
   {
-    this.retryTask = paramRunnable;
+    this.retryTask = task;
   }
 
   /**
    * Posts the load to the activity's UI thread, which starts the callable on a background thread
    * (see CallableTask).
    */
-  public final void runCallable(Callable paramCallable)
+  public final void runCallable(Callable callable)
   {
-    this.activity.runOnUiThread(new CallableTask(this, paramCallable));
+    this.activity.runOnUiThread(new CallableTask(this, callable));
   }
 
   /**
@@ -216,14 +216,14 @@ public class LoadingPage extends FrameLayout
     this.contentContainer.removeView(this);
   }
 
-  public final void setSuccessTask(Runnable paramRunnable)
+  public final void setSuccessTask(Runnable task)
   {
-    this.successTask = paramRunnable;
+    this.successTask = task;
   }
 
-  public final void setLoadCallable(Callable paramCallable)
+  public final void setLoadCallable(Callable callable)
   {
-    this.loadCallable = paramCallable;
+    this.loadCallable = callable;
   }
 
   public final void showError()
@@ -236,7 +236,7 @@ public class LoadingPage extends FrameLayout
    * Consuming every touch stops taps from reaching the content underneath while the page is shown.
    */
   @Override
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
     return true;
   }
