@@ -23,34 +23,34 @@ public abstract class PullToRefreshAdapterViewBase extends PullToRefreshBase
   private float touchUpX;
   private AbsListView.OnScrollListener userScrollListener;
 
-  public PullToRefreshAdapterViewBase(Context paramContext)
+  public PullToRefreshAdapterViewBase(Context context)
   {
-    super(paramContext);
-    this.context = paramContext;
+    super(context);
+    this.context = context;
     ((AbsListView)this.refreshableView).setOnScrollListener(this);
   }
 
-  public PullToRefreshAdapterViewBase(Context paramContext, int paramInt)
+  public PullToRefreshAdapterViewBase(Context context, int mode)
   {
-    super(paramContext, paramInt);
-    this.context = paramContext;
+    super(context, mode);
+    this.context = context;
     ((AbsListView)this.refreshableView).setOnScrollListener(this);
   }
 
-  public PullToRefreshAdapterViewBase(Context paramContext, AttributeSet paramAttributeSet)
+  public PullToRefreshAdapterViewBase(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    this.context = paramContext;
+    super(context, attrs);
+    this.context = context;
     ((AbsListView)this.refreshableView).setOnScrollListener(this);
   }
 
   @Override
-  protected final void createRefreshableView(Context paramContext, View paramView)
+  protected final void addRefreshableView(Context context, View view)
   {
     // The list is wrapped in a FrameLayout so an empty view can be stacked in the same space.
-    AbsListView localAbsListView = (AbsListView)paramView;
-    this.emptyContainer = new FrameLayout(paramContext);
-    this.emptyContainer.addView(localAbsListView, -1, -1);
+    AbsListView listView = (AbsListView)view;
+    this.emptyContainer = new FrameLayout(context);
+    this.emptyContainer.addView(listView, -1, -1);
     // Height 0 with weight 1 lets the wrapper take the space left over in this LinearLayout.
     addView(this.emptyContainer, new LinearLayout.LayoutParams(-1, 0, 1.0F));
   }
@@ -59,68 +59,65 @@ public abstract class PullToRefreshAdapterViewBase extends PullToRefreshBase
   public abstract ContextMenu.ContextMenuInfo getContextMenuInfo();
 
   @Override
-  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onInterceptTouchEvent(MotionEvent event)
   {
-    // Action 0 is ACTION_DOWN and 1 is ACTION_UP.
-    if (paramMotionEvent.getAction() == 0)
-      this.touchDownX = paramMotionEvent.getX();
-    if (paramMotionEvent.getAction() == 1)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
+      this.touchDownX = event.getX();
+    if (event.getAction() == MotionEvent.ACTION_UP)
     {
-      this.touchUpX = paramMotionEvent.getX();
+      this.touchUpX = event.getX();
       // a tap on an empty list
       if ((Math.abs(this.touchDownX - this.touchUpX) < 6.0F) && (((AbsListView)this.refreshableView).getChildCount() == 0) && (this.emptyClickListener != null))
       {
         onEmptyListTap();
-        EmptyViewClickListener localEmptyViewClickListener = this.emptyClickListener;
       }
     }
-    return super.onInterceptTouchEvent(paramMotionEvent);
+    return super.onInterceptTouchEvent(event);
   }
 
   @Override
-  public final void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+  public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
   {
     // the last item became visible for a new first position
-    if ((this.loadMoreListener != null) && (paramInt2 > 0) && (paramInt1 + paramInt2 == paramInt3) && (paramInt1 != this.lastFirstVisible))
+    if ((this.loadMoreListener != null) && (visibleItemCount > 0) && (firstVisibleItem + visibleItemCount == totalItemCount) && (firstVisibleItem != this.lastFirstVisible))
     {
       // Remembering the first position stops repeated triggers while the list sits at the bottom.
       // Example: first 10, 5 visible, 15 total triggers once for position 10. The starting value
       // of -1 lets position 0 count, and the visible count must be above 0 so an empty list (0 + 0
       // == 0) never triggers.
-      this.lastFirstVisible = paramInt1;
-      LoadMoreListener localLoadMoreListener = this.loadMoreListener;
+      this.lastFirstVisible = firstVisibleItem;
     }
     // This class is the list's only scroll listener, so outside listeners get events only through
     // this forwarding.
     if (this.userScrollListener != null)
-      this.userScrollListener.onScroll(paramAbsListView, paramInt1, paramInt2, paramInt3);
+      this.userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
   }
 
   @Override
-  public final void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  public final void onScrollStateChanged(AbsListView view, int scrollState)
   {
     if (this.userScrollListener != null)
-      this.userScrollListener.onScrollStateChanged(paramAbsListView, paramInt);
+      this.userScrollListener.onScrollStateChanged(view, scrollState);
   }
 
-  public final void setEmptyViewContent(View paramView)
+  public final void setEmptyViewContent(View view)
   {
-    if (paramView != null)
+    if (view != null)
     {
-      ViewParent localViewParent = paramView.getParent();
+      ViewParent parent = view.getParent();
       // A view can have only one parent, so it is detached before being added to the empty
       // container.
-      if ((localViewParent != null) && ((localViewParent instanceof ViewGroup)))
-        ((ViewGroup)localViewParent).removeView(paramView);
-      this.emptyContainer.addView(paramView, -1, -1);
+      if ((parent != null) && ((parent instanceof ViewGroup)))
+        ((ViewGroup)parent).removeView(view);
+      this.emptyContainer.addView(view, -1, -1);
     }
     // Passing null clears the empty view without adding anything.
     if ((this.refreshableView instanceof EmptyViewContainer))
     {
-      ((EmptyViewContainer)this.refreshableView).setEmptyView(paramView);
+      ((EmptyViewContainer)this.refreshableView).setEmptyView(view);
       return;
     }
-    ((AbsListView)this.refreshableView).setEmptyView(paramView);
+    ((AbsListView)this.refreshableView).setEmptyView(view);
   }
 
   @Override
@@ -131,9 +128,9 @@ public abstract class PullToRefreshAdapterViewBase extends PullToRefreshBase
       return true;
     if (((AbsListView)this.refreshableView).getFirstVisiblePosition() == 0)
     {
-      View localView = ((AbsListView)this.refreshableView).getChildAt(0);
-      if (localView != null)
-        return localView.getTop() >= ((AbsListView)this.refreshableView).getPaddingTop();
+      View child = ((AbsListView)this.refreshableView).getChildAt(0);
+      if (child != null)
+        return child.getTop() >= ((AbsListView)this.refreshableView).getPaddingTop();
     }
     return false;
   }
@@ -147,9 +144,9 @@ public abstract class PullToRefreshAdapterViewBase extends PullToRefreshBase
     {
       // Child indexes count from the first visible position. Example: last 19, first 15 gives
       // child 4.
-      View localView = ((AbsListView)this.refreshableView).getChildAt(j - ((AbsListView)this.refreshableView).getFirstVisiblePosition());
-      if (localView != null)
-        return localView.getBottom() <= ((AbsListView)this.refreshableView).getHeight() - ((AbsListView)this.refreshableView).getPaddingBottom();
+      View child = ((AbsListView)this.refreshableView).getChildAt(j - ((AbsListView)this.refreshableView).getFirstVisiblePosition());
+      if (child != null)
+        return child.getBottom() <= ((AbsListView)this.refreshableView).getHeight() - ((AbsListView)this.refreshableView).getPaddingBottom();
     }
     return false;
   }
