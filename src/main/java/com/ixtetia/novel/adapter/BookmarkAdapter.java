@@ -31,7 +31,7 @@ public final class BookmarkAdapter extends SelectableListAdapter
     this.appContext = context;
     this.bookmarks = ((ArrayList)list);
     this.bookStore = BookStore.getInstance(context);
-    this.chapterCount = new ChapterDao(context, bookId).count2();
+    this.chapterCount = new ChapterDao(context, bookId).countChapters();
     this.itemBinder = this;
   }
 

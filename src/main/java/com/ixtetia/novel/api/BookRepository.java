@@ -221,7 +221,7 @@ public final class BookRepository {
                 book.gid = gid;
                 book.nid = nid;
                 // The count comes from the table after insertion rather than from the list size.
-                book.chapter_count = chapterDao.count2();
+                book.chapter_count = chapterDao.countChapters();
                 book.last_updatetime_native = lastChapter.time;
                 book.last_chapter_name = lastChapter.chapter_name;
                 book.last_sort = lastChapter.sort;
@@ -254,7 +254,7 @@ public final class BookRepository {
             chapterDao.deleteFromSequence(selectSeq + 1);
             chapterDao.insertChapters(chapters);
 
-            int count = chapterDao.count2();
+            int count = chapterDao.countChapters();
 
             Chapter lastChapter = (Chapter) chapters.get(chapters.size() - 1);
 
@@ -391,7 +391,7 @@ public final class BookRepository {
 
                         } else {
                             chapterDao.insertChapters(chapters);
-                            int count = chapterDao.count2();
+                            int count = chapterDao.countChapters();
 
                             //更新成功的才认为是全本端更新
                             bookUpdateInfo.updateCount = chapters.size();

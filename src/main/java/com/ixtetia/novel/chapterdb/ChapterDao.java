@@ -17,14 +17,14 @@ import java.util.ArrayList;
 public final class ChapterDao {
 
 	private int gid;
-	String tableName;
+	String dbName;
 	private ChapterDbHelper dbHelper = null;
 
 	public ChapterDao(Context context , int gid) {
 		
 		this.gid = gid;
 		// Used by ChapterDbHelper as the database name. For example, gid 42 gives book_chapter_42.
-		this.tableName = "book_chapter_" + gid;
+		this.dbName = "book_chapter_" + gid;
 		dbHelper     = new ChapterDbHelper (this , context);
 	}
 	
@@ -169,7 +169,7 @@ public final class ChapterDao {
 	/**
 	 * count(sort) skips rows where sort is null. Returns 0 on any error.
 	 */
-	public final int count2(){
+	public final int countChapters(){
 		
 		SQLiteDatabase db = null;
 		Cursor c = null;

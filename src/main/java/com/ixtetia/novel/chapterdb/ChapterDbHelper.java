@@ -10,7 +10,7 @@ final class ChapterDbHelper extends SQLiteOpenHelper {
 	
 	public ChapterDbHelper(ChapterDao dao ,Context context) {
 		// The database name is the per-book name from ChapterDao, and the schema version is 3.
-		super(context,  dao.tableName, null, 3);
+		super(context,  dao.dbName, null, 3);
 		this.dao = dao;
 	}
 

@@ -372,7 +372,7 @@ public final class BookHelper {
 		// cover page opens.
 		if (AppUtils.hasBookChapterCache(c, book.gid)) {
 			dao = new ChapterDao(c, book.gid);
-			count = dao.count2();
+			count = dao.countChapters();
 		}
 		if (count > 0) {// 直接进书
 			Intent intent = new Intent(c, ActNovel.class);

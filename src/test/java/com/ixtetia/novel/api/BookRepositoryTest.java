@@ -55,7 +55,7 @@ public class BookRepositoryTest {
     public void savesChapterTextsAndReadsThemBackFromTheFiles() throws Exception {
         ArrayList chapters = BookRepository.getChapterList(context, 1001, 10011);
         assertEquals(4, chapters.size());
-        assertEquals(4, new ChapterDao(context, 1001).count2());
+        assertEquals(4, new ChapterDao(context, 1001).countChapters());
 
         Chapter second = (Chapter) chapters.get(1);
         Chapter fetched = BookRepository.getChapter(context, second);

@@ -102,7 +102,7 @@ public class CheckNovelUpdateServiceTest {
         Robolectric.buildActivity(ActMain.class).setup();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("《青云剑歌》更新了2章", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, new ChapterDao(app, 1001).count2());
+        assertEquals(4, new ChapterDao(app, 1001).countChapters());
     }
 
     @Test
@@ -126,7 +126,7 @@ public class CheckNovelUpdateServiceTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).getNotification(CheckNovelUpdateService.notificationId) != null);
 
-        assertEquals(4, new ChapterDao(app, 1001).count2());
+        assertEquals(4, new ChapterDao(app, 1001).countChapters());
         assertEquals(1, store.getBook(1001).update_status);
         assertEquals(4, store.getBook(1001).last_sort);
         boolean notified = false;
