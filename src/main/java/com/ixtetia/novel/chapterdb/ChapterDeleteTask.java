@@ -5,29 +5,29 @@ import com.ixtetia.novel.util.BookHelper;
 
 final class ChapterDeleteTask implements Runnable{
 	
-	final Integer[] chapterIds;
+	final Integer[] gids;
 	final DownloadService downloadService;
 	final ChapterDownloadManager manager;
 	final int[] positions;
 	
-	ChapterDeleteTask(ChapterDownloadManager  manager ,int[] positions , DownloadService downloadService ,Integer[] chapterIds){
+	ChapterDeleteTask(ChapterDownloadManager  manager ,int[] positions , DownloadService downloadService ,Integer[] gids){
 		this.manager   = manager;
 		this.positions = positions;
 		this.downloadService = downloadService;
-		this.chapterIds = chapterIds;
+		this.gids = gids;
 	}
 
 	@Override
 	public final void run() {
 		
-		// The loop runs over positions.length but indexes chapterIds, so chapterIds needs at least
+		// The loop runs over positions.length but indexes gids, so gids needs at least
 		// that many entries.
 		for(int i = 0 ; i < positions.length ; i ++){
 			
 			// With no download service, only the stored download index is removed.
 			if(downloadService != null)
-		       downloadService.removeTask(chapterIds[i]);
-			BookHelper.removeDownIndex(manager.context , chapterIds[i]);
+		       downloadService.removeTask(gids[i]);
+			BookHelper.removeDownIndex(manager.context , gids[i]);
 		}
 	}
 
