@@ -315,7 +315,7 @@ public class ActBookCover extends ActivityFrame implements View.OnClickListener
             }
             Book book = this.createBookFromFields();
             BookHelper.addDownloadTask(this, book, new DownloadItem(), true);
-            BookHelper.cancelDownload(this, book);
+            BookHelper.resumeDownload(this, book);
             BookHelper.saveDownIndex(this, book.gid, 0);
             // The button is hidden and disabled so another tap cannot queue the task again.
             this.downloadButton.setVisibility(View.INVISIBLE);

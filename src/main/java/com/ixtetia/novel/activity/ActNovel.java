@@ -1291,7 +1291,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 }
                 if (downloadtask.state == AdpDownloadManager.DownloadState.WAITTING || downloadtask.state == AdpDownloadManager.DownloadState.NOSTART || downloadtask.state == AdpDownloadManager.DownloadState.PAUSEED || downloadtask.state == AdpDownloadManager.DownloadState.REFRESH)
                 {
-                    BookHelper.cancelDownload(this, book);
+                    BookHelper.resumeDownload(this, book);
                     showToast("已添加到下载管理页面");
                     return;
                 }

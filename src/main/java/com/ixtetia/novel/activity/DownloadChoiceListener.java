@@ -19,7 +19,7 @@ final class DownloadChoiceListener implements DialogInterface.OnClickListener {
             // Option 0 resets the saved download index to 0.
             case 0:
                 BookHelper.addDownloadTask(novel, novel.book, new DownloadItem(), true);
-                BookHelper.cancelDownload(novel, novel.book);
+                BookHelper.resumeDownload(novel, novel.book);
                 BookHelper.saveDownIndex(novel, novel.book.gid, 0);
                 break;
             case 1:

@@ -47,7 +47,7 @@ public class AdpDownloadManager extends DownloadAdapterBase
     BookHelper.addDownloadTask(context, book, controller.downloadPager, wholeBook);
     if (wholeBook)
     {
-      BookHelper.cancelDownload(context, book);
+      BookHelper.resumeDownload(context, book);
       BookHelper.saveDownIndex(context, book.gid, 0);
     }
     else

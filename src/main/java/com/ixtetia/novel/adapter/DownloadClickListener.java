@@ -42,7 +42,7 @@ final class DownloadClickListener
             Toast.makeText(adapter.context, adapter.resources.getString(2131427390), 0).show();
             return;
           }
-          BookHelper.cancelDownload(adapter.context, book);
+          BookHelper.resumeDownload(adapter.context, book);
         }
       }
       else

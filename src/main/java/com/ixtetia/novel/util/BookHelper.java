@@ -60,11 +60,11 @@ public final class BookHelper {
 	}
 
 	/**
-	 * 暂停/继续下载
+	 * 继续下载
 	 * 
 	 * @param book
 	 */
-	public static void cancelDownload(Context context, Book book) {
+	public static void resumeDownload(Context context, Book book) {
 		// The service is only available after DownloadServiceConnection has stored it, so a call
 		// made before binding finishes shows the failure toast.
 		DownloadService downService = ProApplication.getDownloadService();
@@ -106,9 +106,9 @@ public final class BookHelper {
 					// A name without a dot or with a non-numeric stem throws and is skipped. For
 					// example, with files 3.text, 4.text and 9.text, startIndex 3 and count 5, the
 					// result is 2.
-					int sort = Integer.parseInt(str.substring(0,
+					int sequence = Integer.parseInt(str.substring(0,
 							str.lastIndexOf(".")));
-					if (sort >= startIndex && sort < count) {
+					if (sequence >= startIndex && sequence < count) {
 						fileCount++;
 					}
 				} catch (Exception e) {
@@ -128,8 +128,7 @@ public final class BookHelper {
 		// Content must be non-empty and must not be the literal text "null".
 		if (chapter != null && chapter.isSuccess
 				&& !TextUtils.isEmpty(chapter.content)
-				&& !chapter.content.equals("null") && chapter.isSuccess
-				&& !TextUtils.isEmpty(chapter.content)) {
+				&& !chapter.content.equals("null")) {
 			return 2;
 		}
 		return 0;
@@ -260,13 +259,13 @@ public final class BookHelper {
 	}
 
 	/**
-	 * 根据gid和sort判断是否存在该文件
+	 * 根据gid和sequence判断是否存在该文件
 	 * 
-	 * @param sort
+	 * @param sequence
 	 * @param gid
 	 */
-	public static boolean chapterFileExists(int sort, int gid) {
-		String filePath = AppConfig.bookDir + gid + "/" + sort + ".text";
+	public static boolean chapterFileExists(int sequence, int gid) {
+		String filePath = AppConfig.bookDir + gid + "/" + sequence + ".text";
 		File file = new File(filePath);
 
 		return file.exists();
@@ -292,14 +291,14 @@ public final class BookHelper {
 	 * 根据已下载的章节数判断书籍的下载状态
 	 * 
 	 * @param book
-	 * @param i 已下载的章节数，小于0表示无下载记录
+	 * @param downloadedCount 已下载的章节数，小于0表示无下载记录
 	 */
-	public static DownloadState getDownloadState(Book book, int i) {
+	public static DownloadState getDownloadState(Book book, int downloadedCount) {
 		DownloadState downloadState = DownloadState.NOSTART;
-		if (i >= 0) {
+		if (downloadedCount >= 0) {
 			// With chapter_count 100, a count of 100 or more gives FINISH, and 0 to 99 gives
 			// PAUSEED.
-			if (i >= book.chapter_count) {
+			if (downloadedCount >= book.chapter_count) {
 				downloadState = DownloadState.FINISH;
 			} else {
 				downloadState = DownloadState.PAUSEED;
@@ -339,18 +338,18 @@ public final class BookHelper {
 	 * 记住当前下载到的gid和章节，方便以后继续下载同一本书未完成的章节
 	 * 
 	 * @param gid
-	 * @param sort
+	 * @param downIndex
 	 */
-	public static void saveDownIndex(Context context, int gid, int sort) {
-		Logger.debug(tag, "writeDownIndex -->  downIndex = " + sort);
+	public static void saveDownIndex(Context context, int gid, int downIndex) {
+		Logger.debug(tag, "writeDownIndex -->  downIndex = " + downIndex);
 
 		SharedPreferences shared = context.getSharedPreferences("down_index",
 				Context.MODE_PRIVATE);
 		// Clamping keeps a saved record distinct from the -1 "no record" value.
-		if (sort < 0) { // 小于0的值都是无意义的，直接进行初始化
-			sort = 0;
+		if (downIndex < 0) { // 小于0的值都是无意义的，直接进行初始化
+			downIndex = 0;
 		}
-		shared.edit().putInt(gid + "", sort).commit();
+		shared.edit().putInt(gid + "", downIndex).commit();
 	}
 
 	/**
@@ -400,10 +399,10 @@ public final class BookHelper {
 	 * 
 	 * @param book
 	 */
-	public static void startDownload(Context context, Book book, int sort) {
+	public static void startDownload(Context context, Book book, int startIndex) {
 		DownloadService downService = ProApplication.getDownloadService();
 		if (downService != null) {
-			downService.startTask(book.gid, sort);
+			downService.startTask(book.gid, startIndex);
 		} else {
 			Toast.makeText(context, "启动下载服务失败", Toast.LENGTH_SHORT).show();
 		}
