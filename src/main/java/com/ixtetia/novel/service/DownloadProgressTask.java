@@ -61,12 +61,12 @@ final class DownloadProgressTask implements Runnable {
 					service.notifyManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 				}
 				Notification notification = new Notification();
-				notification.icon = 2130837593;
-				notification.tickerText = service.getString(2131427386) + bookName + "》";
+				notification.icon = R.drawable.ic_launcher;
+				notification.tickerText = service.getString(R.string.download_ticker_prefix) + bookName + "》";
 				notification.when = System.currentTimeMillis();
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				int gid = -1;
-				notification.contentView = new RemoteViews(service.getPackageName(), 2130903083);
+				notification.contentView = new RemoteViews(service.getPackageName(), R.layout.download_notification);
 				notification.contentView.setTextViewText(R.id.notify_description, bookName);
 				int shownIndex = index + 1;
 				if (shownIndex > total) {

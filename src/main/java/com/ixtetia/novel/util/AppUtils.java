@@ -20,6 +20,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
+import com.ixtetia.novel.R;
 import com.ixtetia.novel.config.AppConfig;
 
 import java.io.File;
@@ -90,15 +91,15 @@ public final class AppUtils
         String s = "";
         s = seconds < 10 ? "0" + seconds : "" + seconds;
         
-        String ms2 = "";
-        ms2 = millis < 10 ? "0" + millis : "" + millis;
+        String twoDigitMs = "";
+        twoDigitMs = millis < 10 ? "0" + millis : "" + millis;
         
-        String ms3 = "";
+        String threeDigitMs = "";
         // This pads milliseconds to three digits: 5 becomes "005" and 42 becomes "042".
-        ms3 = millis < 100 ? "0" + ms2 : "" + ms2;
+        threeDigitMs = millis < 100 ? "0" + twoDigitMs : "" + twoDigitMs;
         
         sb.append(d).append(" 天").append(h).append(" 小时").append(min).
-        append(" 分").append(s).append(" 秒").append(ms3).append(" 毫秒");
+        append(" 分").append(s).append(" 秒").append(threeDigitMs).append(" 毫秒");
 
         return sb.toString();
     }
@@ -225,7 +226,7 @@ public final class AppUtils
         // The view is made visible before the animation loads, so it still shows if the animation
         // is null.
         view.setVisibility(View.VISIBLE);
-        Animation anim = AnimationUtils.loadAnimation(context, 2130968616);
+        Animation anim = AnimationUtils.loadAnimation(context, R.anim.download_fade);
         LinearInterpolator interpolator = new LinearInterpolator();
         if (anim != null)
         {
@@ -317,20 +318,20 @@ public final class AppUtils
 
         if (!isInstallShortCut)
         {
-            final String AUTHORITY2 = "com.android.launcher.settings";
-            Uri CONTENT_URI2 = Uri.parse("content://" + AUTHORITY2
+            final String OLD_AUTHORITY = "com.android.launcher.settings";
+            Uri OLD_CONTENT_URI = Uri.parse("content://" + OLD_AUTHORITY
                     + "/favorites?notify=true");
-            Cursor cursor2 = cr.query(CONTENT_URI2, new String[]
+            Cursor oldCursor = cr.query(OLD_CONTENT_URI, new String[]
             { "title", "iconResource" }, "title=?",
                     new String[]
-                    { mContext.getString(2131427355) }, null);
-            if (cursor2 != null && cursor2.getCount() > 0)
+                    { mContext.getString(R.string.app_name) }, null);
+            if (oldCursor != null && oldCursor.getCount() > 0)
             {
                 isInstallShortCut = true;
             }
-            if (cursor2 != null)
+            if (oldCursor != null)
             {
-                cursor2.close();
+                oldCursor.close();
             }
         }
         
@@ -344,12 +345,12 @@ public final class AppUtils
             intent.putExtra("duplicate", false);
 
             // 应用名称
-            String appName = mContext.getString(2131427355);
+            String appName = mContext.getString(R.string.app_name);
             intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, appName);
 
             // 快捷方式的图标
             Parcelable icon = Intent.ShortcutIconResource.fromContext(
-                    mContext, 2130837593);
+                    mContext, R.drawable.ic_launcher);
             intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 
             // 需要运行的应用
