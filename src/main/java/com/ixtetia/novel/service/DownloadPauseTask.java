@@ -1,6 +1,5 @@
 package com.ixtetia.novel.service;
 
-import com.ixtetia.novel.service.bean.DownloadCallback;
 import com.ixtetia.novel.service.bean.DownloadTask;
 
 /**
@@ -22,10 +21,7 @@ final class DownloadPauseTask implements Runnable {
 	  @Override
 	  public final void run() {
 	    if (task != null) {
-			DownloadCallback callback = task.callback;
-			int gid = task.book.gid;
-			int progress = task.progress;
-			callback.onError();
+			task.callback.onError();
 		}
 	  }
 	}

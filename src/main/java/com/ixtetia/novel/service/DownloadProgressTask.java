@@ -11,7 +11,6 @@ import com.ixtetia.novel.R;
 import com.ixtetia.novel.activity.ActDownloadManager;
 import com.ixtetia.novel.adapter.AdpDownloadManager.DownloadState;
 import com.ixtetia.novel.receiver.DownBookClickReceiver;
-import com.ixtetia.novel.service.bean.DownloadCallback;
 import com.ixtetia.novel.service.bean.DownloadTask;
 
 /**
@@ -99,9 +98,7 @@ final class DownloadProgressTask implements Runnable {
 		}
 		// Each progress step reports through onProgress while the task is downloading.
 		if (task != null && task.state == DownloadState.DOWNLOADING) {
-			DownloadCallback callback = task.callback;
-			int bookGid = task.book.gid;
-			callback.onProgress(bookGid);
+			task.callback.onProgress(task.book.gid);
 		}
 	  }
 	}

@@ -1,6 +1,5 @@
 package com.ixtetia.novel.service;
 
-import com.ixtetia.novel.service.bean.DownloadCallback;
 import com.ixtetia.novel.service.bean.DownloadTask;
 
 /**
@@ -22,9 +21,7 @@ final class DownloadStartTask implements Runnable {
 	  @Override
 	  public final void run() {
 	    if(task!=null){
-			DownloadCallback callback = task.callback;
-			int gid = task.book.gid;
-			callback.onStart();
+			task.callback.onStart();
 		}
 	  }
 	}

@@ -14,8 +14,8 @@ final class UpdateListener implements com.ixtetia.novel.service.bean.UpdateListe
 	  }
 
 	  @Override
-	  public final void onUpdated(BookList trophys) {
-	    this.service.onBooksUpdated(trophys);
+	  public final void onUpdated(BookList bookList) {
+	    this.service.onBooksUpdated(bookList);
 	  }
 	 
 	  @Override

@@ -15,8 +15,8 @@ final class UpdateThreadFactory implements ThreadFactory {
 
 	  @Override
 	  public final Thread newThread(Runnable r) {
-	    Thread t1 = new Thread(r);
-	    t1.setPriority(Thread.MAX_PRIORITY);
-	    return t1;
+	    Thread thread = new Thread(r);
+	    thread.setPriority(Thread.MAX_PRIORITY);
+	    return thread;
 	  }
 	}

@@ -53,8 +53,7 @@ public final class BookUpdateTaskData
         if (hash == 0)
         {
             // Example: FROM_BOOK_SHELF gives 1 << 30 = 1073741824.
-            int hash2 = (source == null) ? 0 : (source.from() << 30);
-            this.hash = hash2;
+            this.hash = (source == null) ? 0 : (source.from() << 30);
         }
         
         return this.hash;
