@@ -5,8 +5,7 @@ import android.content.Intent;
 import com.ixtetia.novel.service.bean.DownloadTask;
 
 /**
- * Runs on the handler thread. It calls onFinish, then broadcasts. A task's callback must be set
- * through setListener.
+ * Runs on the handler thread. It calls onFinish, then broadcasts.
  */
 final class DownloadAllFinishTask implements Runnable {
 	  final DownloadService service;

@@ -129,7 +129,7 @@ public class DownloadService extends Service {
 	}
 	/**
 	 * A running task is marked paused so the download loop leaves at its next check. startNextTask
-	 * waits until the loop has cleared currentTask.
+	 * does nothing until the loop has cleared currentTask.
 	 */
 	public final void removeTask(int gid){
 		if(taskMap!=null){

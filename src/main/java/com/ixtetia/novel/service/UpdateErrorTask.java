@@ -3,7 +3,7 @@ package com.ixtetia.novel.service;
 import com.ixtetia.novel.service.bean.BookUpdateTaskData;
 
 /**
- * Reports the end of an update check to the listener. The error is not passed on.
+ * Reports a failed update check to the listener. The error is not passed on.
  */
 final class UpdateErrorTask implements Runnable {
 	  final CheckNovelUpdateService service;

@@ -1,7 +1,7 @@
 package com.ixtetia.novel.service.bean;
 
 /**
- * Receives updated book lists, then a final completion call.
+ * Receives the updated book list of a check, or onUpdateFinished when the check fails.
  */
 public interface UpdateListener
 {
