@@ -20,7 +20,7 @@ public class MultiMemberGzipInputStream extends GZIPInputStream {
   /**
    * 缓冲区大小,-1 表示使用默认值
    */
-  private int level = -1;
+  private int bufferSize = -1;
 
   /**
    * 指向下一个GZIP输入流的指针
@@ -43,9 +43,9 @@ public class MultiMemberGzipInputStream extends GZIPInputStream {
   /**
    * 生成一个新多成员GZIP输入流
    */
-  private MultiMemberGzipInputStream(MultiMemberGzipInputStream parent, int level) throws IOException {
-    super(parent.in, level);
-    this.level = level;
+  private MultiMemberGzipInputStream(MultiMemberGzipInputStream parent, int bufferSize) throws IOException {
+    super(parent.in, bufferSize);
+    this.bufferSize = bufferSize;
     this.root = parent.root == null ? parent : parent.root;
     root.next = this;
   }
@@ -91,10 +91,10 @@ public class MultiMemberGzipInputStream extends GZIPInputStream {
 
     // 生成一个新的GZIP输入流
     final MultiMemberGzipInputStream gzip;
-    if (this.level == -1) {
+    if (this.bufferSize == -1) {
       gzip = new MultiMemberGzipInputStream(this);
     } else {
-      gzip = new MultiMemberGzipInputStream(this, this.level);
+      gzip = new MultiMemberGzipInputStream(this, this.bufferSize);
     }
 
     // 读取下一个GZIP多成员流的数据
