@@ -9,11 +9,11 @@ public final class ApiUrlBuilder {
 	/**
 	 * 生成URL地址
 	 */
-	public static String buildUrl(String url_) {
+	public static String buildUrl(String path) {
 		StringBuilder url = new StringBuilder();
 		// Parameters are appended with "&", so every path passed in must already contain a query
 		// string, which is why the endpoints carry "?a=1".
-		url.append(baseUrl).append(url_)
+		url.append(baseUrl).append(path)
 				.append("&cid=YOUR_CID").append("&version=002")
 				.append("&os=android").append("&appverion=")
 				.append(String.valueOf(ProApplication.appVersion));

@@ -103,29 +103,29 @@ public final class BookRepository {
         String url = ApiUrlBuilder.buildUrl(urlString);
         String fileName = AppConfig.cachePath + FileCache.getFileName(url) + FileCache.CacheType.FIND_LIST.extension;
         File f = new File(fileName);
-        FindBookLablesGrop classifyGrop = null;
+        FindBookLablesGrop lablesGrop = null;
         // The cache works as in getRankBookDetail, with the CACHE_LABEL lifetime and lable_list as
         // the condition for writing.
         if (!FileCache.isExpired(new File(fileName), FileCache.CacheType.CACHE_LABEL)) {
             Object o = FileUtil.readObject(fileName);
             if (o != null) {
-                classifyGrop = (FindBookLablesGrop) o;
-                if (null != classifyGrop && !classifyGrop.isSuccess) {
+                lablesGrop = (FindBookLablesGrop) o;
+                if (null != lablesGrop && !lablesGrop.isSuccess) {
                     f.delete();
                 }
             } else {
                 f.delete();
             }
         }
-        if (null == classifyGrop) {
+        if (null == lablesGrop) {
 
-            classifyGrop = BookApi.fetchHotLabels(url);
+            lablesGrop = BookApi.fetchHotLabels(url);
 
-            if (null != classifyGrop && null != classifyGrop.lable_list) {
-                FileUtil.writeObject(fileName, classifyGrop);
+            if (null != lablesGrop && null != lablesGrop.lable_list) {
+                FileUtil.writeObject(fileName, lablesGrop);
             }
         }
-        return classifyGrop;
+        return lablesGrop;
     }
 
     /**
@@ -136,28 +136,28 @@ public final class BookRepository {
         String url = ApiUrlBuilder.buildUrl(urlString);
         String fileName = AppConfig.cachePath + FileCache.getFileName(url) + FileCache.CacheType.FIND_LIST.extension;
         File f = new File(fileName);
-        FindBookRankGrop classifyGrop = null;
+        FindBookRankGrop rankGrop = null;
         // The cache works as in getRankBookDetail, with the CACHE_RANK lifetime.
         if (!FileCache.isExpired(new File(fileName), FileCache.CacheType.CACHE_RANK)) {
             Object o = FileUtil.readObject(fileName);
             if (o != null) {
-                classifyGrop = (FindBookRankGrop) o;
-                if (null != classifyGrop && !classifyGrop.isSuccess) {
+                rankGrop = (FindBookRankGrop) o;
+                if (null != rankGrop && !rankGrop.isSuccess) {
                     f.delete();
                 }
             } else {
                 f.delete();
             }
         }
-        if (null == classifyGrop) {
+        if (null == rankGrop) {
 
-            classifyGrop = BookApi.fetchRankList(url);
+            rankGrop = BookApi.fetchRankList(url);
 
-            if (null != classifyGrop && null != classifyGrop.rank_list) {
-                FileUtil.writeObject(fileName, classifyGrop);
+            if (null != rankGrop && null != rankGrop.rank_list) {
+                FileUtil.writeObject(fileName, rankGrop);
             }
         }
-        return classifyGrop;
+        return rankGrop;
     }
 
     /**
@@ -364,13 +364,13 @@ public final class BookRepository {
             list.add(new BasicNameValuePair("last_chapter_name", chapterNameStr));
             list.add(new BasicNameValuePair("bad_nid", badNids));
 
-            ArrayList result1 = BookApi.fetchNovelUpdates(url, list);
+            ArrayList updateInfos = BookApi.fetchNovelUpdates(url, list);
             resultList = new ArrayList();
-            Logger.d("getNovelUpdate", "checkUpdate result1====>" + result1);
-            if (result1 != null && !result1.isEmpty()) {
+            Logger.d("getNovelUpdate", "checkUpdate result1====>" + updateInfos);
+            if (updateInfos != null && !updateInfos.isEmpty()) {
 
-                Map<Integer, BookUpdateInfo> hasQueryChapter = new HashMap<Integer, BookUpdateInfo>();
-                for (Object object : result1) {
+                Map<Integer, BookUpdateInfo> staleUpdates = new HashMap<Integer, BookUpdateInfo>();
+                for (Object object : updateInfos) {
 
                     boolean isExist = false;
                     BookUpdateInfo bookUpdateInfo = (BookUpdateInfo) object;
@@ -386,7 +386,7 @@ public final class BookRepository {
                         // stored. That case is treated like an up-to-date list, meaning the source
                         // brought nothing new.
                         if (isExist || chapters.isEmpty()) {
-                            hasQueryChapter.put(bookUpdateInfo.gid, bookUpdateInfo);
+                            staleUpdates.put(bookUpdateInfo.gid, bookUpdateInfo);
                             Logger.d("getNovelUpdate", "isExist--- >" + bookUpdateInfo);
 
                         } else {
@@ -421,11 +421,11 @@ public final class BookRepository {
                     }
                 }
 
-                if (!hasQueryChapter.isEmpty()) { // 判断源更新
+                if (!staleUpdates.isEmpty()) { // 判断源更新
 
                     for (Object o : books) {
                         Book book = (Book) o;
-                        BookUpdateInfo bookUpdateInfo = hasQueryChapter.get(book.gid);
+                        BookUpdateInfo bookUpdateInfo = staleUpdates.get(book.gid);
                         if (bookUpdateInfo != null) {
 
                             // bad_nid gathers, comma-separated, the nids of sources that brought
@@ -590,8 +590,7 @@ public final class BookRepository {
     public static BookCover getBookCover(int gid) throws JSONException {
         String urlStr = "/api/bookapp/cover.m?gid=" + gid;
         String url = ApiUrlBuilder.buildUrl(urlStr);
-        BookCover cover = BookApi.fetchBookCover(url);
-        return cover;
+        return BookApi.fetchBookCover(url);
     }
 
     /**

@@ -10,8 +10,8 @@ final class ChapterTextLoader {
 	/**
 	 * Reads bookDir + "7/42.text" for book 7, chapter 42. Returns null when the file is absent.
 	 */
-	static String loadText(int chapterId, int bookId) {
-		String savePath = (AppConfig.bookDir + bookId + "/" + chapterId + ".text");
+	static String loadText(int sequence, int gid) {
+		String savePath = (AppConfig.bookDir + gid + "/" + sequence + ".text");
 		File chapterTextFile = new File(savePath);
 		String text = null;
 		if (chapterTextFile.exists()) {
