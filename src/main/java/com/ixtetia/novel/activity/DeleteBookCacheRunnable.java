@@ -19,7 +19,7 @@ final class DeleteBookCacheRunnable
     {
         // The database name is built from the gid. For example, gid 123 gives "book_chapter_123".
         confirm.bookOver.deleteDatabase("book_chapter_" + confirm.bookOver.gid);
-        confirm.bookOver.bookDao.deleteBook(confirm.bookOver.gid);
+        confirm.bookOver.bookDao.clearBookRecords(confirm.bookOver.gid);
         BookHelper.deleteBookFiles(confirm.bookOver.gid);
     }
 

@@ -138,16 +138,8 @@ public final class BookStore {
 	}
 
 	/**
-	 * Called when the book's chapter database is deleted to change source; the book stays on the
-	 * shelf (the caller reads it back and updates it), only the records tied to the old chapter
-	 * list go.
-	 */
-	public final void deleteBook(int gid) {
-		clearBookRecords(gid);
-	}
-
-	/**
-	 * Removes the book's bookmarks, whose sequences belong to a chapter list that is gone.
+	 * Removes the book's bookmarks, whose sequences belong to a chapter list that is gone. The
+	 * book itself stays on the shelf.
 	 */
 	public final void clearBookRecords(int gid) {
 		try {
