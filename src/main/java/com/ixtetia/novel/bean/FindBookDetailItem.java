@@ -15,11 +15,6 @@ public class FindBookDetailItem implements Serializable,Comparable<FindBookDetai
 		return 0;
 	}
 
-	FindBookDetailItem getDetailData(String url){
-		
-		return null;
-	}
-
 
 	/**
 	 * String fields default to empty, so toString prints nothing rather than "null" for unset

@@ -78,10 +78,10 @@ public final class MiscUtils
         
         if (history.length() > 0)
         {
-	        String[] array2 = history.split("\\|");
+	        String[] entries = history.split("\\|");
 
 	        int count = 0;
-	        for (String his : array2)
+	        for (String his : entries)
 	        {
 	        	array.add(his);
 	        	

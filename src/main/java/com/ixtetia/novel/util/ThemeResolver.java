@@ -16,7 +16,7 @@ public final class ThemeResolver
         // mode is read from preferences only once; later changes are not seen until mode is
         // cleared.
         if ((mode == null) || (mode.length() == 0))
-            mode = context.getSharedPreferences("config", 0).   
+            mode = context.getSharedPreferences("config", Context.MODE_PRIVATE).   
                     getString("mode", "light");
         
         switch (kind)

@@ -12,9 +12,9 @@ public final class UpdateItem {
 		
 	}
 	
-	public UpdateItem(String name, int id, int count) {
+	public UpdateItem(String name, int bookId, int count) {
 		this.name = name;
-		this.bookId = id;
+		this.bookId = bookId;
 		this.count = count;
 	}
 
