@@ -45,7 +45,7 @@ public final class MiscUtils
 
 		// A time in the future is shown as "刚刚".
 		if (diff < 0) {
-			return date = "刚刚";
+			return "刚刚";
 		}
 		day = diff / (24 * 60 * 60 * 1000);
 		hour = (diff / (60 * 60 * 1000) - day * 24);
