@@ -20,7 +20,7 @@ final class DownloadClickListener
 
   /**
    * With no task or a NOSTART task, this opens the download dialog. A DOWNLOADING or WAITTING task
-   * is suspended. Any other state is resumed through BookHelper.cancelDownload, unless downloads
+   * is suspended. Any other state is resumed through BookHelper.resumeDownload, unless downloads
    * are paused, in which case a toast shows and the list is not refreshed.
    */
   public final void onClick(View view)
