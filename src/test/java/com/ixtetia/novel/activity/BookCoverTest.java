@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixtetia.novel.R;
+import com.ixtetia.novel.adapter.AdpDownloadManager.DownloadState;
 import com.ixtetia.novel.api.ApiUrlBuilder;
 import com.ixtetia.novel.app.ProApplication;
 import com.ixtetia.novel.bean.Book;
@@ -142,6 +143,13 @@ public class BookCoverTest {
         assertEquals(3, task.total);
         assertEquals(0, BookHelper.getDownIndex(cover, 1001));
         assertEquals(View.INVISIBLE, cover.downloadButton.getVisibility());
+        // The pass posts its end to the main looper; let it run here, not in the next test.
+        long end = System.currentTimeMillis() + 15000;
+        while (task.state != DownloadState.FINISH && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertEquals(DownloadState.FINISH, task.state);
     }
 
     @Test
