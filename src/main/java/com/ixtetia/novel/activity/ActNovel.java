@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.ixtetia.novel.R;
 import com.ixtetia.novel.adapter.AdpDownloadManager;
 import com.ixtetia.novel.adapter.SearchChapterAdapter;
 import com.ixtetia.novel.api.BookRepository;
@@ -344,7 +345,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         pageLines = new ArrayList();
         // The resource-string prefix becomes part of the paged text, so every pageOffset counts
         // its characters too.
-        String pagedText = (new StringBuilder(String.valueOf(getString(2131427506)))).append(s).toString();
+        String pagedText = (new StringBuilder(String.valueOf(getString(R.string.read_text_prefix)))).append(s).toString();
         // Clamps a stale offset, for example one from a bookmark in a chapter that is now shorter,
         // into 0..length so substring cannot throw.
         if (pageOffset > pagedText.length())
@@ -417,37 +418,37 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             if ("night".equals(ThemeResolver.mode))
             {
                 if (i == 25)
-                    modeGroup.check(2131296577);
+                    modeGroup.check(R.id.read_mode_eyeshield);
                 else
-                    modeGroup.check(2131296578);
+                    modeGroup.check(R.id.read_mode_night);
             } else
             if (i > 0)
             {
                 switch (i)
                 {
                 case 21:
-                    modeGroup.check(2131296575);
+                    modeGroup.check(R.id.read_mode_day);
                     break;
 
                 case 23:
-                    modeGroup.check(2131296574);
+                    modeGroup.check(R.id.read_mode_default);
                     break;
 
                 case 24:
-                    modeGroup.check(2131296576);
+                    modeGroup.check(R.id.read_mode_coffee);
                     break;
 
                 case 25:
-                    modeGroup.check(2131296577);
+                    modeGroup.check(R.id.read_mode_eyeshield);
                     break;
 
                 default:
-                    modeGroup.check(2131296574);
+                    modeGroup.check(R.id.read_mode_default);
                     break;
                 }
             } else
             {
-                modeGroup.check(2131296575);
+                modeGroup.check(R.id.read_mode_day);
             }
             // Font size defaults to 20 when no value has been saved.
             if (prefs.contains("novel_font_size"))
@@ -480,13 +481,13 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
     {
         if (flag)
         {
-            themeIcon.setBackgroundResource(2130837637);
-            themeLabel.setText(getString(2131427441));
+            themeIcon.setBackgroundResource(R.drawable.theme_icon_night);
+            themeLabel.setText(getString(R.string.read_theme_night));
             return;
         } else
         {
-            themeIcon.setBackgroundResource(2130837616);
-            themeLabel.setText(getString(2131427367));
+            themeIcon.setBackgroundResource(R.drawable.theme_icon_day);
+            themeLabel.setText(getString(R.string.read_theme_day));
             return;
         }
     }
@@ -549,42 +550,42 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         }
         if (i == 0)
         {
-            setContentColor(getResources().getColor(2131165533));
-            setTextColors(getResources().getColor(2131165540));
-            setPaperImage(2130837523);
-            setBatteryImage(2130837513);
+            setContentColor(getResources().getColor(R.color.read_text_day));
+            setTextColors(getResources().getColor(R.color.read_status_day));
+            setPaperImage(R.drawable.read_paper_day);
+            setBatteryImage(R.drawable.battery_day);
             return;
         }
         if (i == 1)
         {
-            setContentColor(getResources().getColor(2131165534));
-            setTextColors(getResources().getColor(2131165541));
-            setPaperImage(2130837524);
-            setBatteryImage(2130837514);
+            setContentColor(getResources().getColor(R.color.read_text_night));
+            setTextColors(getResources().getColor(R.color.read_status_night));
+            setPaperImage(R.drawable.read_paper_night);
+            setBatteryImage(R.drawable.battery_night);
             return;
         }
         if (i == 2)
         {
-            setContentColor(getResources().getColor(2131165531));
-            setTextColors(getResources().getColor(2131165538));
-            setPaperImage(2130837522);
-            setBatteryImage(2130837511);
+            setContentColor(getResources().getColor(R.color.read_text_default));
+            setTextColors(getResources().getColor(R.color.read_status_default));
+            setPaperImage(R.drawable.read_paper_default);
+            setBatteryImage(R.drawable.battery_default);
             return;
         }
         if (i == 3)
         {
-            setContentColor(getResources().getColor(2131165535));
-            setTextColors(getResources().getColor(2131165542));
-            setPaperImage(2130837525);
-            setBatteryImage(2130837515);
+            setContentColor(getResources().getColor(R.color.read_text_coffee));
+            setTextColors(getResources().getColor(R.color.read_status_coffee));
+            setPaperImage(R.drawable.read_paper_coffee);
+            setBatteryImage(R.drawable.battery_coffee);
             return;
         }
         if (i == 4)
         {
-            setContentColor(getResources().getColor(2131165532));
-            setTextColors(getResources().getColor(2131165539));
-            setPaperImage(2130837524);
-            setBatteryImage(2130837512);
+            setContentColor(getResources().getColor(R.color.read_text_eyeshield));
+            setTextColors(getResources().getColor(R.color.read_status_eyeshield));
+            setPaperImage(R.drawable.read_paper_night);
+            setBatteryImage(R.drawable.battery_eyeshield);
             setLowBrightness();
         }
     }
@@ -652,7 +653,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             }
         } else
         {
-            showToastResId(2131427390);
+            showToastResId(R.string.network_unavailable);
             return;
         }
     }
@@ -679,14 +680,14 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         if (show)
         {
             if (brightnessAutoButton != null && AppConfig.readMode == 4)
-                brightnessAutoButton.setBackgroundResource(2130837772);
+                brightnessAutoButton.setBackgroundResource(R.drawable.brightness_auto_off);
             else
             if (brightnessAutoButton != null && autoBrightness)
-                brightnessAutoButton.setBackgroundResource(2130837774);
+                brightnessAutoButton.setBackgroundResource(R.drawable.brightness_auto_on);
             if (bookshelf.hasBookmark(gid, sequence, pageOffset))
-                bookmarkButton.setBackgroundResource(2130837600);
+                bookmarkButton.setBackgroundResource(R.drawable.bookmark_on);
             else
-                bookmarkButton.setBackgroundResource(2130837601);
+                bookmarkButton.setBackgroundResource(R.drawable.bookmark_off);
             if (catalogButton != null)
                 catalogButton.setVisibility(View.VISIBLE);
             if (topPanel != null)
@@ -738,7 +739,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         case 1: // '\001'
             if (NetworkState.networkType == -1)
             {
-                showToastResId(2131427390);
+                showToastResId(R.string.network_unavailable);
                 return;
             }
             if (!errorShown)
@@ -766,7 +767,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             {
                 errorShown = true;
                 if (currentChapter.flag == 1)
-                    showToastResId(2131427361);
+                    showToastResId(R.string.read_chapter_other_source);
             }
             paginate(currentChapter.content);
             return;
@@ -934,9 +935,9 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
     private void restoreManualBrightness()
     {
         if (autoBrightness)
-            brightnessAutoButton.setBackgroundResource(2130837774);
+            brightnessAutoButton.setBackgroundResource(R.drawable.brightness_auto_on);
         else
-            brightnessAutoButton.setBackgroundResource(2130837772);
+            brightnessAutoButton.setBackgroundResource(R.drawable.brightness_auto_off);
         int j = prefs.getInt("screen_bright", -1);
         if (j >= 0)
         {
@@ -956,7 +957,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
 
     private void setLowBrightness()
     {
-        brightnessAutoButton.setBackgroundResource(2130837772);
+        brightnessAutoButton.setBackgroundResource(R.drawable.brightness_auto_off);
         setScreenBrightness(this, 10);
         brightnessBar.setProgress(10);
     }
@@ -994,7 +995,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                     previousChapter = loadChapter(-1 + sequence);
                 if (BookHelper.getChapterState(previousChapter) == 0 || BookHelper.getChapterState(previousChapter) == 1)
                 {
-                    showToastResId(2131427390);
+                    showToastResId(R.string.network_unavailable);
                     return;
                 }
             }
@@ -1017,7 +1018,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 }
             } else
             {
-                showToastResId(2131427413);
+                showToastResId(R.string.read_first_chapter);
             }
         }
     }
@@ -1192,11 +1193,11 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
     {
         switch (radiogroup.getId())
         {
-        case 2131296573:
+        case R.id.read_mode_group:
             SharedPreferences.Editor editor = prefs.edit();
             switch (checkedId)
             {
-            case 2131296574:
+            case R.id.read_mode_default:
                 updateThemeIcon(true);
                 // Mode 4 lowered the brightness, so it is restored before readMode is overwritten
                 // and the old mode is lost.
@@ -1208,7 +1209,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 editor.commit();
                 break;
 
-            case 2131296575:
+            case R.id.read_mode_day:
                 updateThemeIcon(true);
                 if (AppConfig.readMode == 4)
                     restoreManualBrightness();
@@ -1218,7 +1219,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 editor.commit();
                 break;
 
-            case 2131296576:
+            case R.id.read_mode_coffee:
                 updateThemeIcon(true);
                 if (AppConfig.readMode == 4)
                     restoreManualBrightness();
@@ -1228,7 +1229,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 editor.commit();
                 break;
 
-            case 2131296577:
+            case R.id.read_mode_eyeshield:
                 updateThemeIcon(true);
                 AppConfig.readMode = 4;
                 applyReadMode(4);
@@ -1236,7 +1237,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 editor.commit();
                 break;
 
-            case 2131296578:
+            case R.id.read_mode_night:
                 updateThemeIcon(false);
                 if (AppConfig.readMode == 4)
                     restoreManualBrightness();
@@ -1267,7 +1268,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         // Downloading puts the book on the shelf first. An existing task gives a toast for its
         // state, and no task brings up a choice between whole-book and from-current-chapter
         // download.
-        case 2131296559:
+        case R.id.read_download:
             if (!subscribed)
             {
                 if (!bookshelf.addBook(book))
@@ -1310,7 +1311,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 return;
             }
 
-        case 2131296570:
+        case R.id.read_font_increase:
             // Font size changes in steps of 2 within 10..30, for example 20→22. The buttons are
             // enabled or disabled at the bounds, and the text is repaginated at the new size.
             if (AppConfig.fontSize < 30)
@@ -1333,7 +1334,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             }
             break;
 
-        case 2131296569:
+        case R.id.read_font_decrease:
             if (AppConfig.fontSize > 10)
             {
                 if (AppConfig.fontSize == 30)
@@ -1357,7 +1358,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         // menuShowing is cleared first so prevPage changes the chapter instead of only closing the
         // menu. currentPage 1 forces the move to the previous chapter, and resetPageOnPrev opens
         // that chapter at its first page.
-        case 2131296554:
+        case R.id.read_prev_chapter:
             menuShowing = false;
             toggleMenu(false);
             currentPage = 1;
@@ -1365,13 +1366,13 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             prevPage();
             return;
 
-        case 2131296556:
+        case R.id.read_next_chapter:
             menuShowing = false;
             toggleMenu(false);
             nextPage(true);
             return;
 
-        case 2131296582:
+        case R.id.read_add_shelf:
             addShelfBar.setVisibility(View.GONE);
             readBar.setVisibility(View.VISIBLE);
             if (bookshelf.addBook(book))
@@ -1383,7 +1384,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
 
         // Swaps the current and previous reading modes. The current mode is saved as previous, and
         // the button for the old previous mode is checked, which triggers onCheckedChanged.
-        case 2131296561:
+        case R.id.read_day_night:
             toggleMenu(false);
             int i = prefs.getInt("previous_read_mode", 0);
             SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -1397,23 +1398,23 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 switch (i)
                 {
                 default:
-                    modeGroup.check(2131296575);
+                    modeGroup.check(R.id.read_mode_day);
                     return;
 
                 case 2: // '\002'
-                    modeGroup.check(2131296574);
+                    modeGroup.check(R.id.read_mode_default);
                     return;
 
                 case 3: // '\003'
-                    modeGroup.check(2131296576);
+                    modeGroup.check(R.id.read_mode_coffee);
                     return;
 
                 case 0: // '\0'
-                    modeGroup.check(2131296575);
+                    modeGroup.check(R.id.read_mode_day);
                     return;
 
                 case 4: // '\004'
-                    modeGroup.check(2131296577);
+                    modeGroup.check(R.id.read_mode_eyeshield);
                     return;
                 }
             }
@@ -1421,26 +1422,26 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             switch (i)
             {
             default:
-                modeGroup.check(2131296578);
+                modeGroup.check(R.id.read_mode_night);
                 return;
 
             case 4: // '\004'
-                modeGroup.check(2131296577);
+                modeGroup.check(R.id.read_mode_eyeshield);
                 return;
 
             case 1: // '\001'
-                modeGroup.check(2131296578);
+                modeGroup.check(R.id.read_mode_night);
                 return;
             }
 
         // The brightness bar runs 0..235 and the screen value is progress + 20, giving a range of
         // 20..255. For example, progress 100 sets 120. Turning auto off restores the saved manual
         // value, defaulting to progress 10 here.
-        case 2131296581:
+        case R.id.read_brightness_auto:
             if (autoBrightness)
             {
                 autoBrightness = false;
-                brightnessAutoButton.setBackgroundResource(2130837772);
+                brightnessAutoButton.setBackgroundResource(R.drawable.brightness_auto_off);
                 initBrightness();
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("auto_brightness", false);
@@ -1463,7 +1464,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             } else
             {
                 autoBrightness = true;
-                brightnessAutoButton.setBackgroundResource(2130837774);
+                brightnessAutoButton.setBackgroundResource(R.drawable.brightness_auto_on);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("auto_brightness", true);
                 editor.commit();
@@ -1477,10 +1478,10 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         // Toggles a bookmark at the current chapter and page offset. Adding one puts the book on
         // the shelf first if needed. The stored snippet is the current page's text cut to 50
         // characters.
-        case 2131296546:
+        case R.id.read_bookmark:
             if (bookshelf.hasBookmark(gid, sequence, pageOffset))
             {
-                bookmarkButton.setBackgroundResource(2130837601);
+                bookmarkButton.setBackgroundResource(R.drawable.bookmark_off);
                 bookshelf.deleteBookmark(gid, sequence, pageOffset);
                 showToast("书签已删除");
                 return;
@@ -1488,7 +1489,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             if (bookshelf.isSubscribed(book.gid) || bookshelf.addBook(book))
             {
                 subscribed = true;
-                bookmarkButton.setBackgroundResource(2130837600);
+                bookmarkButton.setBackgroundResource(R.drawable.bookmark_on);
                 Bookmark bookmark = new Bookmark();
                 bookmark.gid = book.gid;
                 bookmark.nid = nid;
@@ -1521,7 +1522,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
 
         // The preload is cancelled before the catalog opens. Its result comes back in
         // onActivityResult as request 1.
-        case 2131296564:
+        case R.id.read_catalog:
             if (menuShowing)
                 toggleMenu(false);
             if (preloadTask != null && preloadTask.getStatus() == AsyncTask.Status.RUNNING)
@@ -1534,14 +1535,14 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             bundle.putInt("nid", nid);
             intent.putExtras(bundle);
             startActivityForResult(intent, 1);
-            overridePendingTransition(2130968585, 0);
+            overridePendingTransition(R.anim.catalog_enter, 0);
             return;
 
-        case 2131296545:
+        case R.id.read_back:
             finish();
             return;
 
-        case 2131296560:
+        case R.id.read_settings:
             if (settingsOpen)
             {
                 settingsPanel.setVisibility(View.GONE);
@@ -1557,7 +1558,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 return;
             }
 
-        case 2131296558:
+        case R.id.read_switch_source:
             if (chapterListOpen)
             {
                 chapterListView.setVisibility(View.GONE);
@@ -1584,7 +1585,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         Logger.debug("onCreate", "onCreate");
         getWindow().addFlags(1024);
         getWindow().setFlags(256, 65536);
-        setContentView(2130903088);
+        setContentView(R.layout.activity_novel);
         inflater = LayoutInflater.from(this);
         Bundle extras = getIntent().getExtras();
         if (bundle != null)
@@ -1621,57 +1622,57 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         appPrefs = getSharedPreferences("config", Context.MODE_PRIVATE);
         autoBrightness = prefs.getBoolean("auto_brightness", true);
-        readView = (ReadView)findViewById(2131296537);
-        topPanel = (RelativeLayout)findViewById(2131296544);
-        bottomPanel = (LinearLayout)findViewById(2131296549);
-        topIcon = (ImageView)findViewById(2131296547);
-        bottomIcon = (ImageView)findViewById(2131296552);
-        chapterListView = (ListView)findViewById(2131296583);
-        titleLabelView = (TextView)findViewById(2131296567);
-        siteLabelView = (TextView)findViewById(2131296572);
-        headerTextView = (TextView)findViewById(2131296579);
-        fontSizeView = (TextView)findViewById(2131296568);
-        readBar = (RelativeLayout)findViewById(2131296539);
-        pageLabelView = (TextView)findViewById(2131296543);
-        progressView = (TextView)findViewById(2131296542);
-        footerView = (TextView)findViewById(2131296541);
-        batteryView = (BatteryView)findViewById(2131296540);
-        titleView = (TextView)findViewById(2131296538);
-        headerView = LayoutInflater.from(this).inflate(2130903093, null);
-        chapterTitleView = (TextView)headerView.findViewById(2131296599);
-        siteView = (TextView)headerView.findViewById(2131296600);
-        updateTimeView = (TextView)headerView.findViewById(2131296601);
-        remainCountView = (TextView)headerView.findViewById(2131296602);
+        readView = (ReadView)findViewById(R.id.read_view);
+        topPanel = (RelativeLayout)findViewById(R.id.read_top_panel);
+        bottomPanel = (LinearLayout)findViewById(R.id.read_bottom_panel);
+        topIcon = (ImageView)findViewById(R.id.read_top_icon);
+        bottomIcon = (ImageView)findViewById(R.id.read_bottom_icon);
+        chapterListView = (ListView)findViewById(R.id.read_source_list);
+        titleLabelView = (TextView)findViewById(R.id.read_font_label);
+        siteLabelView = (TextView)findViewById(R.id.read_mode_label);
+        headerTextView = (TextView)findViewById(R.id.read_brightness_label);
+        fontSizeView = (TextView)findViewById(R.id.read_font_size);
+        readBar = (RelativeLayout)findViewById(R.id.read_bar);
+        pageLabelView = (TextView)findViewById(R.id.read_page_label);
+        progressView = (TextView)findViewById(R.id.read_progress);
+        footerView = (TextView)findViewById(R.id.read_clock);
+        batteryView = (BatteryView)findViewById(R.id.read_battery);
+        titleView = (TextView)findViewById(R.id.read_title);
+        headerView = LayoutInflater.from(this).inflate(R.layout.novel_source_header, null);
+        chapterTitleView = (TextView)headerView.findViewById(R.id.source_header_title);
+        siteView = (TextView)headerView.findViewById(R.id.source_header_site);
+        updateTimeView = (TextView)headerView.findViewById(R.id.source_header_time);
+        remainCountView = (TextView)headerView.findViewById(R.id.source_header_remain);
         // The header takes list position 0, so source rows are positions 1..size and map to
         // searchChapters index i-1. On older Android versions it has to be added before any
         // adapter is set.
         chapterListView.addHeaderView(headerView);
-        bottomShowAnim = AnimationUtils.loadAnimation(this, 2130968632);
-        bottomHideAnim = AnimationUtils.loadAnimation(this, 2130968631);
-        topShowAnim = AnimationUtils.loadAnimation(this, 2130968617);
-        topHideAnim = AnimationUtils.loadAnimation(this, 2130968618);
-        catalogButton = (ImageView)findViewById(2131296564);
-        listToggleLayout = (LinearLayout)findViewById(2131296558);
-        downloadLayout = (LinearLayout)findViewById(2131296559);
-        settingsLayout = (LinearLayout)findViewById(2131296560);
-        readModeLayout = (LinearLayout)findViewById(2131296561);
-        modeGroup = (RadioGroup)findViewById(2131296573);
-        fontDecreaseButton = (Button)findViewById(2131296569);
-        fontIncreaseButton = (Button)findViewById(2131296570);
-        addShelfBar = (RelativeLayout)findViewById(2131296582);
-        bookmarkButton = (TextView)findViewById(2131296546);
-        brightnessAutoButton = (Button)findViewById(2131296581);
-        backButton = (ImageView)findViewById(2131296545);
-        seekPreviewTitle = (TextView)findViewById(2131296550);
-        seekPreviewLayout = (LinearLayout)findViewById(2131296548);
-        seekPreviewPage = (TextView)findViewById(2131296551);
-        toolbarLayout = (RelativeLayout)findViewById(2131296553);
-        nextChapterButton = (TextView)findViewById(2131296556);
-        prevChapterButton = (TextView)findViewById(2131296554);
-        themeIcon = (ImageView)findViewById(2131296562);
-        themeLabel = (TextView)findViewById(2131296563);
-        brightnessBar = (SeekBar)findViewById(2131296580);
-        chapterSeekBar = (SeekBar)findViewById(2131296555);
+        bottomShowAnim = AnimationUtils.loadAnimation(this, R.anim.novel_bottom_in);
+        bottomHideAnim = AnimationUtils.loadAnimation(this, R.anim.novel_bottom_out);
+        topShowAnim = AnimationUtils.loadAnimation(this, R.anim.novel_top_in);
+        topHideAnim = AnimationUtils.loadAnimation(this, R.anim.novel_top_out);
+        catalogButton = (ImageView)findViewById(R.id.read_catalog);
+        listToggleLayout = (LinearLayout)findViewById(R.id.read_switch_source);
+        downloadLayout = (LinearLayout)findViewById(R.id.read_download);
+        settingsLayout = (LinearLayout)findViewById(R.id.read_settings);
+        readModeLayout = (LinearLayout)findViewById(R.id.read_day_night);
+        modeGroup = (RadioGroup)findViewById(R.id.read_mode_group);
+        fontDecreaseButton = (Button)findViewById(R.id.read_font_decrease);
+        fontIncreaseButton = (Button)findViewById(R.id.read_font_increase);
+        addShelfBar = (RelativeLayout)findViewById(R.id.read_add_shelf);
+        bookmarkButton = (TextView)findViewById(R.id.read_bookmark);
+        brightnessAutoButton = (Button)findViewById(R.id.read_brightness_auto);
+        backButton = (ImageView)findViewById(R.id.read_back);
+        seekPreviewTitle = (TextView)findViewById(R.id.read_seek_preview_title);
+        seekPreviewLayout = (LinearLayout)findViewById(R.id.read_seek_preview);
+        seekPreviewPage = (TextView)findViewById(R.id.read_seek_preview_page);
+        toolbarLayout = (RelativeLayout)findViewById(R.id.read_toolbar);
+        nextChapterButton = (TextView)findViewById(R.id.read_next_chapter);
+        prevChapterButton = (TextView)findViewById(R.id.read_prev_chapter);
+        themeIcon = (ImageView)findViewById(R.id.read_theme_icon);
+        themeLabel = (TextView)findViewById(R.id.read_theme_label);
+        brightnessBar = (SeekBar)findViewById(R.id.read_brightness_bar);
+        chapterSeekBar = (SeekBar)findViewById(R.id.read_chapter_seek);
         // With the +20 offset, 235 is the largest bar value that keeps the screen value within
         // 255.
         brightnessBar.setMax(235);
@@ -1682,9 +1683,9 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         bottomIcon.setVisibility(View.GONE);
         catalogButton.setVisibility(View.GONE);
         if (autoBrightness)
-            brightnessAutoButton.setBackgroundResource(2130837774);
+            brightnessAutoButton.setBackgroundResource(R.drawable.brightness_auto_on);
         else
-            brightnessAutoButton.setBackgroundResource(2130837772);
+            brightnessAutoButton.setBackgroundResource(R.drawable.brightness_auto_off);
         int i = prefs.getInt("screen_bright", -1);
         if (i >= 0)
         {
@@ -1700,7 +1701,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
             brightnessBar.setProgress(5);
             setScreenBrightness(this, 20);
         }
-        settingsPanel = (LinearLayout)findViewById(2131296565);
+        settingsPanel = (LinearLayout)findViewById(R.id.read_settings_panel);
         catalogButton.setOnClickListener(this);
         listToggleLayout.setOnClickListener(this);
         downloadLayout.setOnClickListener(this);
@@ -1764,10 +1765,10 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
         {
             ChapterSkipListener chapterskiplistener = new ChapterSkipListener(this, position);
             ChapterSkipAltListener chapterskipaltlistener = new ChapterSkipAltListener(this, position);
-            chapterDialog = new Dialog(this, 2131492891);
-            View dialogView = inflater.inflate(2130903055, null);
-            TextView wholeSourceText = (TextView)dialogView.findViewById(2131296398);
-            TextView chapterOnlyText = (TextView)dialogView.findViewById(2131296399);
+            chapterDialog = new Dialog(this, R.style.NovelSourceDialog);
+            View dialogView = inflater.inflate(R.layout.novel_source_dialog, null);
+            TextView wholeSourceText = (TextView)dialogView.findViewById(R.id.source_dialog_whole);
+            TextView chapterOnlyText = (TextView)dialogView.findViewById(R.id.source_dialog_chapter);
             wholeSourceText.setText("全本切源");
             wholeSourceText.setOnClickListener(chapterskiplistener);
             chapterOnlyText.setText("只切当前章");
@@ -1846,7 +1847,7 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
     @Override
     public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
-        if (fromUser && seekbar.getId() == 2131296555)
+        if (fromUser && seekbar.getId() == R.id.read_chapter_seek)
         {
             int j = ((-1 + chapterCount) * progress) / 100;
             if (chapterList != null && !chapterList.isEmpty() && j < chapterList.size())
@@ -1857,14 +1858,14 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 seekPreviewPage.setText((new StringBuilder(String.valueOf(1 + j))).append("/").append(chapterCount).toString());
             }
         } else
-        if (fromUser && seekbar.getId() == 2131296580)
+        if (fromUser && seekbar.getId() == R.id.read_brightness_bar)
         {
             // Dragging the brightness bar turns auto brightness off first, then applies progress +
             // 20.
             if (autoBrightness)
             {
                 autoBrightness = false;
-                brightnessAutoButton.setBackgroundResource(2130837772);
+                brightnessAutoButton.setBackgroundResource(R.drawable.brightness_auto_off);
                 initBrightness();
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("auto_brightness", false);
@@ -1940,14 +1941,14 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
     {
         // The chapter jump loads only when the target differs from the current chapter. Brightness
         // is saved as bar progress, not screen value, which matches the +20 applied on restore.
-        if (seekbar.getId() == 2131296555)
+        if (seekbar.getId() == R.id.read_chapter_seek)
         {
             if (menuShowing)
                 toggleMenu(false);
             if (seekTarget != sequence)
                 loadChapterAsync(6, seekTarget);
         } else
-        if (seekbar.getId() == 2131296580)
+        if (seekbar.getId() == R.id.read_brightness_bar)
         {
             if (prefs == null)
                 prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -414,7 +414,7 @@ public class ActSearchResult extends ActivityFrame implements View.OnClickListen
 			hotSortButton.setTextColor(getSelectedColor());
 			updateSortButton.setTextColor(getNormalColor());
 			finishedSortButton.setTextColor(getNormalColor());
-			hotSortButton.setBackgroundResource(2130837782);
+			hotSortButton.setBackgroundResource(R.drawable.tp_bt_day_selected);
 			updateSortButton.setBackgroundResource(R.drawable.tp_bt_year_normal);
 			finishedSortButton
 					.setBackgroundResource(R.drawable.tp_bt_month_normal);

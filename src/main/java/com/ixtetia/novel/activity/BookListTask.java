@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixtetia.novel.R;
 import com.ixtetia.novel.bean.Book;
 import com.ixtetia.novel.task.ParallelAsyncTask;
 import com.ixtetia.novel.util.AppUtils;
@@ -50,9 +51,9 @@ final class BookListTask extends ParallelAsyncTask
                     Book book = (Book)bookContainer.books.get(i);
                     ViewGroup container = (ViewGroup)bookContainer.container.getChildAt(i);
                     TextView nameText, timeText, chapterNameText;
-                    nameText = (TextView)container.findViewById(0x7f09003c);
-                    timeText = (TextView)container.findViewById(0x7f09003d);
-                    chapterNameText = (TextView)container.findViewById(0x7f09003e);
+                    nameText = (TextView)container.findViewById(R.id.bookover_book_name);
+                    timeText = (TextView)container.findViewById(R.id.bookover_book_time);
+                    chapterNameText = (TextView)container.findViewById(R.id.bookover_book_last_chapter);
 
                     nameText.setText(book.name);
                     timeText.setText(MiscUtils.formatRelativeTime(AppUtils.dateFormat, book.last_updatetime_native));

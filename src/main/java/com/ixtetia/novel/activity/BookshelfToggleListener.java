@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.ixtetia.novel.R;
 import com.ixtetia.novel.bean.Book;
 import com.ixtetia.novel.bean.SearchResultItem;
 
@@ -33,7 +34,7 @@ final class BookshelfToggleListener
                     Integer.valueOf(bean.gid)
                 };
                 adapter.searchResult.bookStore.deleteBooks(gids);
-                ((ImageView)v).setImageResource(0x7f0200a4);
+                ((ImageView)v).setImageResource(R.drawable.shelf_icon_off);
                 // Toast duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(adapter.searchResult, "\u6210\u529F\u4ECE\u4E66\u67B6\u4E2D\u79FB\u9664\uFF01", 0).show();
                 ActSearchResult.onRemovedFromShelf(adapter.searchResult, bean);
@@ -44,7 +45,7 @@ final class BookshelfToggleListener
                 // leaves the row as it was.
                 if(adapter.searchResult.bookStore.addBook(book))
                 {
-                    ((ImageView)v).setImageResource(0x7f0200a5);
+                    ((ImageView)v).setImageResource(R.drawable.shelf_icon_on);
                     Toast.makeText(adapter.searchResult, "\u6210\u529F\u6DFB\u52A0\u5230\u4E66\u67B6\uFF01", 0).show();
                     ActSearchResult.onAddedToShelf(adapter.searchResult, bean);
                 }

@@ -3,6 +3,7 @@ package com.ixtetia.novel.activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixtetia.novel.R;
 import com.ixtetia.novel.bean.Bookmark;
 import com.ixtetia.novel.util.NetworkState;
 
@@ -34,7 +35,7 @@ final class CatalogHandler extends Handler
             // unchanged.
             if(catalogList.chapters == null)
             {
-                catalogList.showToast(catalogList.getString(0x7f0b0041));
+                catalogList.showToast(catalogList.getString(R.string.catalog_load_error));
             } else
             {
                 catalogList.chapterAdapter.setItems(catalogList.chapters);

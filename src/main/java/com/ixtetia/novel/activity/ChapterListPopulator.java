@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixtetia.novel.R;
 import com.ixtetia.novel.bean.SearchChapter;
 import com.ixtetia.novel.util.AppUtils;
 import com.ixtetia.novel.util.MiscUtils;
@@ -40,17 +41,17 @@ final class ChapterListPopulator
                     // at least as many children as rows filled.
                     ViewGroup container = (ViewGroup)chapterContainer.container.getChildAt(i);
                     TextView nameText, timeText, siteText, sortText;
-                    nameText = (TextView)container.findViewById(0x7f090033);
-                    timeText = (TextView)container.findViewById(0x7f090034);
-                    siteText = (TextView)container.findViewById(0x7f090036);
-                    sortText = (TextView)container.findViewById(0x7f090035);
+                    nameText = (TextView)container.findViewById(R.id.bookover_source_name);
+                    timeText = (TextView)container.findViewById(R.id.bookover_source_time);
+                    siteText = (TextView)container.findViewById(R.id.bookover_source_site);
+                    sortText = (TextView)container.findViewById(R.id.bookover_source_count);
 
                     nameText.setText(chapter.chapter_name);
                     timeText.setText(MiscUtils.formatRelativeTime(AppUtils.dateFormat, chapter.last_time));
                     siteText.setText(chapter.site);
                     // Sort number is formatted through a string resource with one integer
                     // argument.
-                    sortText.setText(String.format(chapterContainer.bookOver.getString(0x7f0b0081), new Object[] {
+                    sortText.setText(String.format(chapterContainer.bookOver.getString(R.string.source_chapter_count), new Object[] {
                         Integer.valueOf(chapter.sort)
                     }));
                     // The tag holds the chapter that ChapterClickListener reads on tap.

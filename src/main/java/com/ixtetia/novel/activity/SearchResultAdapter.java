@@ -48,20 +48,20 @@ final class SearchResultAdapter extends ListBaseAdapter
             // holder stored as the view tag.
             if(view == null)
             {
-                view = getInflater().inflate(0x7f030027, null);
+                view = getInflater().inflate(R.layout.search_result_item, null);
                 SearchResultViewHolder searchResultViewHolder = new SearchResultViewHolder(searchResult);
-                searchResultViewHolder.coverImage = (NetworkImageView)view.findViewById(0x7f0900f1);
+                searchResultViewHolder.coverImage = (NetworkImageView)view.findViewById(R.id.search_result_item_cover);
                 searchResultViewHolder.coverImage.setDefaultImageResId(R.drawable.cover_default);
                 searchResultViewHolder.coverImage.setErrorImageResId(R.drawable.cover_error);
-                searchResultViewHolder.statusIcon = (ImageView)view.findViewById(0x7f0900f2);
-                searchResultViewHolder.nameText = (TextView)view.findViewById(0x7f0900f3);
-                searchResultViewHolder.authorText = (TextView)view.findViewById(0x7f0900f5);
-                searchResultViewHolder.chapterText = (TextView)view.findViewById(0x7f0900f6);
-                searchResultViewHolder.collectIcon = (ImageView)view.findViewById(0x7f0900ef);
+                searchResultViewHolder.statusIcon = (ImageView)view.findViewById(R.id.search_result_item_status_icon);
+                searchResultViewHolder.nameText = (TextView)view.findViewById(R.id.search_result_item_name);
+                searchResultViewHolder.authorText = (TextView)view.findViewById(R.id.search_result_item_author);
+                searchResultViewHolder.chapterText = (TextView)view.findViewById(R.id.search_result_item_chapters);
+                searchResultViewHolder.collectIcon = (ImageView)view.findViewById(R.id.search_result_item_shelf_icon);
                 // One toggle listener per row view. It reads the current item from the icon's tag,
                 // so the listener survives recycling.
                 searchResultViewHolder.collectIcon.setOnClickListener(new BookshelfToggleListener(this));
-                searchResultViewHolder.followText = (TextView)view.findViewById(0x7f0900f7);
+                searchResultViewHolder.followText = (TextView)view.findViewById(R.id.search_result_item_follow);
                 view.setTag(searchResultViewHolder);
                 // The cover is bound on every call, so a recycled row never shows the previous
                 // item's image.
@@ -71,12 +71,12 @@ final class SearchResultAdapter extends ListBaseAdapter
                 if(searchResultItem.status.equals("\u5B8C\u672C"))
                 {
                     searchResultViewHolder.statusIcon.setVisibility(View.VISIBLE);
-                    searchResultViewHolder.statusIcon.setBackgroundResource(0x7f020018);
+                    searchResultViewHolder.statusIcon.setBackgroundResource(R.drawable.book_status_finished_icon);
                 } else
                 if(searchResultItem.status.equals("\u66F4\u65B0"))
                 {
                     searchResultViewHolder.statusIcon.setVisibility(View.VISIBLE);
-                    searchResultViewHolder.statusIcon.setBackgroundResource(0x7f020019);
+                    searchResultViewHolder.statusIcon.setBackgroundResource(R.drawable.book_status_updating_icon);
                 } else
                 {
                     searchResultViewHolder.statusIcon.setVisibility(View.GONE);
@@ -101,9 +101,9 @@ final class SearchResultAdapter extends ListBaseAdapter
                 // The shelf icon reflects the book store at bind time. BookshelfToggleListener
                 // updates it on tap.
                 if(searchResult.bookStore.isSubscribed(searchResultItem.gid))
-                    searchResultViewHolder.collectIcon.setImageResource(0x7f0200a5);
+                    searchResultViewHolder.collectIcon.setImageResource(R.drawable.shelf_icon_on);
                 else
-                    searchResultViewHolder.collectIcon.setImageResource(0x7f0200a4);
+                    searchResultViewHolder.collectIcon.setImageResource(R.drawable.shelf_icon_off);
                 // The tag carries the item so BookshelfToggleListener knows which book was tapped.
                 searchResultViewHolder.collectIcon.setTag(searchResultItem);
                 // The follow count is integer-divided by 15 and wrapped in a coloured font tag.
@@ -118,12 +118,12 @@ final class SearchResultAdapter extends ListBaseAdapter
                 if(searchResultItem.status.equals("\u5B8C\u672C"))
                 {
                     searchResultViewHolder.statusIcon.setVisibility(View.VISIBLE);
-                    searchResultViewHolder.statusIcon.setBackgroundResource(0x7f020018);
+                    searchResultViewHolder.statusIcon.setBackgroundResource(R.drawable.book_status_finished_icon);
                 } else
                 if(searchResultItem.status.equals("\u66F4\u65B0"))
                 {
                     searchResultViewHolder.statusIcon.setVisibility(View.VISIBLE);
-                    searchResultViewHolder.statusIcon.setBackgroundResource(0x7f020019);
+                    searchResultViewHolder.statusIcon.setBackgroundResource(R.drawable.book_status_updating_icon);
                 } else
                 {
                     searchResultViewHolder.statusIcon.setVisibility(View.GONE);
@@ -142,9 +142,9 @@ final class SearchResultAdapter extends ListBaseAdapter
                 if(searchResultItem.chapterCount != 0 && !TextUtils.isEmpty(String.valueOf(searchResultItem.chapterCount)))
                     searchResultViewHolder.chapterText.setText(String.valueOf(searchResultItem.chapterCount) + "\u7AE0");
                 if(searchResult.bookStore.isSubscribed(searchResultItem.gid))
-                    searchResultViewHolder.collectIcon.setImageResource(0x7f0200a5);
+                    searchResultViewHolder.collectIcon.setImageResource(R.drawable.shelf_icon_on);
                 else
-                    searchResultViewHolder.collectIcon.setImageResource(0x7f0200a4);
+                    searchResultViewHolder.collectIcon.setImageResource(R.drawable.shelf_icon_off);
                 searchResultViewHolder.collectIcon.setTag(searchResultItem);
                 searchResultViewHolder.followText.setText(Html.fromHtml((new StringBuilder("<font color=\"")).append("#27627c").append("\">").append(String.valueOf(searchResultItem.countFollow / 15)).append("</font>").append("\u7528\u6237\u540C\u65F6\u5728\u770B").toString()));
             }

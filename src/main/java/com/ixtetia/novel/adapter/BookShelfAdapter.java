@@ -37,20 +37,20 @@ public final class BookShelfAdapter extends SelectableListAdapter
 
   public final View createView(SwipeHolder holder)
   {
-    View view = LayoutInflater.from(this.context).inflate(2130903056, null);
+    View view = LayoutInflater.from(this.context).inflate(R.layout.shelf_book_item, null);
     BookShelfHolder shelfHolder = (BookShelfHolder)holder;
-    shelfHolder.itemLayout = ((RelativeLayout)view.findViewById(2131296400));
-    shelfHolder.newBadge = ((ImageView)view.findViewById(2131296403));
-    shelfHolder.cover = ((NetworkImageView)view.findViewById(2131296402));
-    shelfHolder.nameView = ((TextView)view.findViewById(2131296406));
-    shelfHolder.lastChapterView = ((TextView)view.findViewById(2131296409));
-    shelfHolder.progressView = ((TextView)view.findViewById(2131296413));
-    shelfHolder.updateTimeView = ((TextView)view.findViewById(2131296411));
-    shelfHolder.updatingBadge = ((ImageView)view.findViewById(2131296404));
-    shelfHolder.unreadView = ((TextView)view.findViewById(2131296408));
-    shelfHolder.downloadedView = ((TextView)view.findViewById(2131296415));
-    shelfHolder.downloadedBadge = ((ImageView)view.findViewById(2131296414));
-    shelfHolder.unreadLabel = ((TextView)view.findViewById(2131296407));
+    shelfHolder.itemLayout = ((RelativeLayout)view.findViewById(R.id.shelf_item_layout));
+    shelfHolder.newBadge = ((ImageView)view.findViewById(R.id.shelf_item_new_badge));
+    shelfHolder.cover = ((NetworkImageView)view.findViewById(R.id.shelf_item_cover));
+    shelfHolder.nameView = ((TextView)view.findViewById(R.id.shelf_item_name));
+    shelfHolder.lastChapterView = ((TextView)view.findViewById(R.id.shelf_item_last_chapter));
+    shelfHolder.progressView = ((TextView)view.findViewById(R.id.shelf_item_progress));
+    shelfHolder.updateTimeView = ((TextView)view.findViewById(R.id.shelf_item_update_time));
+    shelfHolder.updatingBadge = ((ImageView)view.findViewById(R.id.shelf_item_updating_badge));
+    shelfHolder.unreadView = ((TextView)view.findViewById(R.id.shelf_item_unread));
+    shelfHolder.downloadedView = ((TextView)view.findViewById(R.id.shelf_item_downloaded));
+    shelfHolder.downloadedBadge = ((ImageView)view.findViewById(R.id.shelf_item_downloaded_badge));
+    shelfHolder.unreadLabel = ((TextView)view.findViewById(R.id.shelf_item_unread_label));
     shelfHolder.cover.setDefaultImageResId(R.drawable.cover_default);
     shelfHolder.cover.setErrorImageResId(R.drawable.cover_error);
     return view;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixtetia.novel.R;
 import com.ixtetia.novel.bean.Bookmark;
 import com.ixtetia.novel.chapterdb.BookStore;
 import com.ixtetia.novel.chapterdb.ChapterDao;
@@ -42,12 +43,12 @@ public final class BookmarkAdapter extends SelectableListAdapter
 
   public final View createView(SwipeHolder holder)
   {
-    View view = View.inflate(this.appContext, 2130903077, null);
+    View view = View.inflate(this.appContext, R.layout.catalog_bookmark_item, null);
     BookmarkHolder bookmarkHolder = (BookmarkHolder)holder;
-    bookmarkHolder.titleView = ((TextView)view.findViewById(2131296490));
-    bookmarkHolder.contentView = ((TextView)view.findViewById(2131296491));
-    bookmarkHolder.timeView = ((TextView)view.findViewById(2131296492));
-    bookmarkHolder.progressView = ((TextView)view.findViewById(2131296493));
+    bookmarkHolder.titleView = ((TextView)view.findViewById(R.id.bookmark_item_title));
+    bookmarkHolder.contentView = ((TextView)view.findViewById(R.id.bookmark_item_content));
+    bookmarkHolder.timeView = ((TextView)view.findViewById(R.id.bookmark_item_time));
+    bookmarkHolder.progressView = ((TextView)view.findViewById(R.id.bookmark_item_progress));
     return view;
   }
 
@@ -62,7 +63,7 @@ public final class BookmarkAdapter extends SelectableListAdapter
     String chapterName = bookmark.chapter_name;
     BookmarkHolder bookmarkHolder = (BookmarkHolder)holder;
     if (bookmarkHolder.titleView == null)
-      bookmarkHolder.titleView = ((TextView)bookmarkHolder.itemView.findViewById(2131296490));
+      bookmarkHolder.titleView = ((TextView)bookmarkHolder.itemView.findViewById(R.id.bookmark_item_title));
     bookmarkHolder.titleView.setText(chapterName);
     String content = bookmark.chapter_content;
     String trimmed = content;
@@ -72,11 +73,11 @@ public final class BookmarkAdapter extends SelectableListAdapter
       trimmed = content.substring(0, -1 + content.length());
     String excerpt = trimmed + "……";
     if (bookmarkHolder.contentView == null)
-      bookmarkHolder.contentView = ((TextView)bookmarkHolder.itemView.findViewById(2131296491));
+      bookmarkHolder.contentView = ((TextView)bookmarkHolder.itemView.findViewById(R.id.bookmark_item_content));
     bookmarkHolder.contentView.setText(excerpt);
     long lastTime = bookmark.last_time;
     if (bookmarkHolder.timeView == null)
-      bookmarkHolder.timeView = ((TextView)bookmarkHolder.itemView.findViewById(2131296492));
+      bookmarkHolder.timeView = ((TextView)bookmarkHolder.itemView.findViewById(R.id.bookmark_item_time));
     // last_time is formatted as milliseconds since the epoch.
     bookmarkHolder.timeView.setText(this.dateFormat.format(Long.valueOf(lastTime)));
     // Progress is the one-based sequence over chapterCount, with two decimals in the default
@@ -85,7 +86,7 @@ public final class BookmarkAdapter extends SelectableListAdapter
     String progress = 1 + bookmark.sequence > this.chapterCount ? "100%"
         : String.format("%.2f%%", new Object[] { Float.valueOf((float)(1 + bookmark.sequence) / this.chapterCount * 100.0F) });
     if (bookmarkHolder.progressView == null)
-      bookmarkHolder.progressView = ((TextView)bookmarkHolder.itemView.findViewById(2131296493));
+      bookmarkHolder.progressView = ((TextView)bookmarkHolder.itemView.findViewById(R.id.bookmark_item_progress));
     bookmarkHolder.progressView.setText(progress);
   }
 }

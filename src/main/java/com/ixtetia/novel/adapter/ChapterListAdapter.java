@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixtetia.novel.R;
 import com.ixtetia.novel.bean.Chapter;
 import com.ixtetia.novel.util.BookHelper;
 
@@ -22,7 +23,7 @@ public final class ChapterListAdapter extends ListBaseAdapter
     super(context, list);
     this.res = context.getResources();
     // Label for chapters whose file is cached, read once at construction.
-    this.cachedText = this.res.getString(2131427350);
+    this.cachedText = this.res.getString(R.string.catalog_cached);
   }
 
   public final boolean areAllItemsEnabled()
@@ -44,7 +45,7 @@ public final class ChapterListAdapter extends ListBaseAdapter
     ChapterListHolder holder;
     if (convertView == null)
     {
-      convertView = getInflater().inflate(2130903062, null);
+      convertView = getInflater().inflate(R.layout.catalog_chapter_item, null);
       holder = new ChapterListHolder(this, convertView);
       convertView.setTag(holder);
     }
@@ -57,19 +58,19 @@ public final class ChapterListAdapter extends ListBaseAdapter
     if (!"文".equals(chapter.ctype.trim()))
       title = chapterName + "(" + chapter.ctype + ")";
     holder.getTitleView().setText(title);
-    holder.getTitleView().setTextColor(this.res.getColor(2131165224));
+    holder.getTitleView().setTextColor(this.res.getColor(R.color.catalog_item_selected));
     // Sets an empty mark when the file is absent, so a recycled row drops the previous label.
     holder.getMarkView().setText(BookHelper.chapterFileExists(position, chapter.gid) ? this.cachedText : "");
     // The selected row keeps the first colour and shows the icon. Other rows get the second colour
     // and an INVISIBLE icon.
     if (position == this.selectedPosition)
     {
-      holder.getTitleView().setTextColor(this.res.getColor(2131165224));
+      holder.getTitleView().setTextColor(this.res.getColor(R.color.catalog_item_selected));
       holder.getIconView().setVisibility(View.VISIBLE);
     }
     else
     {
-      holder.getTitleView().setTextColor(this.res.getColor(2131165194));
+      holder.getTitleView().setTextColor(this.res.getColor(R.color.catalog_item_normal));
       holder.getIconView().setVisibility(View.INVISIBLE);
     }
     return convertView;

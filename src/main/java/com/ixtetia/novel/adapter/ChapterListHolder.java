@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixtetia.novel.R;
+
 /**
  * Keeps the row root and finds each child on first use, caching it so later binds skip
  * findViewById.
@@ -25,21 +27,21 @@ final class ChapterListHolder
   public final TextView getTitleView()
   {
     if (titleView == null)
-      titleView = ((TextView)root.findViewById(2131296431));
+      titleView = ((TextView)root.findViewById(R.id.catalog_item_title));
     return titleView;
   }
 
   public final TextView getMarkView()
   {
     if (markView == null)
-      markView = ((TextView)root.findViewById(2131296432));
+      markView = ((TextView)root.findViewById(R.id.catalog_item_cached));
     return markView;
   }
 
   public final ImageView getIconView()
   {
     if (selectedIcon == null)
-      selectedIcon = ((ImageView)root.findViewById(2131296430));
+      selectedIcon = ((ImageView)root.findViewById(R.id.catalog_item_current_icon));
     return selectedIcon;
   }
 }

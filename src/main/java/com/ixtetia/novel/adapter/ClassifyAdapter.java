@@ -29,14 +29,14 @@ public final class ClassifyAdapter extends ListBaseAdapter
     ClassifyHolder holder;
     if (convertView == null)
     {
-      convertView = getInflater().inflate(2130903068, null);
+      convertView = getInflater().inflate(R.layout.find_book_classify_item, null);
       holder = new ClassifyHolder();
-      holder.container = ((RelativeLayout)convertView.findViewById(2131296456));
-      holder.cover = ((NetworkImageView)convertView.findViewById(2131296457));
-      holder.nameView = ((TextView)convertView.findViewById(2131296458));
-      holder.topBookNameView = ((TextView)convertView.findViewById(2131296459));
-      holder.countView = ((TextView)convertView.findViewById(2131296460));
-      holder.divider = convertView.findViewById(2131296461);
+      holder.container = ((RelativeLayout)convertView.findViewById(R.id.find_book_classify_item_layout));
+      holder.cover = ((NetworkImageView)convertView.findViewById(R.id.find_book_classify_item_cover));
+      holder.nameView = ((TextView)convertView.findViewById(R.id.find_book_classify_item_name));
+      holder.topBookNameView = ((TextView)convertView.findViewById(R.id.find_book_classify_item_top_book_name));
+      holder.countView = ((TextView)convertView.findViewById(R.id.find_book_classify_item_count));
+      holder.divider = convertView.findViewById(R.id.find_book_classify_item_divider);
       holder.cover.setDefaultImageResId(R.drawable.cover_default);
       holder.cover.setErrorImageResId(R.drawable.cover_error);
       convertView.setTag(holder);
@@ -55,7 +55,7 @@ public final class ClassifyAdapter extends ListBaseAdapter
     else
       holder.topBookNameView.setText("");
     if (classify.classify_book_count != null)
-      holder.countView.setText(Html.fromHtml("<font color=\"#27627c\">" + classify.classify_book_count + "</font>" + getContext().getResources().getString(2131427403)));
+      holder.countView.setText(Html.fromHtml("<font color=\"#27627c\">" + classify.classify_book_count + "</font>" + getContext().getResources().getString(R.string.book_count_unit)));
     else
       holder.countView.setText("");
     return convertView;

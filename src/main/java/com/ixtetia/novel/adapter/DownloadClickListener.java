@@ -3,6 +3,7 @@ package com.ixtetia.novel.adapter;
 import android.view.View;
 import android.widget.Toast;
 
+import com.ixtetia.novel.R;
 import com.ixtetia.novel.bean.Book;
 import com.ixtetia.novel.util.BookHelper;
 
@@ -39,7 +40,7 @@ final class DownloadClickListener
         {
           if (adapter.controller.isDownloadsPaused())
           {
-            Toast.makeText(adapter.context, adapter.resources.getString(2131427390), Toast.LENGTH_SHORT).show();
+            Toast.makeText(adapter.context, adapter.resources.getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
             return;
           }
           BookHelper.resumeDownload(adapter.context, book);

@@ -40,15 +40,15 @@ public final class FindBookDetailAdapter extends ListBaseAdapter
     FindBookDetailHolder holder;
     if (convertView == null)
     {
-      convertView = getInflater().inflate(2130903069, null);
+      convertView = getInflater().inflate(R.layout.find_book_detail_item, null);
       holder = new FindBookDetailHolder();
-      holder.cover = ((NetworkImageView)convertView.findViewById(2131296464));
-      holder.statusBadge = ((ImageView)convertView.findViewById(2131296465));
-      holder.nameView = ((TextView)convertView.findViewById(2131296467));
-      holder.authorView = ((TextView)convertView.findViewById(2131296469));
-      holder.countView = ((TextView)convertView.findViewById(2131296470));
-      holder.followButton = ((ImageView)convertView.findViewById(2131296463));
-      holder.followCountView = ((TextView)convertView.findViewById(2131296471));
+      holder.cover = ((NetworkImageView)convertView.findViewById(R.id.find_book_detail_item_cover));
+      holder.statusBadge = ((ImageView)convertView.findViewById(R.id.find_book_detail_item_status));
+      holder.nameView = ((TextView)convertView.findViewById(R.id.find_book_detail_item_name));
+      holder.authorView = ((TextView)convertView.findViewById(R.id.find_book_detail_item_author));
+      holder.countView = ((TextView)convertView.findViewById(R.id.find_book_detail_item_chapters));
+      holder.followButton = ((ImageView)convertView.findViewById(R.id.find_book_detail_item_follow));
+      holder.followCountView = ((TextView)convertView.findViewById(R.id.find_book_detail_item_follow_count));
       holder.cover.setDefaultImageResId(R.drawable.cover_default);
       holder.cover.setErrorImageResId(R.drawable.cover_error);
       convertView.setTag(holder);
@@ -58,7 +58,7 @@ public final class FindBookDetailAdapter extends ListBaseAdapter
     FindBookDetailItem item = (FindBookDetailItem)getItems().get(position);
     // Resets the follow icon and hides the status badge on every bind, so a recycled row does not
     // carry the previous book's state.
-    holder.followButton.setImageResource(2130837534);
+    holder.followButton.setImageResource(R.drawable.find_book_follow_icon);
     holder.statusBadge.setVisibility(View.GONE);
     holder.cover.setImageUrl(item.book_cover_url, ImageCacheManager.getInstance().getImageLoader());
     if (item.book_name != null)
@@ -70,28 +70,28 @@ public final class FindBookDetailAdapter extends ListBaseAdapter
     else
       holder.authorView.setText("");
     if (String.valueOf(item.book_last_count) != null)
-      holder.countView.setText(String.valueOf(item.book_last_count) + getContext().getResources().getString(2131427409));
+      holder.countView.setText(String.valueOf(item.book_last_count) + getContext().getResources().getString(R.string.find_book_chapter_unit));
     // The badge shows only when the book has a status equal to that resource string. Otherwise it
     // stays hidden from the reset above.
     if (item.is_book_have_status)
     {
-      if (item.book_status.equals(getContext().getResources().getString(2131427401)))
+      if (item.book_status.equals(getContext().getResources().getString(R.string.find_book_status_finished)))
       {
         holder.statusBadge.setVisibility(View.VISIBLE);
-        holder.statusBadge.setImageResource(2130837528);
+        holder.statusBadge.setImageResource(R.drawable.book_status_finished_icon);
       }
     }
     else
       holder.statusBadge.setVisibility(View.GONE);
     // Integer division by 15, so 44 follows show as 2.
-    holder.followCountView.setText(Html.fromHtml("<font color=\"#27627c\">" + String.valueOf(item.book_count_follow / 15) + "</font>" + getContext().getResources().getString(2131427404)));
+    holder.followCountView.setText(Html.fromHtml("<font color=\"#27627c\">" + String.valueOf(item.book_count_follow / 15) + "</font>" + getContext().getResources().getString(R.string.find_book_follow_unit)));
     // Shelf membership is read at bind time and captured in the listener. The row must be rebound
     // to pass a changed state.
     boolean inBookshelf = this.bookStore.isSubscribed(item.book_gid);
     if (inBookshelf)
-      holder.followButton.setImageResource(2130837669);
+      holder.followButton.setImageResource(R.drawable.shelf_icon_on);
     else
-      holder.followButton.setImageResource(2130837668);
+      holder.followButton.setImageResource(R.drawable.shelf_icon_off);
     holder.followButton.setOnClickListener(new FollowClickListener(this, item, inBookshelf));
     holder.followButton.setTag(Integer.valueOf(position));
     return convertView;

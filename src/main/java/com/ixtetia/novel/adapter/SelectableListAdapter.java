@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.ixtetia.novel.R;
 import com.ixtetia.novel.util.Logger;
 
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public abstract class SelectableListAdapter extends BaseAdapter
     this.context = context;
     this.checkedStates = new HashMap();
     resetCheckStates();
-    this.paddingPx = ((int)this.context.getResources().getDimension(2131230754));
+    this.paddingPx = ((int)this.context.getResources().getDimension(R.dimen.edit_list_padding));
   }
 
   // Adds bottom padding only when the rows fill the height left below the headers
@@ -126,9 +127,9 @@ public abstract class SelectableListAdapter extends BaseAdapter
       if (this.itemBinder != null)
       {
         this.currentHolder = this.itemBinder.createHolder();
-        convertView = LayoutInflater.from(this.context).inflate(2130903091, null);
-        this.currentHolder.checkBox = ((CheckBox)convertView.findViewById(2131296592));
-        this.currentHolder.content = ((ViewGroup)convertView.findViewById(2131296593));
+        convertView = LayoutInflater.from(this.context).inflate(R.layout.selectable_item, null);
+        this.currentHolder.checkBox = ((CheckBox)convertView.findViewById(R.id.selectable_item_check));
+        this.currentHolder.content = ((ViewGroup)convertView.findViewById(R.id.selectable_item_content));
         View contentView = this.itemBinder.createView(this.currentHolder);
         // INVISIBLE, not GONE, so the checkbox keeps its space.
         this.currentHolder.checkBox.setVisibility(View.INVISIBLE);
@@ -140,7 +141,7 @@ public abstract class SelectableListAdapter extends BaseAdapter
       this.currentHolder = ((SwipeHolder)convertView.getTag());
     if (this.itemBinder != null)
       this.itemBinder.bindView(position, this.currentHolder);
-    int offset = (int)this.context.getResources().getDimension(2131230778);
+    int offset = (int)this.context.getResources().getDimension(R.dimen.select_content_offset);
     if (this.selectMode)
     {
       // In select mode the content shifts right by the offset dimension to show the checkbox. Both
