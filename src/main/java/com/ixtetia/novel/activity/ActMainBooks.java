@@ -201,12 +201,12 @@ public class ActMainBooks extends ActivityFrame implements
 		int updateSum = 0;
 		BookUpdateInfo serviceResultBean = (BookUpdateInfo) arrayList.get(0);
 		String bookName = "";
-		Book localNovel = bookRackManager.getBook(serviceResultBean.gid);
-		if (localNovel == null) {
+		Book shelfBook = bookRackManager.getBook(serviceResultBean.gid);
+		if (shelfBook == null) {
 			// A gid that is no longer on the shelf falls back to a generic name.
 			bookName = this.getResources().getString(R.string.book);
 		} else {
-			bookName = localNovel.name;
+			bookName = shelfBook.name;
 		}
 
 		if (updateNoveNum == 1) {
@@ -818,9 +818,8 @@ public class ActMainBooks extends ActivityFrame implements
 			}
 
 			Book book = (Book) books.get(index);
-			int localNovelGid = book.gid;
 			Book newBook = new Book();
-			newBook.gid = localNovelGid;
+			newBook.gid = book.gid;
 			newBook.update_status = 0;
 			// Opening a book clears its updated mark in the map the adapter draws from.
 			updateStatusMap.put(book.gid, false);

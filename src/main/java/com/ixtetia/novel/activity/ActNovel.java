@@ -223,28 +223,28 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
     }
 
     /**
-     * Wraps s into lines no wider than f pixels. One reference glyph's width is measured once and
+     * Wraps s into lines no wider than maxWidth pixels. One reference glyph's width is measured once and
      * reused for every Chinese character, and other characters are measured one at a time. Empty
      * input gives an empty list.
      */
-    private static ArrayList splitLines(TextPaint textpaint, String s, float f)
+    private static ArrayList splitLines(TextPaint textpaint, String s, float maxWidth)
     {
         ArrayList arraylist = new ArrayList();
-        float af[] = new float[1];
-        float af1[] = new float[1];
-        textpaint.getTextWidths("\u6B63", af1);
+        float charWidth[] = new float[1];
+        float chineseWidth[] = new float[1];
+        textpaint.getTextWidths("\u6B63", chineseWidth);
         int i = 0;
-        float f1 = 0.0F;
+        float lineWidth = 0.0F;
         for (int j = 0; j < s.length(); j++)
         {
             char c = s.charAt(j);
             if (c == '\n')
-                af[0] = 0.0F;
+                charWidth[0] = 0.0F;
             else
             if (MiscUtils.isChinese(c))
-                af[0] = af1[0];
+                charWidth[0] = chineseWidth[0];
             else
-                textpaint.getTextWidths(String.valueOf(c), af);
+                textpaint.getTextWidths(String.valueOf(c), charWidth);
             if (c == '\n')
             {
                 // The newline is replaced by a trailing space, so each line's length equals the
@@ -252,17 +252,17 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 // sums line lengths back into a character offset.
                 arraylist.add((new StringBuilder(String.valueOf(s.substring(i, j)))).append(" ").toString());
                 i = j + 1;
-                f1 = 0.0F;
+                lineWidth = 0.0F;
             } else
             {
-                f1 += af[0];
+                lineWidth += charWidth[0];
                 // The character that overflowed is not part of this line. Its width is dropped
                 // from the running total and it is measured again as the first character of the
                 // next line.
-                if (f1 > f)
+                if (lineWidth > maxWidth)
                 {
                     arraylist.add(s.substring(i, j));
-                    f1 = 0.0F;
+                    lineWidth = 0.0F;
                     // measure this character again at the start of the next line
                     i = j--;
                 } else
@@ -1506,10 +1506,10 @@ public class ActNovel extends ActivityFrame implements View.OnClickListener, Ada
                 for (int l = 0; l < list.size(); l++)
                     stringbuilder.append((String)list.get(l));
 
-                String s2 = AppUtils.cleanTitle(stringbuilder.toString().trim().trim());
-                if (s2.length() > 50)
-                    s2 = s2.substring(0, 50);
-                bookmark.chapter_content = s2;
+                String title = AppUtils.cleanTitle(stringbuilder.toString().trim().trim());
+                if (title.length() > 50)
+                    title = title.substring(0, 50);
+                bookmark.chapter_content = title;
                 bookshelf.addBookmark(bookmark);
                 showToast("书签添加成功");
                 addShelfBar.setVisibility(View.GONE);

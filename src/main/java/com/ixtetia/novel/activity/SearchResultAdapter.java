@@ -27,7 +27,6 @@ final class SearchResultAdapter extends ListBaseAdapter
     {
         super(context, list);
         searchResult = searchresult;
-        context2 = context;
         items = list;
     }
 
@@ -155,7 +154,6 @@ final class SearchResultAdapter extends ListBaseAdapter
         }
     }
 
-    private Context context2;
     private List items;
     final ActSearchResult searchResult;
 }

@@ -65,7 +65,7 @@ public final class FindBookLabelAdapter extends ListBaseAdapter {
 		int number = this.labels.length;
 
 		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);// 定义子控件布局
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);// 定义子控件布局
 		params.gravity = Gravity.CENTER_VERTICAL;
 		
 		int topPadding = AppUtils.dpToPx(activityContext, 15.0F);

@@ -77,8 +77,8 @@ public class LoadingPage extends FrameLayout
     this.errorView = LayoutInflater.from(context).inflate(R.layout.loading_error_view, null);
     // The error view starts as GONE until showError swaps the two views.
     this.errorView.setVisibility(View.GONE);
-    addView(this.loadingView, new FrameLayout.LayoutParams(-1, -1));
-    addView(this.errorView, new FrameLayout.LayoutParams(-1, -1));
+    addView(this.loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+    addView(this.errorView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     this.loadingText = ((TextView)this.loadingView.findViewById(R.id.tv_loading));
     this.loadingText.setText("加载中...");
     this.settingsButton = ((Button)this.errorView.findViewById(R.id.b_error_set));
@@ -89,7 +89,7 @@ public class LoadingPage extends FrameLayout
     this.settingsButton.setOnClickListener(new SettingsClickListener(this));
     this.retryButton.setOnClickListener(new RetryClickListener(this));
     // Attaching here is what makes the page visible; dismiss is the only removal.
-    this.contentContainer.addView(this, new FrameLayout.LayoutParams(-1, -1));
+    this.contentContainer.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     Animation animation = AnimationUtils.loadAnimation(context, R.anim.loading_circle);
     LinearInterpolator interpolator = new LinearInterpolator();
     // loadAnimation may hand back null, in which case the icon stays still.
@@ -112,9 +112,9 @@ public class LoadingPage extends FrameLayout
       ((Activity)this.context).startActivity(intent);
       return;
     }
-    catch (ActivityNotFoundException localActivityNotFoundException)
+    catch (ActivityNotFoundException e)
     {
-      localActivityNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -127,9 +127,9 @@ public class LoadingPage extends FrameLayout
       ((Activity)this.context).startActivityForResult(intent, requestCode);
       return;
     }
-    catch (ActivityNotFoundException localActivityNotFoundException)
+    catch (ActivityNotFoundException e)
     {
-      localActivityNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
   }
 

@@ -52,7 +52,7 @@ public abstract class PullToRefreshAdapterViewBase extends PullToRefreshBase
     this.emptyContainer = new FrameLayout(context);
     this.emptyContainer.addView(listView, -1, -1);
     // Height 0 with weight 1 lets the wrapper take the space left over in this LinearLayout.
-    addView(this.emptyContainer, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+    addView(this.emptyContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
   }
 
   @Override

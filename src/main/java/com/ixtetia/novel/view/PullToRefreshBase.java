@@ -87,7 +87,7 @@ public abstract class PullToRefreshBase extends LinearLayout
     this.pullHeader.addView(this.pullProgress, new LinearLayout.LayoutParams(this.headerHeight / 2, this.headerHeight / 2));
     this.pullText = new TextView(context);
     this.pullHeader.addView(this.pullText);
-    addView(this.pullHeader, 0, new LinearLayout.LayoutParams(-1, this.headerHeight));
+    addView(this.pullHeader, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.headerHeight));
   }
 
   /** Puts the list in its resting state: header hidden, not refreshing. */

@@ -43,9 +43,9 @@ public class SubscribeView extends FrameLayout
     this.listView.addFooterView(this.footerView, null, false);
     this.content = this.listView;
     this.content.setVisibility(View.GONE);
-    addView(this.content, new FrameLayout.LayoutParams(-1, -1));
+    addView(this.content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     this.loadingView = new ProgressBar(context);
-    addView(this.loadingView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+    addView(this.loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
   }
 
   public final void setOnItemClickListener(AdapterView.OnItemClickListener listener)
@@ -81,7 +81,7 @@ public class SubscribeView extends FrameLayout
     removeView(this.content);
     view.setVisibility(this.content.getVisibility());
     this.content = view;
-    addView(view, 0, new FrameLayout.LayoutParams(-1, -1));
+    addView(view, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
   }
 
   public final Loader getLoader()

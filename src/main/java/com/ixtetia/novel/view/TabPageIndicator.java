@@ -34,7 +34,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     setHorizontalScrollBarEnabled(false);
     setFillViewport(true);
     this.tabLayout = new LinearLayout(context);
-    addView(this.tabLayout, new HorizontalScrollView.LayoutParams(-1, -1));
+    addView(this.tabLayout, new HorizontalScrollView.LayoutParams(HorizontalScrollView.LayoutParams.MATCH_PARENT, HorizontalScrollView.LayoutParams.MATCH_PARENT));
   }
 
   public void setViewPager(ViewPager pager)
